@@ -1,0 +1,8 @@
+package com.wellebex.lib.util;
+
+/**
+ * Holds no members.
+ */
+public class Util {
+
+}

@@ -1,0 +1,80 @@
+package com.wellebex.medclientengine.object;
+
+import android.graphics.PointF;
+
+import com.wellebex.medutilities.JsonUtils;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 摘要： 数据类 描述： 部位信息类
+ **/
+public class BodyPartData implements Serializable {
+
+	/**
+	 * serialVersionUID : long
+	 */
+	private static final long serialVersionUID = 8270578624338240140L;
+
+	public String ID;
+	public String name;
+	public ArrayList<PointF> listPoints;
+
+	public BodyPartData() {
+	}
+
+	/**
+	 * listPoints stays null here; only fromString fills it.
+	 */
+	public BodyPartData(JSONObject jsonObject) {
+		ID = JsonUtils.getStr(jsonObject, "id");
+		name = JsonUtils.getStr(jsonObject, "name");
+	}
+
+	public JSONObject toJson() {
+		JSONObject jPart = new JSONObject();
+
+		try {
+			jPart.put("id", ID);
+			jPart.put("name", name);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		return jPart;
+	}
+
+	/**
+	 * Coordinates are read as flat x,y pairs, e.g. "1,2,3,4" gives (1,2) and (3,4). An odd
+	 * trailing value is dropped, and any non-numeric value throws NumberFormatException. split
+	 * never returns null, so the null branch is not reached; ID and name stay null on this path.
+	 */
+	public static BodyPartData fromString(String strCoords) {
+		BodyPartData bdData = new BodyPartData();
+
+		String[] strArray = strCoords.split(",");
+		if (null == strArray || strArray.length == 0) {
+			bdData = null;
+		} else {
+
+			if (null == bdData.listPoints) {
+				bdData.listPoints = new ArrayList<PointF>();
+			} else {
+				bdData.listPoints.clear();
+			}
+
+			for (int i = 0; i < strArray.length / 2; i++) {
+				PointF point = new PointF();
+				point.x = Float.valueOf(strArray[i * 2]);
+				point.y = Float.valueOf(strArray[i * 2 + 1]);
+				bdData.listPoints.add(point);
+			}
+		}
+
+		return bdData;
+	}
+}
