@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellebex.lib.R;
-import com.wellebex.medclientengine.object.ImageReportBasicInfoData;
+import com.wellebex.medclientengine.object.AssaySheetBasicInfoData;
 import com.wellebex.medclientuikit.adapter.CustomListAdapter;
 import com.wellebex.medutilities.JsonUtils;
 
@@ -27,8 +27,8 @@ import org.json.JSONObject;
  */
 public class ImageReportBasicInfoFragment extends Fragment {
 	
-	private List<ImageReportBasicInfoData> mBasicInfoListData;
-	private List<ImageReportBasicInfoData> mBasicInfoFootListData;
+	private List<AssaySheetBasicInfoData> mBasicInfoListData;
+	private List<AssaySheetBasicInfoData> mBasicInfoFootListData;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -63,25 +63,25 @@ public class ImageReportBasicInfoFragment extends Fragment {
 	 * list empty rather than null, so the adapters always receive a list.
 	 */
 	private void createDataList(JSONObject jsonObject) {
-		mBasicInfoListData = new ArrayList<ImageReportBasicInfoData>();
+		mBasicInfoListData = new ArrayList<AssaySheetBasicInfoData>();
 		JSONArray basicInfoList = JsonUtils.getJsonArray(jsonObject, "info");
 		if (basicInfoList != null) {
 			for (int i = 0; i < basicInfoList.length(); i++) {
 				// Each array element is cast to JSONObject, so a non-object element throws
 				// ClassCastException here.
 				JSONObject basicInfo = (JSONObject) basicInfoList.opt(i);
-				ImageReportBasicInfoData data = new ImageReportBasicInfoData(basicInfo);
+				AssaySheetBasicInfoData data = new AssaySheetBasicInfoData(basicInfo);
 				mBasicInfoListData.add(data);
 			}
 		}
 		
 		
-		mBasicInfoFootListData = new ArrayList<ImageReportBasicInfoData>();
+		mBasicInfoFootListData = new ArrayList<AssaySheetBasicInfoData>();
 		JSONArray basicInfoFootList = JsonUtils.getJsonArray(jsonObject, "foot");
 		if (basicInfoFootList != null) {
 			for (int i = 0; i < basicInfoFootList.length(); i++) {
 				JSONObject basicInfo = (JSONObject) basicInfoFootList.opt(i);
-				ImageReportBasicInfoData data = new ImageReportBasicInfoData(basicInfo);
+				AssaySheetBasicInfoData data = new AssaySheetBasicInfoData(basicInfo);
 				mBasicInfoFootListData.add(data);
 			}
 		} else {
@@ -90,9 +90,9 @@ public class ImageReportBasicInfoFragment extends Fragment {
 		
 	}
 	
-	private class BasicInfoListAdapter extends CustomListAdapter<ImageReportBasicInfoData> {
+	private class BasicInfoListAdapter extends CustomListAdapter<AssaySheetBasicInfoData> {
 
-		public BasicInfoListAdapter(Context context, List<ImageReportBasicInfoData> data) {
+		public BasicInfoListAdapter(Context context, List<AssaySheetBasicInfoData> data) {
 			super(context, data);
 		}
 		
@@ -103,7 +103,7 @@ public class ImageReportBasicInfoFragment extends Fragment {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.item_imagereport_basicinfo, null);
 			}
-			ImageReportBasicInfoData data = (ImageReportBasicInfoData) getItem(position);
+			AssaySheetBasicInfoData data = (AssaySheetBasicInfoData) getItem(position);
 			// A null item keeps whatever label and value the reused row last showed.
 			if (data != null) {
 				TextView labelTextView = (TextView) convertView.findViewById(R.id.imagereport_basicinfo_label);

@@ -102,7 +102,7 @@ public class CloudUtils {
      * are already running.
      */
     public static void cancelRequest(Context context) {
-        CloudUtils.getHttpClient().cancelRequest(context, true, true);
+        CloudUtils.getHttpClient().cancelRequests(context, true);
     }
 
     /**

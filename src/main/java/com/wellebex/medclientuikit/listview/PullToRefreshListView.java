@@ -1,0 +1,39 @@
+package com.wellebex.medclientuikit.listview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+/**
+ * 下拉刷新列表
+ */
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+
+	public PullToRefreshListView(Context context) {
+		super(context);
+	}
+
+	public PullToRefreshListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+		ListView listView = new ListView(context);
+		listView.setId(android.R.id.list);
+		return listView;
+	}
+
+	@Override
+	protected boolean isReadyForPull() {
+		ListView listView = getRefreshableView();
+		ListAdapter adapter = listView.getAdapter();
+		if (adapter == null || adapter.isEmpty() || listView.getChildCount() == 0) {
+			return true;
+		}
+		View first = listView.getChildAt(0);
+		return listView.getFirstVisiblePosition() == 0 && first.getTop() >= listView.getPaddingTop();
+	}
+}

@@ -1,0 +1,8 @@
+package com.umeng.socialize.bean;
+
+/**
+ * Stand-in for the Umeng share SDK, which no registry serves: the share platforms.
+ */
+public enum SHARE_MEDIA {
+	WEIXIN_CIRCLE, RENREN, SINA, QQ, QZONE, WEIXIN, GOOGLEPLUS, EMAIL, TENCENT, GENERIC
+}

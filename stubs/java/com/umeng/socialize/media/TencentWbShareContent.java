@@ -1,0 +1,7 @@
+package com.umeng.socialize.media;
+
+/**
+ * Stand-in for the Umeng share SDK, which no registry serves: the share content for Tencent Weibo.
+ */
+public class TencentWbShareContent extends BaseShareContent {
+}

@@ -1,0 +1,163 @@
+package stubserver;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the hospital's cloud server, which is not available to this project: an in-process
+ * HTTP server on 127.0.0.1 (port 18080, or the system property "stubserver.port") that answers the
+ * app's requests from an in-memory store seeded from seed.json. Every JSON reply is HTTP 200 with
+ * "result" true or false, as the client's CloudUtils expects.
+ *
+ * Each endpoint group is one class with a static register(Router) method, listed in the constructor.
+ */
+public class StubServer
+{
+	public static final String COOKIE = "HCSID";
+
+	private static StubServer sInstance;
+
+	private final int mPort;
+	private final HttpServer mHttp;
+	private final Router mRouter = new Router();
+	private final Store mStore = Store.load("seed.json");
+	private final Map<String, Session> mSessions = new ConcurrentHashMap<>();
+
+	private StubServer(int port) throws IOException
+	{
+		mPort = port;
+		SigninRoutes.register(mRouter);
+		UserRoutes.register(mRouter);
+
+		mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		mHttp.createContext("/", this::handle);
+		mHttp.setExecutor(Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r, "stubserver");
+			t.setDaemon(true);
+			return t;
+		}));
+	}
+
+	/** Starts the server once per JVM (later calls return the running instance). */
+	public static synchronized StubServer ensureStarted()
+	{
+		if(sInstance == null)
+		{
+			try
+			{
+				StubServer server = new StubServer(Integer.getInteger("stubserver.port", 18080));
+				// started from a daemon thread, so the server's own thread is a daemon too and does
+				// not keep the JVM alive
+				Thread starter = new Thread(server.mHttp::start);
+				starter.setDaemon(true);
+				starter.start();
+				starter.join();
+				sInstance = server;
+			}
+			catch(IOException | InterruptedException e)
+			{
+				throw new IllegalStateException("stub server could not start", e);
+			}
+		}
+		return sInstance;
+	}
+
+	public int port()
+	{
+		return mPort;
+	}
+
+	public Store store()
+	{
+		return mStore;
+	}
+
+	/** Forgets every session, so the next session-bound request gets SESSION_TIME_OUT. */
+	public void expireSessions()
+	{
+		mSessions.clear();
+	}
+
+	/** True while some client holds a session that no user is signed in to. */
+	public boolean hasAnonymousSession()
+	{
+		return mSessions.values().stream().anyMatch(s -> s.userId == null);
+	}
+
+	/** The seeded or posted user record with this user name, or null. */
+	public JsonObject findUserByUsername(String username)
+	{
+		return mStore.find("users", "username", username);
+	}
+
+	Session session(String id)
+	{
+		return id == null ? null : mSessions.get(id);
+	}
+
+	Session newSession()
+	{
+		Session s = new Session(UUID.randomUUID().toString().replace("-", ""));
+		mSessions.put(s.id, s);
+		return s;
+	}
+
+	void dropSession(Session s)
+	{
+		mSessions.remove(s.id);
+	}
+
+	private void handle(HttpExchange ex) throws IOException
+	{
+		Reply reply;
+		try
+		{
+			String path = Router.normalise(ex.getRequestURI().getPath());
+			Router.Match match = mRouter.match(ex.getRequestMethod(), path);
+			if(match == null)
+			{
+				reply = Reply.json(Json.fail("未知请求: " + ex.getRequestMethod() + " " + path));
+			}
+			else
+			{
+				Call call = new Call(this, ex, match.vars);
+				Object out;
+				try
+				{
+					synchronized(mStore)
+					{
+						out = match.handler.handle(call);
+					}
+				}
+				catch(Json.Fail f)
+				{
+					out = f.reply;
+				}
+				reply = out instanceof Reply ? (Reply)out : Reply.json((JsonObject)out);
+			}
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+			reply = Reply.json(Json.fail("服务器错误: " + e));
+		}
+		System.out.println("[stubserver] " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> "
+				+ (reply.contentType.startsWith("application/json") ? new String(reply.body, StandardCharsets.UTF_8) : reply.contentType));
+		ex.getResponseHeaders().set("Content-Type", reply.contentType);
+		ex.sendResponseHeaders(200, reply.body.length == 0 ? -1 : reply.body.length);
+		try(OutputStream os = ex.getResponseBody())
+		{
+			os.write(reply.body);
+		}
+	}
+}
