@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -21,32 +20,15 @@ public class HistoryReportData implements Serializable {
 	private static final long serialVersionUID = -6210480349923162714L;
 
 	private String mID = null;
-	private String mNumber = null;
 	private String mPerson = null;
 	private String mName = null;
 	private String mType = null;
 
 	public HistoryReportData(JSONObject json) {
 		mID = JsonUtils.getStr(json, "id");
-		mNumber = JsonUtils.getStr(json, "number");
 		mPerson = JsonUtils.getStr(json, "person");
 		mName = JsonUtils.getStr(json, "name");
 		mType = JsonUtils.getStr(json, "type");
-	}
-
-	public JSONObject toJson() {
-		JSONObject object = new JSONObject();
-		try {
-			object.put("id", mID);
-			object.put("number", mNumber);
-			object.put("person", mPerson);
-			object.put("name", mName);
-			object.put("type", mType);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-
-		return object;
 	}
 
 	/**

@@ -4,17 +4,15 @@ import com.wellebex.medutilities.JsonUtils;
 
 import java.io.Serializable;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 媒体文章详情，键与 MediaArticleListData 相同，另有正文 "content"；"updated" 作为创建时间。
+ * 媒体文章详情（3073 的回复），键与 MediaArticleListData 相同，另有正文 "content"；"updated" 作为创建时间。
  */
 public class MediaArticleDetailData implements Serializable
 {
 	private static final long serialVersionUID = -3076930921542398514L;
 
-	private String mID;
 	private String mTitle;
 	private String mImageUrl;
 	private String mCreatedTime;
@@ -22,7 +20,6 @@ public class MediaArticleDetailData implements Serializable
 
 	public MediaArticleDetailData(JSONObject json)
 	{
-		mID = JsonUtils.getStr(json, "id");
 		mTitle = JsonUtils.getStr(json, "title");
 		JSONObject jsonImage = JsonUtils.getJson(json, "image");
 		if(jsonImage != null)
@@ -31,23 +28,6 @@ public class MediaArticleDetailData implements Serializable
 		}
 		mCreatedTime = JsonUtils.getStr(json, "updated");
 		mContent = JsonUtils.getStr(json, "content");
-	}
-
-	public JSONObject toJson()
-	{
-		JSONObject object = new JSONObject();
-		try {
-			object.put("id", mID);
-			object.put("title", mTitle);
-			JSONObject jsonImage = new JSONObject();
-			jsonImage.put("url", mImageUrl);
-			object.put("image", jsonImage);
-			object.put("updated", mCreatedTime);
-			object.put("content", mContent);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return object;
 	}
 
 	public String getTitle()

@@ -30,7 +30,8 @@ public class ToolbarReceiver extends BroadcastReceiver {
 
 	// 当前处于前台(resumed)的界面
 	private static WeakReference<Activity> sResumedActivity = null;
-	private static boolean sTracking = false;
+	// 已登记界面生命周期回调的Application
+	private static WeakReference<Application> sTrackedApplication = null;
 
 	public ToolbarReceiver() {
 	}
@@ -82,14 +83,16 @@ public class ToolbarReceiver extends BroadcastReceiver {
 	 * 所以该界面自己的resume也会被记录。
 	 */
 	private static void trackResumedActivity(Context context) {
-		if (sTracking || !(context.getApplicationContext() instanceof Application)) {
+		if (!(context.getApplicationContext() instanceof Application)) {
 			return;
 		}
-		sTracking = true;
-		if (context instanceof Activity) {
-			sResumedActivity = new WeakReference<Activity>((Activity) context);
+		Application application = (Application) context.getApplicationContext();
+		if (sTrackedApplication != null && sTrackedApplication.get() == application) {
+			return;
 		}
-		((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+		sTrackedApplication = new WeakReference<Application>(application);
+		sResumedActivity = null;
+		application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			@Override
 			public void onActivityResumed(Activity activity) {
 				sResumedActivity = new WeakReference<Activity>(activity);
