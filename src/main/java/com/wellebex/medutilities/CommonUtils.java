@@ -5,8 +5,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.PointF;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
+
+import com.wellebex.medclientengine.utils.FileUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,7 +89,7 @@ public class CommonUtils {
 	}
 
 	public static boolean isExternalStorageAvailable() {
-		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+		return FileUtils.hasSDCard();
 	}
 
 	/**
@@ -130,11 +131,7 @@ public class CommonUtils {
 		}
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
+			copy(in, out);
 			return out.toString("UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -194,11 +191,7 @@ public class CommonUtils {
 			}
 			File file = new File(ctx.getCacheDir(), "picked_image");
 			out = new FileOutputStream(file);
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
+			copy(in, out);
 			return file.getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -214,6 +207,14 @@ public class CommonUtils {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		}
+	}
+
+	private static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[4096];
+		int len;
+		while ((len = in.read(buffer)) != -1) {
+			out.write(buffer, 0, len);
 		}
 	}
 }
