@@ -2,6 +2,7 @@ package com.wellebex.testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
@@ -45,6 +46,12 @@ public final class AppTestSupport {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Stores the account that UserManager.autoSignin signs in with, as a past sign-in would. */
+	public static void storeAccount(Context context, String account, String password) {
+		context.getSharedPreferences("userData", Context.MODE_PRIVATE).edit()
+				.putString("userAccount", account).putString("userPassword", password).commit();
 	}
 
 	private static void setStatic(String className, String fieldName, Object value) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,11 +34,6 @@ public class UserManagerSigninTest {
 		UserManager.setUserType(activity, 1);
 	}
 
-	private void storeAccount(String account, String password) {
-		activity.getSharedPreferences("userData", Context.MODE_PRIVATE).edit()
-				.putString("userAccount", account).putString("userPassword", password).commit();
-	}
-
 	private RecordingHandler autoSignin() {
 		RecordingHandler handler = new RecordingHandler();
 		UserManager.autoSignin(activity, handler);
@@ -58,7 +52,7 @@ public class UserManagerSigninTest {
 
 	@Test
 	public void aStoredAccountSignsTheUserIn() {
-		storeAccount("13800000000", "123456");
+		AppTestSupport.storeAccount(activity, "13800000000", "123456");
 
 		RecordingHandler handler = autoSignin();
 
@@ -71,7 +65,7 @@ public class UserManagerSigninTest {
 
 	@Test
 	public void aWrongPasswordIsRefused() {
-		storeAccount("13800000000", "wrong");
+		AppTestSupport.storeAccount(activity, "13800000000", "wrong");
 
 		RecordingHandler handler = autoSignin();
 

@@ -3,7 +3,6 @@ package com.wellebex.medclientengine.utils;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Context;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -55,8 +54,7 @@ public class CloudUtilsTest {
 	@Test
 	public void anExpiredSessionSignsInAgainAndReplaysTheRequest() throws Exception {
 		UserManager.setUserType(activity, 1);
-		activity.getSharedPreferences("userData", Context.MODE_PRIVATE).edit()
-				.putString("userAccount", "13800000000").putString("userPassword", "123456").commit();
+		AppTestSupport.storeAccount(activity, "13800000000", "123456");
 		RecordingHandler signin = new RecordingHandler();
 		UserManager.autoSignin(activity, signin);
 		AppTestSupport.await(signin::answered);
