@@ -91,6 +91,47 @@ public class Call
 		return "http://" + mExchange.getRequestHeaders().getFirst("Host") + "/";
 	}
 
+	/**
+	 * A deep copy of a record or reply whose links ("url", "link" and "...Url" members) that seed
+	 * data keeps as server paths ("/img/...") are made absolute for this caller.
+	 */
+	public JsonElement absolute(JsonElement e)
+	{
+		JsonElement copy = e.deepCopy();
+		absolutise(copy);
+		return copy;
+	}
+
+	public JsonObject absolute(JsonObject o)
+	{
+		return absolute((JsonElement)o).getAsJsonObject();
+	}
+
+	private void absolutise(JsonElement e)
+	{
+		if(e.isJsonArray())
+		{
+			e.getAsJsonArray().forEach(this::absolutise);
+		}
+		else if(e.isJsonObject())
+		{
+			JsonObject o = e.getAsJsonObject();
+			for(String key : o.keySet())
+			{
+				JsonElement v = o.get(key);
+				boolean link = key.equals("link") || key.equalsIgnoreCase("url") || key.endsWith("Url");
+				if(link && v.isJsonPrimitive() && v.getAsString().startsWith("/"))
+				{
+					o.addProperty(key, baseUrl() + v.getAsString().substring(1));
+				}
+				else
+				{
+					absolutise(v);
+				}
+			}
+		}
+	}
+
 	/** The caller's session; a cookie-less or unknown caller gets a new anonymous one. */
 	public Session session()
 	{

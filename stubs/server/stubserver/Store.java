@@ -24,9 +24,19 @@ public class Store
 	private final Map<String, List<JsonObject>> mCollections = new HashMap<>();
 	private final Map<String, Integer> mCounters = new HashMap<>();
 
-	static Store load(String resource)
+	/** A store holding the records of every seed file, in order (a later file adds to a collection). */
+	static Store load(String... resources)
 	{
 		Store store = new Store();
+		for(String resource : resources)
+		{
+			store.seed(resource);
+		}
+		return store;
+	}
+
+	private void seed(String resource)
+	{
 		try(InputStream in = Store.class.getResourceAsStream(resource))
 		{
 			if(in == null)
@@ -38,7 +48,7 @@ public class Store
 			{
 				if(e.getValue().isJsonArray())
 				{
-					List<JsonObject> list = store.all(e.getKey());
+					List<JsonObject> list = all(e.getKey());
 					e.getValue().getAsJsonArray().forEach(r -> list.add(r.getAsJsonObject()));
 				}
 			}
@@ -47,7 +57,6 @@ public class Store
 		{
 			throw new IllegalStateException(e);
 		}
-		return store;
 	}
 
 	/** The records of a collection (empty, and then kept, when it is new). */

@@ -38,6 +38,8 @@ public class StubServer
 		mPort = port;
 		SigninRoutes.register(mRouter);
 		UserRoutes.register(mRouter);
+		HospitalRoutes.register(mRouter);
+		ImageRoutes.register(mRouter);
 
 		mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		mHttp.createContext("/", this::handle);

@@ -2,8 +2,20 @@ package com.wellebex.testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+
+import com.wellebex.medclientengine.app.AppConfig;
+import com.wellebex.medclientengine.manager.UserManager;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -52,6 +64,72 @@ public final class AppTestSupport {
 	public static void storeAccount(Context context, String account, String password) {
 		context.getSharedPreferences("userData", Context.MODE_PRIVATE).edit()
 				.putString("userAccount", account).putString("userPassword", password).commit();
+	}
+
+	/** Signs the seeded patient in, as the home screen's automatic sign-in does with a stored account. */
+	public static void signIn(Context context) {
+		AppConfig.init(context);
+		UserManager.setUserType(context, 1);
+		storeAccount(context, "13800000000", "123456");
+		RecordingHandler handler = new RecordingHandler();
+		UserManager.autoSignin(context, handler);
+		await(handler::answered);
+		if (!UserManager.isSignin(context)) {
+			throw new AssertionError("sign-in failed: " + handler.json);
+		}
+	}
+
+	/**
+	 * Starts, as Android would, the activity that {@code from} last asked for (explicit, or by
+	 * action through the manifest), with that intent; fails when it asked for none.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+		}
+		ComponentName component = intent.getComponent();
+		if (component == null) {
+			ResolveInfo info = from.getPackageManager().resolveActivity(intent, 0);
+			if (info == null) {
+				throw new AssertionError("no activity answers " + intent);
+			}
+			component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+		}
+		try {
+			Class<T> cls = (Class<T>) Class.forName(component.getClassName());
+			T next = Robolectric.buildActivity(cls, intent).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			return next;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The texts of the shown TextViews (buttons and edits included) under the activity's window. */
+	public static String texts(Activity activity) {
+		StringBuilder out = new StringBuilder();
+		collectTexts(activity.getWindow().getDecorView(), out);
+		return out.toString();
+	}
+
+	private static void collectTexts(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.length() > 0) {
+				out.append(text).append('\n');
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collectTexts(group.getChildAt(i), out);
+			}
+		}
 	}
 
 	private static void setStatic(String className, String fieldName, Object value) {

@@ -96,7 +96,7 @@ public class MainUIPageFragmentTwo extends BaseFragment implements View.OnClickL
             CloudUtils.sendRequests(mParent, true, jsonReq, new JsonResultHandler() {
                 @Override
                 protected void onSuccess(int statusCode, final JSONObject response) {
-                    BaseActivity.ActivityStyle style = mParent.makeStyle(KnowledgeMainActivity.class, 4, "健康百科", "back", "返回", null, null);
+                    String style = mParent.makeStyle(KnowledgeMainActivity.class, 4, "健康百科", "back", "返回", null, null);
                     mParent.openActivity(style, response.toString());
                 }
 
@@ -123,7 +123,7 @@ public class MainUIPageFragmentTwo extends BaseFragment implements View.OnClickL
             CloudUtils.sendRequests(mParent, true, jsonReq, new JsonResultHandler() {
                 @Override
                 protected void onSuccess(int statusCode, final JSONObject response) {
-                    BaseActivity.ActivityStyle style = mParent.makeStyle(HospitalNavigationActivity.class, 5, "医院导航", "back", "返回", null, null);
+                    String style = mParent.makeStyle(HospitalNavigationActivity.class, 5, "医院导航", "back", "返回", null, null);
                     mParent.openActivity(style, response.toString());
                 }
 
@@ -183,7 +183,7 @@ public class MainUIPageFragmentTwo extends BaseFragment implements View.OnClickL
         JSONObject jsonData = new JSONObject();
         try {
             jsonData.put("media_name", 21);
-            BaseActivity.ActivityStyle style = mParent.makeStyle(MediaArticleList.class, 0, "特色医技", "back", "返回", null, null);
+            String style = mParent.makeStyle(MediaArticleList.class, 0, "特色医技", "back", "返回", null, null);
             mParent.openActivity(style, jsonData.toString());
         } catch (Exception e) {
         }

@@ -196,7 +196,7 @@ public class UserSigninActivity extends BaseActivity {
 				if (isSupportVerify) {
 					// With verification support the reset screen replaces this one; without it, or
 					// when the check fails, the same message is shown.
-					Bundle bundleFind = makeStyle(
+					String bundleFind = makeStyle(
 							UserFindActivity.class,
 							mModuleType, "密码重置", "back", "返回", null, null);
 					openActivity(bundleFind, null);
@@ -222,11 +222,11 @@ public class UserSigninActivity extends BaseActivity {
 				// the checked phone on; otherwise it goes straight to UserSignupActivity, which
 				// then asks for the phone itself.
 				if (isSupportVerify) {
-					Bundle bundleVerify = makeStyle(UserVerifyActivity.class, mModuleType,
+					String bundleVerify = makeStyle(UserVerifyActivity.class, mModuleType,
 									"注册", "back", "返回", null, null);
 					openActivity(bundleVerify, null);
 				} else {
-					Bundle bundleSignup = makeStyle(UserSignupActivity.class, mModuleType,
+					String bundleSignup = makeStyle(UserSignupActivity.class, mModuleType,
 									"注册", "back", "返回", null, null);
 					openActivity(bundleSignup, null);
 				}

@@ -54,7 +54,7 @@ public class UserVerifyActivity extends BaseActivity {
                             jsonData.put("phone", strPhone);
                             // The verified phone is passed as a JSON string; UserSignupActivity
                             // reads its phone field and hides its own phone input.
-                            Bundle actBundle = makeStyle(
+                            String actBundle = makeStyle(
                                     UserSignupActivity.class, mModuleType, "注册", "back", "返回", null, null);
                             openActivity(actBundle, jsonData.toString());
 
