@@ -38,6 +38,7 @@ public class StubServer
 		mPort = port;
 		SigninRoutes.register(mRouter);
 		UserRoutes.register(mRouter);
+		PatientRoutes.register(mRouter);
 		HospitalRoutes.register(mRouter);
 		ImageRoutes.register(mRouter);
 
