@@ -79,7 +79,7 @@ public class SicknessDetailActivity extends BaseActivity implements
 							"hospital");
 					if (hospital != null) {
 						if (JsonUtils.getStr(hospital, "name") == null
-								&& "" == JsonUtils.getStr(hospital, "name")) {
+								|| "".equals(JsonUtils.getStr(hospital, "name"))) {
 							strDep += JsonUtils.getStr(jsonObject, "name")
 									+ "\n";
 						} else {
