@@ -49,7 +49,6 @@ public class DiagRoutes
 	static Object firstQuestion(Call c)
 	{
 		JsonObject symptom = record(c, "symptoms", c.var("id"), "没有这个症状");
-		state(c).remove("question");
 		return ask(c, symptom, 0, new JsonArray());
 	}
 
