@@ -27,7 +27,8 @@ public class FreeValiCardActivity extends ValiCardActivity {
 			if (!info.isEmpty()) {
 				JSONObject p_json = new JSONObject(info);
 				userName.setText(JsonUtils.getStr(p_json, "name"));
-				userCard.setText(JsonUtils.getStr(p_json, "card"));
+				String fee = AppConfig.getLastFeePatient(this);
+				userCard.setText(fee.isEmpty() ? "" : JsonUtils.getStr(new JSONObject(fee), "card"));
 				idCard.setText(JsonUtils.getStr(p_json, "ID"));
 				phone.setText(JsonUtils.getStr(p_json, "phone"));
 			}
@@ -49,10 +50,9 @@ public class FreeValiCardActivity extends ValiCardActivity {
 				&& !idCard.getText().toString().isEmpty()
 				&& !phone.getText().toString().isEmpty()) {
 
-			// The card number is not passed to setLastPatient, even though fillData reads a "card"
-			// field back from the saved patient.
 			AppConfig.setLastPatient(this, userName.getText().toString(), idCard
 					.getText().toString(), phone.getText().toString());
+			AppConfig.setLastFeePatient(this, userName.getText().toString(), userCard.getText().toString());
 			JSONObject json = new JSONObject();
 			// Keys n, ic and m are the query parameters FreeDetailActivity puts in the URL; "c" is
 			// not used there.

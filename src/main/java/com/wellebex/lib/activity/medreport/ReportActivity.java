@@ -87,12 +87,10 @@ public class ReportActivity extends BaseActivity {
 							&& !CommonUtils.isEmptyString(reportNum)) {
 						try {
 							JSONObject jsonEntity = new JSONObject();
-							// The untrimmed field contents are sent, not the trimmed strings that
-							// were checked above.
 							jsonEntity.put("report_name",
-									mReportNameEditText.getText());
+									reportName);
 							jsonEntity.put("report_num",
-									mReportNumEditText.getText());
+									reportNum);
 							JSONObject jsonData = new JSONObject();
 							// Whichever tab is selected sets the request type: 1792 for an assay
 							// sheet, 1793 for an image report.
