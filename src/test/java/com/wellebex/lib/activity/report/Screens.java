@@ -14,7 +14,7 @@ import com.wellebex.medutilities.CommonUtils;
 import com.wellebex.testsupport.AppTestSupport;
 
 import java.io.InputStream;
-import java.net.URL;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 
 /** What the report, fee, queue and media screen tests share. */
@@ -44,9 +44,9 @@ final class Screens {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
 
-	/** The page a web view of the app would show for url, as the stand-in server serves it. */
+	/** The page a web view would show for url (non-ASCII percent-encoded, as a browser sends it). */
 	static String page(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
+		try (InputStream in = new URI(new URI(url).toASCIIString()).toURL().openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
