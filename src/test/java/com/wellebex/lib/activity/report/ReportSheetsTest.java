@@ -1,20 +1,33 @@
 package com.wellebex.lib.activity.report;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.UnderConstructionActivity;
+import com.wellebex.lib.activity.cellsystem.CellSystemEnterValiCardActivity;
+import com.wellebex.lib.activity.free.FreeValiCardActivity;
+import com.wellebex.lib.activity.patient.PatientListReturnActivity;
 import com.wellebex.medclientengine.app.AppConfig;
+import com.wellebex.medclientengine.manager.UserManager;
+import com.wellebex.medclientengine.object.PatientData;
 import com.wellebex.testsupport.AppTestSupport;
 
 /** 查报告单: lab sheets by the patient's name, ID card and phone, and the imaging tile's placeholder. */
@@ -56,5 +69,73 @@ public class ReportSheetsTest {
 		UnderConstructionActivity notice = AppTestSupport.follow(enter);
 		String texts = AppTestSupport.texts(notice);
 		assertTrue(texts, texts.contains("影像化验单") && texts.contains("功能建设中，敬请期待"));
+	}
+
+	@Test
+	public void aFormWithAMissingFieldSendsNothing() throws Exception {
+		ReportValiCardActivity sheets = Screens.open(ReportValiCardActivity.class, 16, "生化化验单", "{\"reportType\":1}");
+		Screens.type(sheets, R.id.user_name, "张三");
+		Screens.type(sheets, R.id.lab_id_card, "110101199001011237");
+		sheets.findViewById(R.id.submit_button).performClick();
+		FreeValiCardActivity fees = Screens.open(FreeValiCardActivity.class, 18, "门诊费用", "{\"freeType\":3}");
+		Screens.type(fees, R.id.user_name, "张三");
+		Screens.type(fees, R.id.phone, "13800000000");
+		fees.findViewById(R.id.submit_button).performClick();
+		CellSystemEnterValiCardActivity queue = Screens.open(CellSystemEnterValiCardActivity.class, 17, "就诊叫号", null);
+		Screens.type(queue, R.id.id_card, "110101199001011237");
+		Screens.type(queue, R.id.phone, "13800000000");
+		queue.findViewById(R.id.submit_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertNull(shadowOf(sheets).getNextStartedActivity());
+		assertNull(shadowOf(fees).getNextStartedActivity());
+		assertNull(((ListView) queue.findViewById(R.id.cell_list)).getAdapter());
+		assertEquals("", AppConfig.getLastPatient(sheets));
+	}
+
+	@Test
+	public void anUnknownPatientIsRefusedWithTheServersMessage() throws Exception {
+		ReportValiCardActivity form = Screens.open(ReportValiCardActivity.class, 16, "生化化验单", "{\"reportType\":1}");
+		Screens.type(form, R.id.user_name, "张三");
+		Screens.type(form, R.id.lab_id_card, "110101199001011237");
+		Screens.type(form, R.id.lab_phone, "13900000009");
+		form.findViewById(R.id.submit_button).performClick();
+		AppTestSupport.await(() -> "没有找到该患者，请核对姓名、身份证号和手机号".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(form).getNextStartedActivity());
+	}
+
+	/** Taps the name of a form: signed in, answers the patient list as it returns a pick; else it must ask to sign in. */
+	private static void pickSavedPatient(Activity form, boolean signedIn) {
+		form.findViewById(R.id.user_name).performClick();
+		if (!signedIn) {
+			assertEquals(form.getString(R.string.signin_action), shadowOf(form).getNextStartedActivity().getAction());
+			return;
+		}
+		ShadowActivity.IntentForResult request = shadowOf(form).getNextStartedActivityForResult();
+		assertEquals(PatientListReturnActivity.class.getName(), request.intent.getComponent().getClassName());
+		assertEquals(1000, request.requestCode);
+		PatientData saved = new PatientData();
+		saved.setName("张三");
+		saved.setID("110101199001011237");
+		saved.setPhone("13800000000");
+		saved.setCard("100001");
+		shadowOf(form).receiveResult(request.intent, Activity.RESULT_OK, new Intent(request.intent).putExtra("data", saved));
+	}
+
+	@Test
+	public void theNamePicksASavedPatientWhenSignedInAndAsksToSignInOtherwise() throws Exception {
+		ReportValiCardActivity sheets = Screens.open(ReportValiCardActivity.class, 16, "生化化验单", "{\"reportType\":1}");
+		UserManager.setUserType(sheets, 1);
+		pickSavedPatient(sheets, false);
+		FreeValiCardActivity fees = Screens.open(FreeValiCardActivity.class, 18, "门诊费用", "{\"freeType\":3}");
+		pickSavedPatient(fees, false);
+
+		AppTestSupport.signIn(sheets);
+		pickSavedPatient(sheets, true);
+		pickSavedPatient(fees, true);
+		assertEquals("110101199001011237", ((TextView) sheets.findViewById(R.id.lab_id_card)).getText().toString());
+		assertEquals("13800000000", ((TextView) sheets.findViewById(R.id.lab_phone)).getText().toString());
+		assertEquals("张三", ((TextView) fees.findViewById(R.id.user_name)).getText().toString());
+		assertEquals("100001", ((TextView) fees.findViewById(R.id.user_card)).getText().toString());
 	}
 }
