@@ -27,13 +27,17 @@ public class StubServer
 
 	private static StubServer sInstance;
 
+	/** System property holding the listener (an AutoCloseable) of the instance that has the port. */
+	private static final String PORT_HOLDER = "stubserver.listener";
+
 	private final int mPort;
-	private final HttpServer mHttp;
+	private HttpServer mHttp;
+	private final AutoCloseable mListener = () -> mHttp.stop(0);
 	private final Router mRouter = new Router();
 	private final Store mStore = Store.load("seed.json", "seed_reports.json", "seed_media.json");
 	private final Map<String, Session> mSessions = new ConcurrentHashMap<>();
 
-	private StubServer(int port) throws IOException
+	private StubServer(int port)
 	{
 		mPort = port;
 		SigninRoutes.register(mRouter);
@@ -44,38 +48,54 @@ public class StubServer
 		SheetRoutes.register(mRouter);
 		MediaRoutes.register(mRouter);
 		QueueRoutes.register(mRouter);
+	}
 
-		mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+	/**
+	 * Starts the server once per JVM (later calls return the running instance). Robolectric loads
+	 * this class once per sandbox (one per graphics mode, say), so the sandbox that asks takes the
+	 * port over, closing the listener of the one that held it; each keeps its own store.
+	 */
+	public static synchronized StubServer ensureStarted()
+	{
+		try
+		{
+			if(sInstance == null)
+			{
+				sInstance = new StubServer(Integer.getInteger("stubserver.port", 18080));
+			}
+			Object holder = System.getProperties().get(PORT_HOLDER);
+			if(holder != sInstance.mListener)
+			{
+				if(holder instanceof AutoCloseable)
+				{
+					((AutoCloseable)holder).close();
+				}
+				sInstance.listen();
+			}
+		}
+		catch(Exception e)
+		{
+			throw new IllegalStateException("stub server could not start", e);
+		}
+		return sInstance;
+	}
+
+	private void listen() throws IOException, InterruptedException
+	{
+		mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", mPort), 0);
 		mHttp.createContext("/", this::handle);
 		mHttp.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stubserver");
 			t.setDaemon(true);
 			return t;
 		}));
-	}
-
-	/** Starts the server once per JVM (later calls return the running instance). */
-	public static synchronized StubServer ensureStarted()
-	{
-		if(sInstance == null)
-		{
-			try
-			{
-				StubServer server = new StubServer(Integer.getInteger("stubserver.port", 18080));
-				// started from a daemon thread, so the server's own thread is a daemon too and does
-				// not keep the JVM alive
-				Thread starter = new Thread(server.mHttp::start);
-				starter.setDaemon(true);
-				starter.start();
-				starter.join();
-				sInstance = server;
-			}
-			catch(IOException | InterruptedException e)
-			{
-				throw new IllegalStateException("stub server could not start", e);
-			}
-		}
-		return sInstance;
+		// started from a daemon thread, so the server's own thread is a daemon too and does not
+		// keep the JVM alive
+		Thread starter = new Thread(mHttp::start);
+		starter.setDaemon(true);
+		starter.start();
+		starter.join();
+		System.getProperties().put(PORT_HOLDER, mListener);
 	}
 
 	public int port()

@@ -44,7 +44,11 @@ import com.wellebex.testsupport.RecordingHandler;
 
 import stubserver.StubServer;
 
-/** 报告单 and 历史报告单 of the personal centre: a lab sheet or imaging report by name and order number. */
+/**
+ * 报告单 and 历史报告单 of the personal centre: a lab sheet or imaging report by name and order number.
+ * Native graphics: the imaging report shows its downloaded pictures with ImageView.setImageURI(file),
+ * which Robolectric's legacy graphics cannot decode.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MedReportTest {
