@@ -24,6 +24,8 @@ import com.wellebex.lib.R;
 import com.wellebex.lib.activity.UnderConstructionActivity;
 import com.wellebex.lib.activity.cellsystem.CellSystemEnterValiCardActivity;
 import com.wellebex.lib.activity.free.FreeValiCardActivity;
+import com.wellebex.lib.activity.medreport.ImageReportNumActivity;
+import com.wellebex.lib.activity.medreport.ReportActivity;
 import com.wellebex.lib.activity.patient.PatientListReturnActivity;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.manager.UserManager;
@@ -63,12 +65,21 @@ public class ReportSheetsTest {
 	}
 
 	@Test
-	public void theImagingTileOpensTheComingSoonNotice() throws Exception {
+	public void theImagingTileAndTheNumberHelpOpenTheComingSoonNotice() throws Exception {
 		ReportEnterActivity enter = Screens.open(ReportEnterActivity.class, 16, "查报告单", null);
 		enter.findViewById(R.id.report_yx_rela).performClick();
 		UnderConstructionActivity notice = AppTestSupport.follow(enter);
 		String texts = AppTestSupport.texts(notice);
 		assertTrue(texts, texts.contains("影像化验单") && texts.contains("功能建设中，敬请期待"));
+
+		// the order-number form's help links lead to the same notice
+		ReportActivity form = Screens.open(ReportActivity.class, 0, "报告单", null);
+		form.findViewById(R.id.query_imagereport).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		form.findViewById(R.id.how_imagereport_num).performClick();
+		ImageReportNumActivity help = AppTestSupport.follow(form);
+		texts = AppTestSupport.texts(help);
+		assertTrue(texts, texts.contains("医嘱号") && texts.contains("功能建设中，敬请期待"));
 	}
 
 	@Test
