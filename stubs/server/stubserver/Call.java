@@ -19,6 +19,8 @@ public class Call
 {
 	public final Store store;
 	public final JsonObject body;
+	/** The request body as sent (a multipart upload is read from it). */
+	public final byte[] rawBody;
 
 	private final StubServer mServer;
 	private final HttpExchange mExchange;
@@ -46,8 +48,9 @@ public class Call
 			}
 		}
 
-		String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
-		JsonElement parsed = text.isEmpty() ? null : JsonParser.parseString(text);
+		rawBody = ex.getRequestBody().readAllBytes();
+		String text = new String(rawBody, StandardCharsets.UTF_8).trim();
+		JsonElement parsed = text.isEmpty() || contentType().startsWith("multipart/") ? null : JsonParser.parseString(text);
 		body = parsed != null && parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
 
 		String cookie = null;
@@ -71,6 +74,13 @@ public class Call
 	public String var(String name)
 	{
 		return mVars.get(name);
+	}
+
+	/** The request's Content-Type, or "". */
+	public String contentType()
+	{
+		String type = mExchange.getRequestHeaders().getFirst("Content-Type");
+		return type == null ? "" : type;
 	}
 
 	/** A query parameter, or null. */

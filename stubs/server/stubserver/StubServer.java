@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -30,7 +31,7 @@ public class StubServer
 	private final int mPort;
 	private final HttpServer mHttp;
 	private final Router mRouter = new Router();
-	private final Store mStore = Store.load("seed.json");
+	private final Store mStore = Store.load("seed.json", "seed_user.json");
 	private final Map<String, Session> mSessions = new ConcurrentHashMap<>();
 
 	private StubServer(int port) throws IOException
@@ -101,6 +102,19 @@ public class StubServer
 	public JsonObject findUserByUsername(String username)
 	{
 		return mStore.find("users", "username", username);
+	}
+
+	/**
+	 * The verification code last sent to this phone (513 or 519) and not used yet, or null: the
+	 * stand-in for reading the SMS.
+	 */
+	public String smsCode(String phone)
+	{
+		synchronized(mStore)
+		{
+			List<JsonObject> sent = mStore.where("smsCodes", "phone", phone);
+			return sent.isEmpty() ? null : Json.str(sent.get(sent.size() - 1), "code");
+		}
 	}
 
 	Session session(String id)
