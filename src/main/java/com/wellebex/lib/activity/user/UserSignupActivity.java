@@ -86,10 +86,9 @@ public class UserSignupActivity extends BaseActivity {
             MessageUtils.showMessage(this, "两次输入的密码不一致！");
             editPassword.requestFocus();
         } else {
-            // Only a null strPhone triggers reading the field. An empty string passed in data
-            // keeps the field visible but skips this read and is sent as is. Once read, the typed
-            // value is kept in strPhone for later attempts.
-            if (strPhone == null) {
+            // The field is read on every attempt while it is shown, i.e. when no verified phone
+            // was passed in data.
+            if (editPhone.getVisibility() == View.VISIBLE) {
                 strPhone = editPhone.getText().toString().trim();
                 if (CommonUtils.isEmptyString(strPhone)) {
                     MessageUtils.showMessage(this, "请填写您的手机号码！");

@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import com.google.gson.JsonObject;
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.user.Screens;
+import com.wellebex.lib.activity.user.UserSigninActivity;
+import com.wellebex.medclientengine.manager.UserManager;
 import com.wellebex.medclientengine.object.PatientData;
 import com.wellebex.testsupport.AppTestSupport;
 
@@ -118,5 +120,30 @@ public class PatientsTest {
 		PatientData picked = (PatientData) shadowOf(picker).getResultIntent().getSerializableExtra("data");
 		assertEquals("钱二", picked.getName());
 		assertEquals("110101199001011237", picked.getID());
+	}
+
+	@Test
+	public void signedOutTheListOpensTheSignInScreen() {
+		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+		UserManager.userSignout(home);
+		PatientListToMyActivity screen = Screens.start(PatientListToMyActivity.class, 2, "患者信息列表", "新增", null);
+		AppTestSupport.await(() -> Screens.started(screen) != null);
+		assertTrue(AppTestSupport.follow(screen) instanceof UserSigninActivity);
+	}
+
+	@Test
+	public void anEmptyListAndAnIncompleteForm() {
+		server.store().all("patients").removeAll(server.store().where("patients", "userId", userId));
+		PatientListToMyActivity screen = Screens.start(PatientListToMyActivity.class, 2, "患者信息列表", "新增", null);
+		loaded(screen, 0);
+		assertEquals("没有患者数据!", Screens.toast());
+
+		tap(screen.findViewById(R.id.header_right_button));
+		AddPatientActivity add = AppTestSupport.follow(screen);
+		type(add, R.id.p_name, "李四");
+		tap(add.findViewById(R.id.header_right_button));
+		assertEquals("电话不能为空", Screens.toast());
+		assertFalse(add.isFinishing());
+		assertTrue(serverNames().isEmpty());
 	}
 }

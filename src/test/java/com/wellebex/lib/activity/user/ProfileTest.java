@@ -95,6 +95,8 @@ public class ProfileTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sex_woman_button).performClick();
 		AppTestSupport.await(() -> text(profile, R.id.user_personal_sex_text).equals("女"));
 		assertEquals(0, user.get("sex").getAsInt());
+		ImageView avatar = profile.findViewById(R.id.user_personal_image_view);
+		assertEquals(R.drawable.user_woman, shadowOf(avatar.getBackground()).getCreatedFromResId());
 
 		tap(profile.findViewById(R.id.user_personal_phone_layout));
 		Screens.<ModifyPhoneActivity>forResult(profile, modify -> {
