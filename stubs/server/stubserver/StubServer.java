@@ -35,7 +35,7 @@ public class StubServer
 	private HttpServer mHttp;
 	private final AutoCloseable mListener = () -> mHttp.stop(0);
 	private final Router mRouter = new Router();
-	private final Store mStore = Store.load("seed.json", "seed_user.json", "seed_diag.json", "seed_reports.json", "seed_media.json");
+	private final Store mStore = Store.load("seed.json", "seed_user.json", "seed_diag.json", "seed_reports.json", "seed_media.json", "seed_home.json");
 	private final Map<String, Session> mSessions = new ConcurrentHashMap<>();
 
 	private StubServer(int port)
@@ -50,6 +50,8 @@ public class StubServer
 		SheetRoutes.register(mRouter);
 		MediaRoutes.register(mRouter);
 		QueueRoutes.register(mRouter);
+		HomeRoutes.register(mRouter);
+		PregnancyRoutes.register(mRouter);
 	}
 
 	/**

@@ -281,9 +281,9 @@ public class MainActivity extends BaseActivity implements IMessageListener,ICons
 
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		// 初始化AppConfig
 		AppConfig.init(this);			
+		super.onCreate(savedInstanceState);
         // A user type of 0 is replaced with 1 before the auto sign-in is attempted.
         if(UserManager.getUserType(this) ==  0) {
     		UserManager.setUserType(this, 1);
@@ -349,6 +349,7 @@ public class MainActivity extends BaseActivity implements IMessageListener,ICons
 		filter.addAction(ToolbarReceiver.getAction(this));
 		this.registerReceiver(mReceiver, filter);
 		updateProfile();
+		checkDynamicUpdate();
 		super.onResume();
 	}
 	

@@ -39,9 +39,18 @@ public class WelcomeActivity extends BaseActivity {
 		// Read once here; pages added to lytSwitch later are not counted.
 		count = lytSwitch.getChildCount(); // 得到展示页面的个数
 
-		// Only the array is allocated; its ImageView entries stay null unless filled elsewhere.
 		imgs = new ImageView[count];
 		currentItem = 0;
+		lytIndicator = (LinearLayout) findViewById(com.wellebex.hospitalcloudclient.llyc.R.id.welcome_indicator);
+		for (int i = 0; i < count; i++) {
+			imgs[i] = (ImageView) lytIndicator.getChildAt(i);
+		}
+		lytSwitch.setOnViewChangeListener(new SwitchLayout.OnViewChangeListener() {
+			@Override
+			public void onViewChange(int index) {
+				setcurrentPoint(index);
+			}
+		});
 
 		btnStart.setOnClickListener(new OnClickEffectiveListener() {
 			@Override
