@@ -44,6 +44,7 @@ public class WelcomeActivity extends BaseActivity {
 		lytIndicator = (LinearLayout) findViewById(com.wellebex.hospitalcloudclient.llyc.R.id.welcome_indicator);
 		for (int i = 0; i < count; i++) {
 			imgs[i] = (ImageView) lytIndicator.getChildAt(i);
+			imgs[i].setEnabled(i != currentItem);
 		}
 		lytSwitch.setOnViewChangeListener(new SwitchLayout.OnViewChangeListener() {
 			@Override

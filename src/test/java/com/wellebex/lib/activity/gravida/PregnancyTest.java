@@ -1,7 +1,7 @@
 package com.wellebex.lib.activity.gravida;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +29,7 @@ import com.google.gson.JsonObject;
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.user.ModifyPhoneActivity;
 import com.wellebex.lib.activity.user.UserSigninActivity;
+import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.manager.UserManager;
 import com.wellebex.medutilities.CommonUtils;
 import com.wellebex.testsupport.AppTestSupport;
@@ -115,5 +116,36 @@ public class PregnancyTest {
 		tap(intro.findViewById(R.id.antenatal_button));
 		AntenatalActivity again = AppTestSupport.follow(intro);
 		assertEquals("2026-12-06", text(again, R.id.antenatal_date2_text));
+	}
+
+	@Test
+	public void withoutSignInTheHelperClosesAndTheSignInScreenOpens() throws Exception {
+		// as the home screen leaves them at every start
+		AppConfig.init(app);
+		UserManager.setUserType(app, 1);
+		AntenatalStartActivity intro = openIntro();
+		assertTrue(intro.isFinishing());
+		assertTrue(AppTestSupport.follow(intro) instanceof UserSigninActivity);
+	}
+
+	@Test
+	public void aQqUserWithoutAPhoneMustVerifyItBeforeTheDatesAreSaved() throws Exception {
+		AppTestSupport.signIn(app);
+		UserManager.setUserType(app, 2);
+		UserManager.setPhone(app, null);
+		synchronized (server.store()) {
+			server.store().all("pregnancies").clear();
+		}
+		AntenatalStartActivity intro = openIntro();
+		tap(intro.findViewById(R.id.antenatal_button));
+		AntenatalActivity dates = AppTestSupport.follow(intro);
+		tap(dates.findViewById(com.wellebex.medclientuikit.R.id.header_right_button));
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("您的手机号未验证，请先验证！", shadowOf(ask).getMessage());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ModifyPhoneActivity.class.getName(), shadowOf(dates).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		assertFalse(dates.isFinishing());
+		assertNull(record());
 	}
 }
