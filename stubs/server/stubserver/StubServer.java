@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,7 +19,8 @@ import java.util.concurrent.Executors;
  * Stand-in for the hospital's cloud server, which is not available to this project: an in-process
  * HTTP server on 127.0.0.1 (port 18080, or the system property "stubserver.port") that answers the
  * app's requests from an in-memory store seeded from seed.json. Every JSON reply is HTTP 200 with
- * "result" true or false, as the client's CloudUtils expects.
+ * "result" true or false, as the client's CloudUtils expects. With it starts the push socket
+ * (PushSocket, port 7000 or the system property "stubserver.pushport").
  *
  * Each endpoint group is one class with a static register(Router) method, listed in the constructor.
  */
@@ -30,8 +33,9 @@ public class StubServer
 	private final int mPort;
 	private final HttpServer mHttp;
 	private final Router mRouter = new Router();
-	private final Store mStore = Store.load("seed.json", "seed_diag.json");
+	private final Store mStore = Store.load("seed.json", "seed_diag.json", "seed_app.json");
 	private final Map<String, Session> mSessions = new ConcurrentHashMap<>();
+	private PushSocket mPush;
 
 	private StubServer(int port) throws IOException
 	{
@@ -42,6 +46,8 @@ public class StubServer
 		HospitalRoutes.register(mRouter);
 		ImageRoutes.register(mRouter);
 		DiagRoutes.register(mRouter);
+		PushRoutes.register(mRouter);
+		AppRoutes.register(mRouter);
 
 		mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		mHttp.createContext("/", this::handle);
@@ -66,6 +72,7 @@ public class StubServer
 				starter.setDaemon(true);
 				starter.start();
 				starter.join();
+				server.mPush = new PushSocket(Integer.getInteger("stubserver.pushport", 7000));
 				sInstance = server;
 			}
 			catch(IOException | InterruptedException e)
@@ -102,6 +109,41 @@ public class StubServer
 	public JsonObject findUserByUsername(String username)
 	{
 		return mStore.find("users", "username", username);
+	}
+
+	/**
+	 * Queues a push message for a user, as the hospital's systems would: gives it its psTempId, send
+	 * and show times and unread status, keeps it until the app acknowledges it (PushRoutes), and
+	 * tells the user's push sockets. Returns the stored record.
+	 */
+	public JsonObject queuePush(String userId, JsonObject message)
+	{
+		JsonObject p;
+		synchronized(mStore)
+		{
+			p = mStore.add("pushes", "M", message.deepCopy());
+			long now = System.currentTimeMillis();
+			p.addProperty("psTempId", Json.str(p, "id"));
+			p.addProperty("to", userId);
+			p.addProperty("status", 0);
+			p.addProperty("delivered", false);
+			if(!p.has("sendTime"))
+			{
+				p.addProperty("sendTime", now);
+			}
+			if(!p.has("showTime"))
+			{
+				p.addProperty("showTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now)));
+			}
+		}
+		mPush.notify(userId);
+		return p;
+	}
+
+	/** True while the app of this user holds an open, registered push socket. */
+	public boolean isPushRegistered(String userId)
+	{
+		return mPush.isRegistered(userId);
 	}
 
 	Session session(String id)

@@ -39,6 +39,7 @@ public class AlertReceiver extends BroadcastReceiver {
 			
 			Intent myIntent = new Intent();
 			myIntent.setAction("com.wellebex.llyc.FxService");
+			myIntent.setPackage(context.getPackageName());
 			myIntent.putExtra("content", content);
 			// The float service gets the payload even if parsing or settings lookup below fails.
 			context.startService(myIntent);

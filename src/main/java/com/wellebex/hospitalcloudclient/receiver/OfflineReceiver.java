@@ -15,6 +15,7 @@ public class OfflineReceiver extends BroadcastReceiver {
 		// Clears the unread badge to 0 before stopping the service.
 		ToolUtils.sendMessageBroadcast(context, 0, null);
 		Intent intent = new Intent("com.wellebex.lib.llyc.PushService");
+		intent.setPackage(context.getPackageName());
 		context.stopService(intent);
 	}
 	

@@ -23,6 +23,7 @@ public class OnlineReceiver extends BroadcastReceiver {
 		// Restores the unread badge from the stored count before pushes resume.
 		ToolUtils.sendMessageBroadcast(context, DBManager.getInstance().getMsgPushNoReadCount(context), null);
 		Intent intent = new Intent("com.wellebex.lib.llyc.PushService");
+		intent.setPackage(context.getPackageName());
 		intent.putExtra("push_host", UrlConfig.getPushHost(context));
 		context.startService(intent);
 	}

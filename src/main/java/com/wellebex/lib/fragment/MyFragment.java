@@ -41,8 +41,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 		if(v == lytFriends) {
 			try {
 				JSONObject jsonReq = new JSONObject();
-				// The request code picks the server call; the reply's "image" object becomes the
-				// invite screen's argument.
+				// The request code picks the server call; the reply (its "image" object, "url" and
+				// "appId") becomes the invite screen's argument.
 				jsonReq.put("request_type", 261);
 				CloudUtils.sendRequests(mParent, true, jsonReq, new JsonResultHandler() {
 					
@@ -62,7 +62,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 								JSONObject jsonImage = JsonUtils.getJson(json, "image");
 								if(jsonImage != null) {
 									mParent.openActivity(mParent.makeStyle(FriendsActivity.class, 1, "邀请好友", "back", "返回", null, null),
-											jsonImage.toString());
+											json.toString());
 									return;	
 								}
 							}

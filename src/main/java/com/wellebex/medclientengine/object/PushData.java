@@ -65,9 +65,7 @@ public class PushData implements Serializable
 			json.put("title", this.title);
 			json.put("sendTime", this.time);
 			json.put("msgContent", this.content);
-			// Written under "image" while the constructor reads "imgUrl", so feeding this output
-			// back in loses the image.
-			json.put("image", this.image);
+			json.put("imgUrl", this.image);
 			json.put("status", this.status);
 			json.put("httpsUrl", this.mUrl);
 			json.put("taskType", this.mMsgType);

@@ -93,12 +93,15 @@ public class SSLClient {
 							"keep-alive",
 							new HachiKeepAliveFilterInMina(mHeartBeatInterval,
 									mHeartBeatTimeout));
+			// mina refuses to decode any class it was not told to accept: only the push objects
+			ObjectSerializationCodecFactory codecFactory = new ObjectSerializationCodecFactory();
+			codecFactory.accept("com.wellebex.med.push.po.*");
 			this.mConnector
 					.getFilterChain()
 					.addLast(
 							"codec",
 							new ProtocolCodecFilter(
-									new ObjectSerializationCodecFactory()));
+									codecFactory));
 			this.mConnector.setHandler(this.mClientHandler);
 
 			ConnectFuture future = this.mConnector
