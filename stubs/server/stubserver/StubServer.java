@@ -112,9 +112,9 @@ public class StubServer
 	}
 
 	/**
-	 * Queues a push message for a user, as the hospital's systems would: gives it its psTempId, send
-	 * and show times and unread status, keeps it until the app acknowledges it (PushRoutes), and
-	 * tells the user's push sockets. Returns the stored record.
+	 * Queues a push message (with its taskType) for a user, as the hospital's systems would: gives it
+	 * its psTempId, send and show times, unread status and, for a link, a page; keeps it until the
+	 * app acknowledges it (PushRoutes), and tells the user's push sockets. Returns the stored record.
 	 */
 	public JsonObject queuePush(String userId, JsonObject message)
 	{
@@ -134,6 +134,11 @@ public class StubServer
 			if(!p.has("showTime"))
 			{
 				p.addProperty("showTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now)));
+			}
+			// a link message without a page of its own links to its page here
+			if(p.get("taskType").getAsInt() == 1 && !p.has("httpsUrl"))
+			{
+				p.addProperty("httpsUrl", "/push/pages/" + Json.str(p, "id"));
 			}
 		}
 		mPush.notify(userId);

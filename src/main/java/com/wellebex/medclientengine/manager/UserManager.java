@@ -349,6 +349,7 @@ public class UserManager {
         Intent intent = new Intent();
         String action = UserManager.getOfflineAction(context);
         intent.setAction(action);
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
     
@@ -360,6 +361,7 @@ public class UserManager {
         Intent intent = new Intent();
         String action = UserManager.getOnlineAction(context);
         intent.setAction(action);
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
     

@@ -147,6 +147,7 @@ public class CloudUtils {
         //发送广播
         Intent intent = new Intent();
         intent.setAction(context.getString(R.string.alert_broadcast));
+        intent.setPackage(context.getPackageName());
         intent.putExtra("content", content);
         context.sendBroadcast(intent);
     }
