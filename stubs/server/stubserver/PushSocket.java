@@ -73,6 +73,13 @@ public class PushSocket
 		mAcceptor.bind(new InetSocketAddress("127.0.0.1", port));
 	}
 
+	/** Stops listening and closes the open sockets (another sandbox's server takes the port over). */
+	void close()
+	{
+		mAcceptor.unbind();
+		mAcceptor.dispose();
+	}
+
 	/** True while an open socket is registered for this user. */
 	public boolean isRegistered(String userId)
 	{
