@@ -30,7 +30,7 @@ public class StubServer
 	private final int mPort;
 	private final HttpServer mHttp;
 	private final Router mRouter = new Router();
-	private final Store mStore = Store.load("seed.json");
+	private final Store mStore = Store.load("seed.json", "seed_booking.json");
 	private final Map<String, Session> mSessions = new ConcurrentHashMap<>();
 
 	private StubServer(int port) throws IOException
@@ -40,6 +40,9 @@ public class StubServer
 		UserRoutes.register(mRouter);
 		PatientRoutes.register(mRouter);
 		HospitalRoutes.register(mRouter);
+		BookingRoutes.register(mRouter);
+		FollowRoutes.register(mRouter);
+		ConsultRoutes.register(mRouter);
 		ImageRoutes.register(mRouter);
 
 		mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -95,6 +98,15 @@ public class StubServer
 	public boolean hasAnonymousSession()
 	{
 		return mSessions.values().stream().anyMatch(s -> s.userId == null);
+	}
+
+	/** Posts a reply of the room's doctor (no doctor client exists); false when there is no such room. */
+	public boolean doctorReply(String roomId, String content)
+	{
+		synchronized(mStore)
+		{
+			return ConsultRoutes.doctorReply(mStore, roomId, content);
+		}
 	}
 
 	/** The seeded or posted user record with this user name, or null. */

@@ -224,6 +224,7 @@ public class ConsultationListActivity extends BaseActivity {
         try {
             jsonData.put("patient_id", patientID);
             jsonData.put("room_id", roomID);
+            jsonData.put("doctor_id", mDoctorID);
             jsonData.put("user_id", mDoctorID);
             jsonData.put("user_name", mDoctorName);
             jsonData.put("user_avatar_url", mDoctorAvatarUrl);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.wellebex.lib.R;
-import com.wellebex.lib.activity.gh.RegDoctorBaseActivity;
+import com.wellebex.lib.activity.gh.RegistrationActivity;
 import com.wellebex.lib.fragment.FlagImageView;
 import com.wellebex.lib.util.TypedAdapter;
 import com.wellebex.lib.util.ViewHolder;
@@ -115,7 +115,7 @@ public final class DoctorListAdapter extends TypedAdapter<DoctorData> implements
 						// object is passed as a string to the next screen.
 						JSONObject json2 = drData.toJson();
 						context.openActivity(
-								context.makeStyle(RegDoctorBaseActivity.class,
+								context.makeStyle(RegistrationActivity.class,
 										4, "预约挂号",
 										"back", "返回", null, null), JsonUtils
 										.put(json, "doc", json2).toString());

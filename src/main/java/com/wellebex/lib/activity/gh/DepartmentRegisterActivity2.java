@@ -224,6 +224,12 @@ public class DepartmentRegisterActivity2 extends BaseActivity2 {
                             @Override
                             public void onItemClick(AdapterView<?> parent,
                                                     View view, int position, long id) {
+                                // Online booking: the adapter's own click fetches the doctor's shift
+                                // (776) and opens RegistrationActivity; phone mode 1 opens the base.
+                                if (AppConfig.versionParamInteger(mThis, "doctor_mode") != 1) {
+                                    ((DoctorListAdapter) parent.getAdapter()).onItemClick(parent, view, position, id);
+                                    return;
+                                }
                                 // The tapped doctor is passed on together with the hospital id,
                                 // under "doc" and "hid".
                                 JSONObject tempjson = ((DoctorData) parent.getItemAtPosition(position)).toJson();

@@ -128,7 +128,7 @@ public class DepartmentRegisterActivity3 extends BaseActivity2 {
                                 // tapped doctor, under "hid" and "doc".
                                 JsonUtils.put(json, "hid", hospId);
                                 JsonUtils.put(json, "doc", tempjson);
-                                openActivity(makeStyle(RegDoctorBaseActivity.class,
+                                openActivity(makeStyle(RegistrationActivity.class,
                                         mModuleType, "预约挂号", "back", "返回", null, null),
                                         json.toString());
                             }

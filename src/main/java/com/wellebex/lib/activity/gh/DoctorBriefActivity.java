@@ -127,7 +127,7 @@ public class DoctorBriefActivity extends RegDoctorBaseActivity {
 								JsonUtils.put(json, "hid", hospId);
 								JsonUtils.put(json, "doc", mDoctor.toJson());
 								openActivity(
-										makeStyle(RegDoctorBaseActivity.class,
+										makeStyle(RegistrationActivity.class,
 												mModuleType, "预约挂号", "back",
 												"返回", null, null),
 										json.toString());

@@ -48,6 +48,7 @@ public class RegDoctorBaseActivity extends BaseActivity2 {
 	@Override
 	protected void initView() {
 		addMainView(R.layout.reg_date);
+		mTable = (TableFragment) getSupportFragmentManager().findFragmentById(R.id.date_frag_detail);
 	}
 
 	@Override
@@ -62,7 +63,6 @@ public class RegDoctorBaseActivity extends BaseActivity2 {
 			setDoctorTitle(data);
 
 			findViewById(R.id.reg_notice_layer).setVisibility(View.VISIBLE);
-			// mTable must already be assigned before fillData runs.
 			mTable.setUserVisibleHint(false);
 			mTvKnown = (TextView) findViewById(R.id.txt_to_reg_notice);
 			mTvKnown.setText(null);
