@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,6 +34,11 @@ public final class Screens {
 		StubServer server = AppTestSupport.freshApp();
 		AppConfig.init(RuntimeEnvironment.getApplication());
 		return server;
+	}
+
+	/** A plain started activity to send requests from, as the screens do, and to sign in with. */
+	public static Activity host() {
+		return Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
 	/** Starts cls with the "json" extra its callers build (style of type and title, and data). */
@@ -100,8 +104,8 @@ public final class Screens {
 	}
 
 	/** Sets the manifest meta-data doctor_mode that AppConfig reads, for this test's application. */
-	public static void setDoctorMode(int mode) throws Exception {
+	public static void setDoctorMode(int mode) {
 		Context app = RuntimeEnvironment.getApplication();
-		app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData.putInt("doctor_mode", mode);
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putInt("doctor_mode", mode);
 	}
 }
