@@ -11,12 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import com.wellebex.lib.R;
 import com.wellebex.lib.fragment.TableFragment;
 import com.wellebex.medclientengine.object.PatientData;
+import com.wellebex.medclientengine.object.RegisterData;
 import com.wellebex.testsupport.AppTestSupport;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -104,7 +109,7 @@ public class BookingTest {
 	/** The server's bookings of the seeded patient user U1 on this shift. */
 	List<JsonObject> bookings(String scheduleId) {
 		synchronized (server.store()) {
-			List<JsonObject> out = new java.util.ArrayList<>();
+			List<JsonObject> out = new ArrayList<>();
 			for (JsonObject r : server.store().where("registrations", "scheduleId", scheduleId)) {
 				if ("U1".equals(r.get("userId").getAsString()) && r.get("status").getAsInt() == 1) {
 					out.add(r);
@@ -186,5 +191,49 @@ public class BookingTest {
 			}
 			return n;
 		}
+	}
+
+	/** Books the first free slot of a shift for 张三 as the old submit form does (1024 without index). */
+	JSONObject book(String scheduleId) throws Exception {
+		JSONObject patient = new JSONObject().put("name", "张三").put("phone", "13800000000").put("card", "110101199001011237").put("sex", 1);
+		return Screens.request(host, 1024, new JSONObject().put("expect", new JSONObject().put("id", scheduleId)).put("patient", patient));
+	}
+
+	@Test
+	public void myBookingShowsItsPassAndCancellingItFreesTheSlot() throws Exception {
+		String kept = book("SD04-2-1").getString("password");
+		JSONObject cancelled = book("SD04-2-1");
+		RegisterListActivity list = Screens.open(RegisterListActivity.class, 1, "预约记录", null, null);
+		tapItem(bookingRows(list), passwords(list).indexOf(cancelled.getString("password")));
+
+		RegisterDetailActivity2 detail = AppTestSupport.follow(list);
+		ImageView pass = detail.findViewById(R.id.reg_detail_image_view);
+		AppTestSupport.await(() -> pass.getVisibility() == View.VISIBLE);
+		assertTrue(pass.getDrawable() != null && AppTestSupport.texts(detail).contains("儿科"));
+		Screens.tap(detail, "取消预约");
+		AppTestSupport.await(detail::isFinishing);
+		assertEquals("取消预约成功！", Screens.toast());
+
+		List<String> shown = passwords(Screens.open(RegisterListActivity.class, 1, "预约记录", null, null));
+		assertTrue(shown.contains(kept) && !shown.contains(cancelled.getString("password")));
+		JSONObject shift = Screens.request(host, 785, new JSONObject().put("dpid", "D04").put("sid", "SD04-2-1"));
+		int index = cancelled.getJSONObject("expect").getInt("index");
+		assertEquals(0, shift.getJSONArray("items").getJSONObject(index - 1).getInt("taken"));
+	}
+
+	static ListView bookingRows(RegisterListActivity list) {
+		ListView rows = list.findViewById(R.id.reg_list_listview);
+		AppTestSupport.await(() -> rows.getAdapter() != null);
+		return rows;
+	}
+
+	/** The pass codes of the listed bookings, top down. */
+	static List<String> passwords(RegisterListActivity list) {
+		ListView rows = bookingRows(list);
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < rows.getCount(); i++) {
+			out.add(((RegisterData) rows.getItemAtPosition(i)).getPassword());
+		}
+		return out;
 	}
 }
