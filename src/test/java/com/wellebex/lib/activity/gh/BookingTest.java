@@ -8,14 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.ListAdapter;
-import android.widget.PopupWindow;
-import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 
@@ -24,11 +18,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import com.wellebex.lib.R;
 import com.wellebex.lib.fragment.TableFragment;
-import com.wellebex.medclientengine.object.PatientData;
 import com.wellebex.medclientengine.object.RegisterData;
 import com.wellebex.testsupport.AppTestSupport;
 
@@ -37,7 +29,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Booking through the screens: a department's shift online, by phone, an expert's shift. */
+/** Booking through the screens: a department's shift, by phone, an expert's shift, my bookings. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
 
@@ -51,87 +43,33 @@ public class BookingTest {
 		AppTestSupport.signIn(host);
 	}
 
-	/** The department grid of the booking path, opened as the accepted notice opens it (770). */
-	DepartmentRegisterActivity2 department(String name) throws Exception {
-		DepartmentListActivity2 list = Screens.open(DepartmentListActivity2.class, 2, "预约挂号", null,
-				Screens.request(host, 770, null));
-		GridView grid = list.findViewById(R.id.cate_grid);
-		for (int i = 0; i < grid.getCount(); i++) {
-			if (grid.getItemAtPosition(i) != null && name.equals(String.valueOf(((com.wellebex.medclientengine.object.DepartmentData) grid.getItemAtPosition(i)).getName()))) {
-				tapItem(grid, i);
-			}
-		}
-		return AppTestSupport.follow(list);
-	}
-
-	/** A tap on an item of a list or grid, which the item takes only while it is enabled. */
-	static void tapItem(AdapterView<?> view, int position) {
-		assertTrue("item " + position + " is disabled", ((ListAdapter) view.getAdapter()).isEnabled(position));
-		view.performItemClick(null, position, position);
-		AppTestSupport.await(() -> true);
-	}
-
-	/** The grid of the table fragment, once its adapter is set. */
-	static GridView table(Activity activity, int fragmentId) {
-		TableFragment table = (TableFragment) ((android.support.v4.app.FragmentActivity) activity)
-				.getSupportFragmentManager().findFragmentById(fragmentId);
-		AppTestSupport.await(() -> table.getTableAdapter() != null);
-		View v = table.getView(); // support fragments wrap their view
-		return (GridView) (v instanceof GridView ? v : ((ViewGroup) v).getChildAt(0));
-	}
-
-	/**
-	 * On the confirmation screen: the time cell opens the slots, the first free slot is picked, then
-	 * the patient 张三, then 确认预约. Returns the picked slot's time.
-	 */
-	static String pickSlotPatientAndConfirm(Activity confirm) {
-		tapItem(table(confirm, R.id.date_frag_detail), 4);
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		GridView slots = (GridView) pop.getContentView();
-		int free = 0;
-		while (!slots.getAdapter().isEnabled(free)) {
-			free++;
-		}
-		String time = ((com.wellebex.medclientengine.object.ScheduleData.Index) slots.getItemAtPosition(free)).getTime();
-		tapItem(slots, free);
-		Spinner patients = confirm.findViewById(R.id.spinner_choose_patient);
-		AppTestSupport.await(() -> patients.getAdapter() != null);
-		for (int i = 1; i < patients.getCount() - 1; i++) {
-			if ("张三".equals(((PatientData) patients.getItemAtPosition(i)).getName())) {
-				patients.setSelection(i);
-			}
-		}
-		AppTestSupport.await(() -> true);
-		Screens.tap(confirm, "确认预约");
-		return time;
-	}
-
-	/** The server's bookings of the seeded patient user U1 on this shift. */
-	List<JsonObject> bookings(String scheduleId) {
+	/** How many active bookings of the seeded user U1 have this key (scheduleId, or doctor: the doctor's id). */
+	int bookings(String key, String value) {
 		synchronized (server.store()) {
-			List<JsonObject> out = new ArrayList<>();
-			for (JsonObject r : server.store().where("registrations", "scheduleId", scheduleId)) {
-				if ("U1".equals(r.get("userId").getAsString()) && r.get("status").getAsInt() == 1) {
-					out.add(r);
-				}
+			int n = 0;
+			for (JsonObject r : server.store().where("registrations", "userId", "U1")) {
+				String v = key.equals("doctor") ? (r.has("doctor") ? r.getAsJsonObject("doctor").get("id").getAsString() : null)
+						: r.get(key).getAsString();
+				n += value.equals(v) && r.get("status").getAsInt() == 1 ? 1 : 0;
 			}
-			return out;
+			return n;
 		}
 	}
 
 	@Test
 	public void aDepartmentShiftIsBookedOnline() throws Exception {
-		int before = bookings("SD01-1-1").size();
-		DepartmentRegisterActivity2 dep = department("内科");
+		int before = bookings("scheduleId", "SD01-1-1");
+		DepartmentRegisterActivity2 dep = Screens.department(host, "内科");
 		Screens.tap(dep, "普通预约");
-		GridView shifts = table(dep, R.id.dep_reg_date_frag);
-		assertTrue(AppTestSupport.texts(dep), AppTestSupport.texts(dep).contains("￥10"));
-
-		tapItem(shifts, 4); // tomorrow morning
+		Screens.tapItem(Screens.table(dep, R.id.dep_reg_date_frag), 4); // tomorrow morning
+		assertTrue(AppTestSupport.texts(dep).contains("￥10"));
 		Screens.awaitStart(dep);
+
 		RegistrationActivity2 confirm = AppTestSupport.follow(dep);
 		assertTrue(AppTestSupport.texts(confirm).contains("内科"));
-		String time = pickSlotPatientAndConfirm(confirm);
+		String time = Screens.pickFreeSlot(confirm).getTime();
+		Screens.pickPatient(confirm);
+		Screens.tap(confirm, "确认预约");
 		Screens.awaitStart(confirm);
 
 		RegResActivity done = AppTestSupport.follow(confirm);
@@ -139,7 +77,7 @@ public class BookingTest {
 		RegisterDetailActivity2 detail = AppTestSupport.follow(done);
 		String shown = AppTestSupport.texts(detail);
 		assertTrue(shown, shown.contains("内科") && shown.contains("张三") && shown.contains(time) && shown.contains("预约"));
-		assertEquals(before + 1, bookings("SD01-1-1").size());
+		assertEquals(before + 1, bookings("scheduleId", "SD01-1-1"));
 	}
 
 	@Test
@@ -148,7 +86,7 @@ public class BookingTest {
 		JsonObject regMode = server.store().byId("hospitals", "H001").getAsJsonObject("regMode");
 		regMode.addProperty("type", 1); // the hospital books by phone
 		try {
-			DepartmentRegisterActivity2 dep = department("内科");
+			DepartmentRegisterActivity2 dep = Screens.department(host, "内科");
 			Screens.tap(dep, "普通预约");
 			AppTestSupport.await(() -> AppTestSupport.texts(dep).contains("电话预约"));
 			Screens.tap(dep, "电话预约");
@@ -165,46 +103,30 @@ public class BookingTest {
 
 	@Test
 	public void anExpertsShiftIsBookedFromTheExpertTab() throws Exception {
-		int before = doctorBookings("DR001");
-		DepartmentRegisterActivity2 dep = department("内科");
+		int before = bookings("doctor", "DR001");
+		DepartmentRegisterActivity2 dep = Screens.department(host, "内科");
 		AppTestSupport.await(() -> dep.mLeft.getAdapter() != null);
 		assertEquals(1, dep.mLeft.getCount()); // 王芳 is no expert
-		tapItem(dep.mLeft, 0);
+		Screens.tapItem(dep.mLeft, 0);
 		Screens.awaitStart(dep);
 
 		RegistrationActivity confirm = AppTestSupport.follow(dep);
 		String shown = AppTestSupport.texts(confirm);
 		assertTrue(shown, shown.contains("李华") && shown.contains("主任医师") && shown.contains("￥30"));
-		pickSlotPatientAndConfirm(confirm);
+		Screens.pickFreeSlot(confirm);
+		Screens.pickPatient(confirm);
+		Screens.tap(confirm, "确认预约");
 		Screens.awaitStart(confirm);
 		assertEquals(RegResActivity.class.getName(), Screens.started(confirm));
-		assertEquals(before + 1, doctorBookings("DR001"));
-	}
-
-	/** How many active bookings of U1 are with this doctor. */
-	int doctorBookings(String doctorId) {
-		synchronized (server.store()) {
-			int n = 0;
-			for (JsonObject r : server.store().where("registrations", "userId", "U1")) {
-				n += r.has("doctor") && doctorId.equals(r.getAsJsonObject("doctor").get("id").getAsString())
-						&& r.get("status").getAsInt() == 1 ? 1 : 0;
-			}
-			return n;
-		}
-	}
-
-	/** Books the first free slot of a shift for 张三 as the old submit form does (1024 without index). */
-	JSONObject book(String scheduleId) throws Exception {
-		JSONObject patient = new JSONObject().put("name", "张三").put("phone", "13800000000").put("card", "110101199001011237").put("sex", 1);
-		return Screens.request(host, 1024, new JSONObject().put("expect", new JSONObject().put("id", scheduleId)).put("patient", patient));
+		assertEquals(before + 1, bookings("doctor", "DR001"));
 	}
 
 	@Test
 	public void myBookingShowsItsPassAndCancellingItFreesTheSlot() throws Exception {
-		String kept = book("SD04-2-1").getString("password");
-		JSONObject cancelled = book("SD04-2-1");
+		String kept = Screens.book(host, "SD04-2-1", 0).getString("password");
+		JSONObject cancelled = Screens.book(host, "SD04-2-1", 0);
 		RegisterListActivity list = Screens.open(RegisterListActivity.class, 1, "预约记录", null, null);
-		tapItem(bookingRows(list), passwords(list).indexOf(cancelled.getString("password")));
+		Screens.tapItem(bookingRows(list), passwords(list).indexOf(cancelled.getString("password")));
 
 		RegisterDetailActivity2 detail = AppTestSupport.follow(list);
 		ImageView pass = detail.findViewById(R.id.reg_detail_image_view);

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.hospital.HospitalIntroActivity;
+import com.wellebex.medclientengine.manager.UserManager;
 import com.wellebex.testsupport.AppTestSupport;
 
 import stubserver.StubServer;
@@ -59,7 +60,7 @@ public class DoctorTest {
 		list.findViewById(R.id.hospitao_js).performClick();
 		assertEquals(HospitalIntroActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
-		BookingTest.tapItem(list.findViewById(R.id.cate_grid), 0); // 内科
+		Screens.tapItem(list.findViewById(R.id.cate_grid), 0); // 内科
 		Screens.awaitStart(list);
 		ShowDoctorActivity doctors = AppTestSupport.follow(list);
 		String shown = AppTestSupport.texts(doctors);
@@ -70,7 +71,7 @@ public class DoctorTest {
 		DepartmentDetailActivity department = AppTestSupport.follow(doctors);
 		assertTrue(AppTestSupport.texts(department).contains("门诊楼二层东区"));
 
-		BookingTest.tapItem(first(doctors.getWindow().getDecorView(), GridView.class), 0);
+		Screens.tapItem(first(doctors.getWindow().getDecorView(), GridView.class), 0);
 		Screens.awaitStart(doctors);
 		DoctorBriefActivity brief = AppTestSupport.follow(doctors);
 		shown = AppTestSupport.texts(brief);
@@ -90,7 +91,7 @@ public class DoctorTest {
 		DoctorListActivity mine = Screens.open(DoctorListActivity.class, 1, "我的医生", null, Screens.request(host, 1033, null));
 		ListView rows = mine.findViewById(R.id.dr_list_listview);
 		assertTrue(AppTestSupport.texts(mine).contains("赵强"));
-		BookingTest.tapItem(rows, 0);
+		Screens.tapItem(rows, 0);
 		Screens.awaitStart(mine);
 		assertEquals(DoctorBriefActivity.class.getName(), Screens.started(mine));
 
@@ -98,5 +99,15 @@ public class DoctorTest {
 		AppTestSupport.await(() -> "取消关注成功！".equals(Screens.toast()));
 		assertTrue(AppTestSupport.texts(brief).contains("关注") && !AppTestSupport.texts(brief).contains("取消关注"));
 		assertNull(server.store().find("doctorFollows", "doctorId", "DR003"));
+	}
+
+	@Test
+	public void followingWithoutSigningInOpensTheSignIn() throws Exception {
+		UserManager.setUserType(host, 1); // as the home screen sets it
+		JSONObject doctor = Screens.request(host, 773, new JSONObject().put("id", "DR003")).put("hid", "H001");
+		DoctorBriefActivity brief = Screens.open(DoctorBriefActivity.class, 3, "赵强医生", null, doctor);
+		Screens.tap(brief, "关注");
+		assertEquals(brief.getString(com.wellebex.medclientengine.R.string.signin_action),
+				shadowOf(brief).getNextStartedActivity().getAction());
 	}
 }
