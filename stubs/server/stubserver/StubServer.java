@@ -35,7 +35,8 @@ public class StubServer
 	private HttpServer mHttp;
 	private final AutoCloseable mListener = () -> mHttp.stop(0);
 	private final Router mRouter = new Router();
-	private final Store mStore = Store.load("seed.json", "seed_user.json", "seed_diag.json", "seed_reports.json", "seed_media.json");
+	private final Store mStore = Store.load("seed.json", "seed_user.json", "seed_booking.json", "seed_diag.json",
+			"seed_reports.json", "seed_media.json");
 	private final Map<String, Session> mSessions = new ConcurrentHashMap<>();
 
 	private StubServer(int port)
@@ -45,6 +46,9 @@ public class StubServer
 		UserRoutes.register(mRouter);
 		PatientRoutes.register(mRouter);
 		HospitalRoutes.register(mRouter);
+		BookingRoutes.register(mRouter);
+		FollowRoutes.register(mRouter);
+		ConsultRoutes.register(mRouter);
 		ImageRoutes.register(mRouter);
 		DiagRoutes.register(mRouter);
 		SheetRoutes.register(mRouter);
@@ -120,6 +124,15 @@ public class StubServer
 	public boolean hasAnonymousSession()
 	{
 		return mSessions.values().stream().anyMatch(s -> s.userId == null);
+	}
+
+	/** Posts a reply of the room's doctor (no doctor client exists); false when there is no such room. */
+	public boolean doctorReply(String roomId, String content)
+	{
+		synchronized(mStore)
+		{
+			return ConsultRoutes.doctorReply(mStore, roomId, content);
+		}
 	}
 
 	/** The seeded or posted user record with this user name, or null. */
