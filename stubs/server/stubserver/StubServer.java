@@ -10,6 +10,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -41,7 +42,8 @@ public class StubServer
 		mPush.close();
 	};
 	private final Router mRouter = new Router();
-	private final Store mStore = Store.load("seed.json", "seed_diag.json", "seed_reports.json", "seed_media.json", "seed_app.json");
+	private final Store mStore = Store.load("seed.json", "seed_user.json", "seed_booking.json", "seed_diag.json",
+			"seed_reports.json", "seed_media.json", "seed_app.json");
 	private final Map<String, Session> mSessions = new ConcurrentHashMap<>();
 
 	private StubServer(int port)
@@ -51,6 +53,9 @@ public class StubServer
 		UserRoutes.register(mRouter);
 		PatientRoutes.register(mRouter);
 		HospitalRoutes.register(mRouter);
+		BookingRoutes.register(mRouter);
+		FollowRoutes.register(mRouter);
+		ConsultRoutes.register(mRouter);
 		ImageRoutes.register(mRouter);
 		DiagRoutes.register(mRouter);
 		SheetRoutes.register(mRouter);
@@ -131,6 +136,15 @@ public class StubServer
 		return mSessions.values().stream().anyMatch(s -> s.userId == null);
 	}
 
+	/** Posts a reply of the room's doctor (no doctor client exists); false when there is no such room. */
+	public boolean doctorReply(String roomId, String content)
+	{
+		synchronized(mStore)
+		{
+			return ConsultRoutes.doctorReply(mStore, roomId, content);
+		}
+	}
+
 	/** The seeded or posted user record with this user name, or null. */
 	public JsonObject findUserByUsername(String username)
 	{
@@ -175,6 +189,19 @@ public class StubServer
 	public boolean isPushRegistered(String userId)
 	{
 		return mPush.isRegistered(userId);
+	}
+
+	/**
+	 * The verification code last sent to this phone (513 or 519) and not used yet, or null: the
+	 * stand-in for reading the SMS.
+	 */
+	public String smsCode(String phone)
+	{
+		synchronized(mStore)
+		{
+			List<JsonObject> sent = mStore.where("smsCodes", "phone", phone);
+			return sent.isEmpty() ? null : Json.str(sent.get(sent.size() - 1), "code");
+		}
 	}
 
 	Session session(String id)
