@@ -30,7 +30,7 @@ public class StubServer
 	private final int mPort;
 	private final HttpServer mHttp;
 	private final Router mRouter = new Router();
-	private final Store mStore = Store.load("seed.json");
+	private final Store mStore = Store.load("seed.json", "seed_kb.json");
 	private final Map<String, Session> mSessions = new ConcurrentHashMap<>();
 
 	private StubServer(int port) throws IOException
@@ -41,6 +41,8 @@ public class StubServer
 		PatientRoutes.register(mRouter);
 		HospitalRoutes.register(mRouter);
 		ImageRoutes.register(mRouter);
+		KbRoutes.register(mRouter);
+		CityRoutes.register(mRouter);
 
 		mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		mHttp.createContext("/", this::handle);

@@ -118,7 +118,7 @@ public class CityHospitalsListActivity extends BaseActivity
 			
 			// The field is overwritten on every row, so it only ever refers to the row view bound
 			// most recently.
-			cityName = (TextView) convertView.findViewById(R.id.mui_drawerlayout);
+			cityName = (TextView) convertView;
 			City getCity = (City) getItem(position);
 			if (getCity != null)
 			{
