@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -16,10 +18,13 @@ import com.wellebex.testsupport.AppTestSupport;
 import com.wellebex.testsupport.RecordingHandler;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowWebView;
 
 /** What the hospital-guide and encyclopedia tests share: starting, tapping and reading screens. */
 final class Screens {
@@ -61,6 +66,12 @@ final class Screens {
 		return AppTestSupport.follow(from);
 	}
 
+	/** Waits until the screen has asked for another one, and answers that intent. */
+	static Intent started(Activity from) {
+		AppTestSupport.await(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return shadowOf(from).getNextStartedActivity();
+	}
+
 	/** A user's tap, a second after the last (the screens ignore quick double taps). */
 	static void tap(Activity activity, int id) {
 		later();
@@ -70,17 +81,75 @@ final class Screens {
 
 	/** A tap on a list row (position counts the list's headers). */
 	static void tapRow(Activity activity, int listId, int position) {
-		ListView list = (ListView) activity.findViewById(listId);
+		tapRow((ListView) activity.findViewById(listId), position);
+	}
+
+	static void tapRow(ListView list, int position) {
 		later();
 		View row = list.getAdapter().getView(position, null, list);
 		list.performItemClick(row, position, list.getAdapter().getItemId(position));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Idles the app, its clock running (for its delayed steps), until the condition holds. */
+	static void until(BooleanSupplier condition) {
+		AppTestSupport.await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return condition.getAsBoolean();
+		});
+	}
+
+	/**
+	 * For answers that change nothing on screen: waits until the requests sent have been answered,
+	 * and a little longer for loopj to parse and deliver the answers.
+	 */
+	static void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) CloudUtils.getHttpClient().getThreadPool();
+		until(() -> pool.getTaskCount() == pool.getCompletedTaskCount());
+		for (int i = 0; i < 5; i++) {
+			until(() -> true);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
 	/** The texts the screen shows once laid out (lists make their rows only then). */
 	static String shown(Activity activity) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return AppTestSupport.texts(activity);
+	}
+
+	/** A tap on a grid cell. */
+	static void tapGrid(Activity activity, int gridId, int position) {
+		android.widget.GridView grid = (android.widget.GridView) activity.findViewById(gridId);
+		later();
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** What the screen's WebViews were last given to show. */
+	static String webTexts(Activity activity) {
+		StringBuilder out = new StringBuilder();
+		collectWebTexts(activity.getWindow().getDecorView(), out);
+		return out.toString();
+	}
+
+	private static void collectWebTexts(View view, StringBuilder out) {
+		if (view instanceof WebView) {
+			ShadowWebView web = shadowOf((WebView) view);
+			if (web.getLastLoadDataWithBaseURL() != null) {
+				out.append(web.getLastLoadDataWithBaseURL().data).append('\n');
+			} else if (web.getLastLoadData() != null) {
+				out.append(web.getLastLoadData().data).append('\n');
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectWebTexts(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
 	}
 
 	private static void later() {

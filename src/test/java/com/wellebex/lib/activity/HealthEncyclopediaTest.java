@@ -1,0 +1,109 @@
+package com.wellebex.lib.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.wellebex.lib.R;
+import com.wellebex.medclientengine.app.AppConfig;
+import com.wellebex.testsupport.AppTestSupport;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The health encyclopedia (健康百科): sections, libraries, articles and each kind of article. */
+@RunWith(RobolectricTestRunner.class)
+public class HealthEncyclopediaTest {
+
+	private Activity host;
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.freshApp();
+		host = Robolectric.buildActivity(Activity.class).setup().get();
+		AppConfig.init(host);
+	}
+
+	/** The sections screen as the home page's 健康百科 tile opens it. */
+	private KnowledgeMainActivity sections() throws Exception {
+		KnowledgeMainActivity main = Screens.open(KnowledgeMainActivity.class, 4, "健康百科", null, Screens.request(host, 1280, null));
+		// its own 1280 comes before a tap can open a section
+		Screens.settle();
+		return main;
+	}
+
+	@Test
+	public void sectionsLeadToLibrariesPagedArticlesAndEachKindOfArticle() throws Exception {
+		KnowledgeMainActivity main = sections();
+		assertTrue(Screens.shown(main).endsWith("疾病知识\n医学护理\n中医药\n健康资讯\n疾病库\n药物库\n急救库\n读懂检验单\n健康专栏\n"));
+		Screens.tapGrid(main, R.id.knowledge_grid, 0);
+		KnowledgeSearchActivity libs = Screens.next(main);
+		assertTrue(Screens.shown(libs).endsWith("疾病知识\n常见病\n慢性病\n传染病\n儿童常见病\n"));
+		((EditText) libs.findViewById(R.id.article_list_search_edit)).setText("常见");
+		assertTrue(Screens.shown(libs).endsWith("常见\n常见病\n儿童常见病\n"));
+
+		// categories as tabs, ten articles a page
+		Screens.tapRow(libs, R.id.article_search_list_view, 0);
+		KnowledgeArticleCategoryListActivity tabs = Screens.next(libs);
+		assertTrue(Screens.shown(tabs).startsWith("常见病\n内科\n外科\n感冒的家庭护理\n"));
+		ListView internal = page(tabs, 0);
+		assertEquals(10, articles(internal));
+		shadowOf(internal).getFooterViews().get(0).findViewById(R.id.loadMoreButton).performClick();
+		Screens.until(() -> articles(internal) == 12);
+		assertEquals(0, internal.getFooterViewsCount());
+		assertEquals("数据已全部加载完!", ShadowToast.getTextOfLatestToast());
+		((LinearLayout) tabs.findViewById(R.id.linearLayoutMenu)).getChildAt(1).performClick();
+		Screens.until(() -> articles(page(tabs, 1)) == 2);
+		assertTrue(Screens.shown(tabs).contains("阑尾炎的早期信号\n皮肤擦伤的处理\n"));
+
+		// a text article, with its picture
+		Screens.tapRow(internal, 0);
+		HealthpediaActivity text = Screens.next(tabs);
+		ImageView picture = (ImageView) text.findViewById(R.id.article_image);
+		AppTestSupport.await(() -> picture.getDrawable() != null);
+		assertEquals("常见病\n收藏\n感冒的家庭护理\n普通感冒多由病毒引起，一般一周左右自愈。发热时多饮水，饮食清淡，体温超过38.5℃可在医生指导下服用退热药。\n感冒 护理\n",
+				Screens.shown(text));
+
+		// the JSON kinds: news, disease, medication, first aid, lab-test guide
+		StringBuilder kinds = new StringBuilder();
+		for (int section = 3; section <= 7; section++) {
+			Screens.tapGrid(main, R.id.knowledge_grid, section);
+			KnowledgeSearchActivity library = Screens.next(main);
+			Screens.tapRow(library, R.id.article_search_list_view, 0);
+			KnowledgeArticleListActivity list = Screens.next(library);
+			Screens.tapRow(list, R.id.article_list_view, 0);
+			HealthpediaActivity article = Screens.next(list);
+			kinds.append(Screens.shown(article)).append(Screens.webTexts(article));
+		}
+		String shown = kinds.toString();
+		assertTrue(shown, shown.contains("健康新闻\n收藏\n春季流感进入高发期 专家提醒做好防护\n[云川市人民医院]\n2014-05-12 09:00:00\n<html><body><div><p>近期流感病例增多"));
+		assertTrue(shown.contains("急性上呼吸道感染\n收藏\n急性上呼吸道感染\n[云川市人民医院]\n2014-05-12 09:00:00\n<html><body><h4>简述</h4><div>急性上呼吸道感染是"));
+		assertTrue(shown.contains("阿莫西林胶囊\n收藏\n阿莫西林胶囊\n[云川市人民医院]\n2014-05-12 09:00:00\n<html><body><h4>通用名</h4><div>阿莫西林胶囊</div><h4>药品类别</h4><div>处方药</div>"));
+		assertTrue(shown.contains("家庭急救\n收藏\n烫伤\n[云川市人民医院]\n2014-05-12 09:00:00\n<html><body><h4>症状表现</h4>"));
+		assertTrue(shown.contains("白细胞计数(WB...\n收藏\n项目简介\n参考范围\n临床意义\n<html><body>白细胞是血液中的免疫细胞，负责抵御感染。</body></html>\n"
+				+ "<html><body>成人 (4.0~10.0)×10<sup>9</sup>/L</body></html>\n"));
+	}
+
+	/** The list of a category tab. */
+	private static ListView page(KnowledgeArticleCategoryListActivity tabs, int tab) {
+		ViewPager pager = (ViewPager) tabs.findViewById(R.id.vPager);
+		return (ListView) ((KnowledgeArticleCategoryListActivity.TabPagerAdapter) pager.getAdapter()).mListViews[tab];
+	}
+
+	/** The articles in a list (its footer left out). */
+	private static int articles(ListView list) {
+		return list.getCount() - list.getFooterViewsCount();
+	}
+}
