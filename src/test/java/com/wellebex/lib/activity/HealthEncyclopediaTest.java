@@ -1,11 +1,15 @@
 package com.wellebex.lib.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -23,15 +27,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /** The health encyclopedia (健康百科): sections, libraries, articles and each kind of article. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthEncyclopediaTest {
 
+	private StubServer server;
 	private Activity host;
 
 	@Before
 	public void setUp() throws Exception {
-		AppTestSupport.freshApp();
+		server = AppTestSupport.freshApp();
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 		AppConfig.init(host);
 	}
@@ -94,6 +101,42 @@ public class HealthEncyclopediaTest {
 		assertTrue(shown.contains("家庭急救\n收藏\n烫伤\n[云川市人民医院]\n2014-05-12 09:00:00\n<html><body><h4>症状表现</h4>"));
 		assertTrue(shown.contains("白细胞计数(WB...\n收藏\n项目简介\n参考范围\n临床意义\n<html><body>白细胞是血液中的免疫细胞，负责抵御感染。</body></html>\n"
 				+ "<html><body>成人 (4.0~10.0)×10<sup>9</sup>/L</body></html>\n"));
+	}
+
+	@Test
+	public void aSectionTappedBeforeTheListArrivedAsksForItAgain() throws Exception {
+		JSONObject given = Screens.request(host, 1280, null);
+		GridView grid;
+		// the server waits while the test holds its store, so the screen's own 1280 is not answered yet
+		synchronized (server.store()) {
+			KnowledgeMainActivity main = Screens.open(KnowledgeMainActivity.class, 4, "健康百科", null, given);
+			grid = (GridView) main.findViewById(R.id.knowledge_grid);
+			grid.performItemClick(grid.getChildAt(1), 1, 1);
+			assertEquals("数据异常，请重试", ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(main).peekNextStartedActivity());
+		}
+		Screens.settle();
+		Screens.tapGrid((Activity) grid.getContext(), R.id.knowledge_grid, 1);
+		assertTrue(Screens.shown(Screens.next((Activity) grid.getContext())).endsWith("医学护理\n护理常识\n"));
+	}
+
+	@Test
+	public void theSearchBoxWantsAWordAndCancelBringsBackEveryLibrary() throws Exception {
+		JSONObject section = new JSONObject().put("id", "B1").put("name", "疾病知识");
+		KnowledgeSearchActivity libs = Screens.open(KnowledgeSearchActivity.class, 4, "疾病知识", null, Screens.request(host, 1281, section));
+		EditText edit = (EditText) libs.findViewById(R.id.article_list_search_edit);
+		View cancel = libs.findViewById(R.id.article_list_cancel_button);
+		// a tap into the field (Robolectric's activity reports its focus only when told)
+		edit.requestFocus();
+		shadowOf(libs).setCurrentFocus(edit);
+		assertEquals(View.VISIBLE, cancel.getVisibility());
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("搜索字段不能为空！", ShadowToast.getTextOfLatestToast());
+		edit.setText("慢性");
+		assertTrue(Screens.shown(libs).endsWith("疾病知识\n取消\n慢性\n慢性病\n"));
+		Screens.tap(libs, R.id.article_list_cancel_button);
+		assertEquals(View.GONE, cancel.getVisibility());
+		assertTrue(Screens.shown(libs).endsWith("疾病知识\n常见病\n慢性病\n传染病\n儿童常见病\n"));
 	}
 
 	/** The list of a category tab. */

@@ -1,11 +1,13 @@
 package com.wellebex.lib.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.gh.DepartmentListActivity2;
@@ -35,7 +37,7 @@ public class HospitalDirectoryTest {
 	}
 
 	private static Object list(Activity activity, int id) {
-		return ((android.widget.ListView) activity.findViewById(id)).getAdapter();
+		return ((ListView) activity.findViewById(id)).getAdapter();
 	}
 
 	private static JSONObject data(Intent intent) throws Exception {
@@ -79,5 +81,19 @@ public class HospitalDirectoryTest {
 		Intent departments = Screens.started(hospitals);
 		assertEquals(DepartmentListActivity2.class.getName(), departments.getComponent().getClassName());
 		assertEquals("H004", data(departments).getString("hid"));
+	}
+
+	@Test
+	public void theDownloadLinkOpensTheAppPageAndAHospitalWithoutOneHasNone() throws Exception {
+		HospitalsListActivity yunchuan = Screens.open(HospitalsListActivity.class, 0, "名院巡礼", "城市", new JSONObject().put("city", "云川"));
+		Screens.until(() -> list(yunchuan, R.id.list_hospitals_id) != null);
+		Screens.shown(yunchuan);
+		ListView rows = (ListView) yunchuan.findViewById(R.id.list_hospitals_id);
+		rows.getChildAt(0).findViewById(R.id.app_download).performClick();
+		Intent app = shadowOf(yunchuan).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, app.getAction());
+		assertEquals("http://127.0.0.1:18080/", app.getDataString());
+		rows.getChildAt(1).findViewById(R.id.app_download).performClick();
+		assertNull(shadowOf(yunchuan).getNextStartedActivity());
 	}
 }

@@ -1,6 +1,7 @@
 package com.wellebex.lib.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,25 @@ public class HospitalGuideTest {
 		assertEquals(6, new JSONObject(data(started(intro, HospitalFloorsActivity.class))).getJSONArray("items").length());
 		Screens.tap(intro, R.id.hospital_intro_around_button);
 		assertEquals(30.2592, new JSONObject(data(started(intro, HospitalAroundActivity.class))).getDouble("latitude"), 1e-9);
+	}
+
+	@Test
+	public void withoutLocationOrPlanTheGuidesStayShutAndSaySo() throws Exception {
+		// a hospital of the directory that has neither (3329, as the city's list fetches it)
+		JSONObject county = Screens.request(host, 3329, new JSONObject().put("id", "H004"));
+		HospitalNavigationActivity nav = Screens.open(HospitalNavigationActivity.class, 5, "医院导航", null, county);
+		assertEquals("医院没有位置信息！", ShadowToast.getTextOfLatestToast());
+		Screens.tap(nav, R.id.map_navigation_rel);
+		Screens.tap(nav, R.id.around_navigation_rel);
+		assertNull(shadowOf(nav).getNextStartedActivity());
+		Screens.tap(nav, R.id.floor_navigation_rel);
+		HospitalFloorsActivity floors = Screens.next(nav);
+		Screens.tap(floors, HEADER_RIGHT);
+		assertEquals("医院没有平面导航图！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(floors).getNextStartedActivity());
+
+		Screens.open(HosptialFloorActivity.class, 5, "医院平面图", null, new JSONObject().put("url", "http://127.0.0.1:18080/img/plan/none.png"));
+		Screens.until(() -> "医院平面图下载失败！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static Intent started(Activity from, Class<?> cls) {
