@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -106,18 +105,17 @@ public class HealthEncyclopediaTest {
 	@Test
 	public void aSectionTappedBeforeTheListArrivedAsksForItAgain() throws Exception {
 		JSONObject given = Screens.request(host, 1280, null);
-		GridView grid;
+		KnowledgeMainActivity main;
 		// the server waits while the test holds its store, so the screen's own 1280 is not answered yet
 		synchronized (server.store()) {
-			KnowledgeMainActivity main = Screens.open(KnowledgeMainActivity.class, 4, "健康百科", null, given);
-			grid = (GridView) main.findViewById(R.id.knowledge_grid);
-			grid.performItemClick(grid.getChildAt(1), 1, 1);
+			main = Screens.open(KnowledgeMainActivity.class, 4, "健康百科", null, given);
+			Screens.tapGrid(main, R.id.knowledge_grid, 1);
 			assertEquals("数据异常，请重试", ShadowToast.getTextOfLatestToast());
 			assertNull(shadowOf(main).peekNextStartedActivity());
 		}
 		Screens.settle();
-		Screens.tapGrid((Activity) grid.getContext(), R.id.knowledge_grid, 1);
-		assertTrue(Screens.shown(Screens.next((Activity) grid.getContext())).endsWith("医学护理\n护理常识\n"));
+		Screens.tapGrid(main, R.id.knowledge_grid, 1);
+		assertTrue(Screens.shown(Screens.next(main)).endsWith("医学护理\n护理常识\n"));
 	}
 
 	@Test
