@@ -36,7 +36,7 @@ public class StubServer
 	private final AutoCloseable mListener = () -> mHttp.stop(0);
 	private final Router mRouter = new Router();
 	private final Store mStore = Store.load("seed.json", "seed_user.json", "seed_booking.json", "seed_diag.json",
-			"seed_reports.json", "seed_media.json");
+			"seed_reports.json", "seed_media.json", "seed_kb.json");
 	private final Map<String, Session> mSessions = new ConcurrentHashMap<>();
 
 	private StubServer(int port)
@@ -54,6 +54,8 @@ public class StubServer
 		SheetRoutes.register(mRouter);
 		MediaRoutes.register(mRouter);
 		QueueRoutes.register(mRouter);
+		KbRoutes.register(mRouter);
+		CityRoutes.register(mRouter);
 	}
 
 	/**
