@@ -22,7 +22,7 @@ import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 /**
  * Part of the stand-in hospital server: the push socket (port 7000, which the app's PushService
  * connects to). It speaks MINA's object serialization with the app's own push objects: a client
- * registers with a PushRegister (user and hospital), is answered a HeartBeatResponse for each
+ * registers with a PushRegister (user and hospital; kept in the store), is answered a HeartBeatResponse for each
  * HeartBeatRequest, and is sent a PushInfoVo whenever a message is queued for its user; the app
  * then pulls the messages over HTTP (PushRoutes).
  */
@@ -33,7 +33,8 @@ public class PushSocket
 
 	private final NioSocketAcceptor mAcceptor;
 
-	PushSocket(int port) throws IOException
+	/** Every registration is kept in the store's "pushClients": userId, hospitalId, clientType. */
+	PushSocket(int port, Store store) throws IOException
 	{
 		// daemon threads, so the socket does not keep the JVM alive
 		ExecutorService pool = Executors.newCachedThreadPool(r -> {
@@ -53,8 +54,13 @@ public class PushSocket
 				if(message instanceof PushRegister)
 				{
 					PushRegister register = (PushRegister)message;
-					session.setAttribute(USER, register.getUserId());
+					synchronized(store)
+					{
+						store.all("pushClients").add(Json.obj("userId", register.getUserId(),
+								"hospitalId", register.getHospitalId(), "clientType", register.getClientType()));
+					}
 					session.setAttribute(HOSPITAL, register.getHospitalId());
+					session.setAttribute(USER, register.getUserId());
 					System.out.println("[stubserver] push socket: user " + register.getUserId() + " registered");
 				}
 				else if(message instanceof HeartBeatRequest)

@@ -112,7 +112,7 @@ public class StubServer
 		starter.setDaemon(true);
 		starter.start();
 		starter.join();
-		mPush = new PushSocket(Integer.getInteger("stubserver.pushport", 7000));
+		mPush = new PushSocket(Integer.getInteger("stubserver.pushport", 7000), mStore);
 		System.getProperties().put(PORT_HOLDER, mListener);
 	}
 

@@ -24,7 +24,7 @@ import java.util.function.BooleanSupplier;
  * What Android does for the app's manifest receivers and services and Robolectric leaves to the
  * test: it delivers the app's broadcasts to the manifest's receivers (as Android 8+ does for an app
  * targeting it: only broadcasts that name the app's package or a component) and starts and stops
- * the services the app asks for, by intent filter.
+ * the services the app asks for, by intent filter (and ends a service that stopped itself).
  */
 public final class AndroidHost {
 
@@ -75,6 +75,12 @@ public final class AndroidHost {
 						app.getPackageManager().resolveService(stop, 0).serviceInfo.name);
 				if (service != null) {
 					service.destroy();
+				}
+			}
+			for (String name : sServices.keySet().toArray(new String[0])) {
+				if (shadowOf(sServices.get(name).get()).isStoppedBySelf()) {
+					sServices.remove(name).destroy();
+					again = true;
 				}
 			}
 			shadowOf(Looper.getMainLooper()).idle();
