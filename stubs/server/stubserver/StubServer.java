@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -18,7 +20,8 @@ import java.util.concurrent.Executors;
  * Stand-in for the hospital's cloud server, which is not available to this project: an in-process
  * HTTP server on 127.0.0.1 (port 18080, or the system property "stubserver.port") that answers the
  * app's requests from an in-memory store seeded from seed.json. Every JSON reply is HTTP 200 with
- * "result" true or false, as the client's CloudUtils expects.
+ * "result" true or false, as the client's CloudUtils expects. With it listens the push socket
+ * (PushSocket, port 7000 or the system property "stubserver.pushport").
  *
  * Each endpoint group is one class with a static register(Router) method, listed in the constructor.
  */
@@ -33,10 +36,14 @@ public class StubServer
 
 	private final int mPort;
 	private HttpServer mHttp;
-	private final AutoCloseable mListener = () -> mHttp.stop(0);
+	private PushSocket mPush;
+	private final AutoCloseable mListener = () -> {
+		mHttp.stop(0);
+		mPush.close();
+	};
 	private final Router mRouter = new Router();
 	private final Store mStore = Store.load("seed.json", "seed_user.json", "seed_booking.json", "seed_diag.json",
-			"seed_reports.json", "seed_media.json", "seed_kb.json");
+			"seed_reports.json", "seed_media.json", "seed_kb.json", "seed_app.json");
 	private final Map<String, Session> mSessions = new ConcurrentHashMap<>();
 
 	private StubServer(int port)
@@ -56,6 +63,8 @@ public class StubServer
 		QueueRoutes.register(mRouter);
 		KbRoutes.register(mRouter);
 		CityRoutes.register(mRouter);
+		PushRoutes.register(mRouter);
+		AppRoutes.register(mRouter);
 	}
 
 	/**
@@ -103,6 +112,7 @@ public class StubServer
 		starter.setDaemon(true);
 		starter.start();
 		starter.join();
+		mPush = new PushSocket(Integer.getInteger("stubserver.pushport", 7000), mStore);
 		System.getProperties().put(PORT_HOLDER, mListener);
 	}
 
@@ -141,6 +151,46 @@ public class StubServer
 	public JsonObject findUserByUsername(String username)
 	{
 		return mStore.find("users", "username", username);
+	}
+
+	/**
+	 * Queues a push message (with its taskType) for a user, as the hospital's systems would: gives it
+	 * its psTempId, send and show times, unread status and, for a link, a page; keeps it until the
+	 * app acknowledges it (PushRoutes), and tells the user's push sockets. Returns the stored record.
+	 */
+	public JsonObject queuePush(String userId, JsonObject message)
+	{
+		JsonObject p;
+		synchronized(mStore)
+		{
+			p = mStore.add("pushes", "M", message.deepCopy());
+			long now = System.currentTimeMillis();
+			p.addProperty("psTempId", Json.str(p, "id"));
+			p.addProperty("to", userId);
+			p.addProperty("status", 0);
+			p.addProperty("delivered", false);
+			if(!p.has("sendTime"))
+			{
+				p.addProperty("sendTime", now);
+			}
+			if(!p.has("showTime"))
+			{
+				p.addProperty("showTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now)));
+			}
+			// a link message without a page of its own links to its page here
+			if(p.get("taskType").getAsInt() == 1 && !p.has("httpsUrl"))
+			{
+				p.addProperty("httpsUrl", "/push/pages/" + Json.str(p, "id"));
+			}
+		}
+		mPush.notify(userId);
+		return p;
+	}
+
+	/** True while the app of this user holds an open, registered push socket. */
+	public boolean isPushRegistered(String userId)
+	{
+		return mPush.isRegistered(userId);
 	}
 
 	/**
