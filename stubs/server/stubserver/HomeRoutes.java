@@ -7,7 +7,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Part of the stand-in hospital server: the home screen's banner (request type 3081, archive/v1)
- * and the pages its banners link to. A banner record: id, hid, title, text, link (its page),
+ * and the pages its banners link to; the alternate home's invitation (262). A banner record: id, hid, title, text, link (its page),
  * image {url}, updated ("yyyy-MM-dd HH:mm:ss"; the client downloads a banner's image again when
  * this is newer than its copy).
  */
@@ -17,6 +17,9 @@ public class HomeRoutes
 	{
 		r.get("/archive/v1/hospitals/{hid}/banner/homebanner", HomeRoutes::banners);
 		r.get("/banner/{id}", HomeRoutes::page);
+		// 262, the alternate home's 好友分享: the invitation of AppRoutes, naming the signed-in user if any
+		r.get("/inviteFriend/barcode", c -> AppRoutes.invitation(c, c.store.all("invitations").get(0),
+				c.session().userId == null ? "" : c.session().userId));
 	}
 
 	/** 3081: {items: the hospital's banners in slot order, each {link, updated, image}}. */
