@@ -36,6 +36,7 @@ import com.wellebex.testsupport.AppTestSupport;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.stream.IntStream;
 
 import stubserver.Json;
 import stubserver.StubServer;
@@ -83,8 +84,8 @@ public class HomeBannerTest {
 		assertTrue("the built-in picture", shows(first, BitmapFactory.decodeResource(first.getResources(), R.drawable.mui_banner)));
 		// the list and its pictures are fetched now, for the next start
 		BannerImageUtils cache = new BannerImageUtils();
-		AppTestSupport.await(() -> UserManager.getNewBanner(first, 4) != null && cache.showBannerImages(3) != null
-				&& cache.showBannerImages(0) != null && cache.showBannerImages(1) != null && cache.showBannerImages(2) != null);
+		AppTestSupport.await(() -> UserManager.getNewBanner(first, 4) != null
+				&& IntStream.range(0, 4).allMatch(slot -> cache.showBannerImages(slot) != null));
 		String base = "http://127.0.0.1:" + server.port() + "/";
 
 		MainActivity home = launchHome();
@@ -104,7 +105,7 @@ public class HomeBannerTest {
 	public void aBannerTheServerUpdatedIsDownloadedAgainAndShownFromTheStartAfter() throws Exception {
 		String base = "http://127.0.0.1:" + server.port() + "/";
 		BannerImageUtils cache = new BannerImageUtils();
-		MainActivity first = launchHome();
+		launchHome();
 		AppTestSupport.await(() -> cache.showBannerImages(0) != null);
 		JsonObject b1;
 		synchronized (server.store()) {

@@ -28,7 +28,7 @@ import java.time.Duration;
 public final class HomeScreens {
 
 	/** The last launch's first screen after the splash, to pause and resume it as leaving and coming back would. */
-	public static ActivityController<? extends Activity> started;
+	private static ActivityController<? extends Activity> started;
 
 	private HomeScreens() {
 	}
