@@ -43,7 +43,7 @@ public class StubServer
 	};
 	private final Router mRouter = new Router();
 	private final Store mStore = Store.load("seed.json", "seed_user.json", "seed_booking.json", "seed_diag.json",
-			"seed_reports.json", "seed_media.json", "seed_kb.json", "seed_app.json");
+			"seed_reports.json", "seed_media.json", "seed_kb.json", "seed_app.json", "seed_home.json");
 	private final Map<String, Session> mSessions = new ConcurrentHashMap<>();
 
 	private StubServer(int port)
@@ -65,6 +65,8 @@ public class StubServer
 		CityRoutes.register(mRouter);
 		PushRoutes.register(mRouter);
 		AppRoutes.register(mRouter);
+		HomeRoutes.register(mRouter);
+		PregnancyRoutes.register(mRouter);
 	}
 
 	/**
