@@ -57,9 +57,11 @@ public class ConsultationTest {
 		Screens.tap(rooms, "我要咨询");
 		Screens.awaitStart(rooms);
 		ConsultationDetailActivity room = AppTestSupport.follow(rooms);
-		((EditText) room.findViewById(R.id.consultation_detail_msg)).setText("请问检查前需要空腹吗？");
+		EditText box = room.findViewById(R.id.consultation_detail_msg);
+		box.setText("请问检查前需要空腹吗？");
 		Screens.tap(room, "发送");
-		AppTestSupport.await(() -> AppTestSupport.texts(room).contains("请问检查前需要空腹吗？"));
+		// the box holds the text until the server has kept it, then the list shows it
+		AppTestSupport.await(() -> box.length() == 0 && AppTestSupport.texts(room).contains("请问检查前需要空腹吗？"));
 		JsonObject mine = server.store().find("rooms", "userId", "U1");
 		assertNotNull(server.store().find("messages", "content", "请问检查前需要空腹吗？"));
 
