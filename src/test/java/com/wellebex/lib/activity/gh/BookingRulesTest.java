@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -105,7 +106,8 @@ public class BookingRulesTest {
 		try {
 			Screens.tap(brief, "预约挂号");
 			RegDoctorBaseActivity page = AppTestSupport.follow(brief);
-			AppTestSupport.await(() -> AppTestSupport.texts(page).contains("电话预约"));
+			// the notice above it says 电话预约 at once; the button shows when 778 has answered
+			AppTestSupport.await(() -> page.findViewById(R.id.btn_ensure_register).getVisibility() == View.VISIBLE);
 			assertTrue(AppTestSupport.texts(page).contains("孙丽"));
 			Screens.tap(page, "电话预约");
 			Intent call = shadowOf(page).getNextStartedActivity();
