@@ -3,8 +3,10 @@ package com.wellebex.medclientengine.manager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteStatement;
 
 import com.wellebex.medclientengine.object.ConsultationDetailData;
 import com.wellebex.medclientengine.object.MyConsultationListData;
@@ -167,7 +169,8 @@ public class ConsultationDBManager {
 
 	/**
 	 * Stores the messages in the given order; each one also becomes the last message of its room
-	 * in the user's room list, when the room is listed there.
+	 * in the user's room list, when the room is listed there. A message already stored (same room,
+	 * sender, time and text) is skipped: a pull brings it again until its acknowledgement is in.
 	 */
 	public synchronized void addData(Context context, List<ConsultationDetailData> list) {
 		if (list == null || list.isEmpty()) {
@@ -178,6 +181,9 @@ public class ConsultationDBManager {
 			db.beginTransaction();
 			try {
 				for (ConsultationDetailData data : list) {
+					if (isStored(db, data)) {
+						continue;
+					}
 					ContentValues values = new ContentValues();
 					values.put("room_id", data.getRoomID());
 					values.put("user_id", data.getUserID());
@@ -202,6 +208,20 @@ public class ConsultationDBManager {
 			}
 		} finally {
 			db.close();
+		}
+	}
+
+	private boolean isStored(SQLiteDatabase db, ConsultationDetailData data) {
+		SQLiteStatement count = db.compileStatement("SELECT COUNT(*) FROM " + TABLE_MESSAGE
+				+ " WHERE room_id IS ? AND user_id IS ? AND sent_time IS ? AND content IS ?");
+		try {
+			Object[] args = { data.getRoomID(), data.getUserID(), data.getCreatedTime(), data.getContent() };
+			for (int i = 0; i < args.length; i++) {
+				DatabaseUtils.bindObjectToProgram(count, i + 1, args[i]);
+			}
+			return count.simpleQueryForLong() > 0;
+		} finally {
+			count.close();
 		}
 	}
 }
