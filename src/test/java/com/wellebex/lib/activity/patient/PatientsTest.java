@@ -126,6 +126,7 @@ public class PatientsTest {
 	public void signedOutTheListOpensTheSignInScreen() {
 		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
 		UserManager.userSignout(home);
+		AppTestSupport.await(server::hasAnonymousSession); // the server has taken the sign-out (259)
 		PatientListToMyActivity screen = Screens.start(PatientListToMyActivity.class, 2, "患者信息列表", "新增", null);
 		AppTestSupport.await(() -> Screens.started(screen) != null);
 		assertTrue(AppTestSupport.follow(screen) instanceof UserSigninActivity);
