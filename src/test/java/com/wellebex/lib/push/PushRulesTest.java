@@ -82,6 +82,19 @@ public class PushRulesTest {
 	}
 
 	@Test
+	public void aConsultationReplyBroughtAgainIsKeptOnce() {
+		JsonObject reply = server.queuePush("U1", Json.obj("taskType", 3, "msgContent", "化验结果正常。", "usId", "D1", "roomId", "R8"));
+		AndroidHost.await(() -> reply.get("delivered").getAsBoolean());
+		// as when its acknowledgement is lost, or a second pull went out before it: the next pull brings it again
+		synchronized (server.store()) {
+			reply.addProperty("delivered", false);
+		}
+		PushService.requestPushData(host, null);
+		AndroidHost.await(() -> reply.get("delivered").getAsBoolean());
+		assertEquals(1, ConsultationDBManager.getInstance().queryData(host, "R8").size());
+	}
+
+	@Test
 	public void messagesArrivingOnAnotherTabShowWhenTheMessagesTabOpens() throws Exception {
 		ActivityController<StartActivity> centre = Robolectric.buildActivity(StartActivity.class,
 				CentreScreens.intent(StartActivity.class, 0, "个人中心", null, StartActivity.SELECT_FRAGMENT, "HMC_MY")).setup();
