@@ -140,13 +140,24 @@ public class StubServer
 		return mSessions.values().stream().anyMatch(s -> s.userId == null);
 	}
 
-	/** Posts a reply of the room's doctor (no doctor client exists); false when there is no such room. */
+	/**
+	 * Posts a reply of the room's doctor (no doctor client exists) and pushes it to the room's
+	 * patient as a consultation message (taskType 3); false when there is no such room.
+	 */
 	public boolean doctorReply(String roomId, String content)
 	{
+		JsonObject room;
 		synchronized(mStore)
 		{
-			return ConsultRoutes.doctorReply(mStore, roomId, content);
+			if(!ConsultRoutes.doctorReply(mStore, roomId, content))
+			{
+				return false;
+			}
+			room = mStore.byId("rooms", roomId);
 		}
+		queuePush(Json.str(room, "userId"), Json.obj("taskType", 3, "usId", Json.str(room, "doctorId"), "roomId", roomId,
+				"msgContent", content));
+		return true;
 	}
 
 	/** The seeded or posted user record with this user name, or null. */

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.gh.DoctorBriefActivity;
 import com.wellebex.lib.activity.gh.Screens;
+import com.wellebex.lib.push.AndroidHost;
+import com.wellebex.medclientengine.manager.UserManager;
 import com.wellebex.medclientengine.object.ConsultationListData;
 import com.wellebex.testsupport.AppTestSupport;
 
@@ -35,8 +38,19 @@ public class ConsultationTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Screens.fresh();
+		AndroidHost.reset();
+		synchronized (server.store()) {
+			server.store().all("pushes").forEach(p -> p.addProperty("delivered", true));
+		}
 		host = Screens.host();
 		AppTestSupport.signIn(host);
+		AndroidHost.await(() -> server.isPushRegistered("U1"));
+	}
+
+	@After
+	public void tearDown() {
+		UserManager.setUserSignin(host, false);
+		AndroidHost.stopAll();
 	}
 
 	/** 李华's rooms, opened from his profile as its 专家咨询 button opens them. */
@@ -66,12 +80,15 @@ public class ConsultationTest {
 		assertNotNull(server.store().find("messages", "content", "请问检查前需要空腹吗？"));
 
 		assertTrue(server.doctorReply(mine.get("id").getAsString(), "需要，检查前八小时不要进食。"));
+		// the reply reaches the open room by push
+		AndroidHost.await(() -> AppTestSupport.texts(room).contains("需要，检查前八小时不要进食。"));
 		ConsultationListActivity again = rooms();
 		AppTestSupport.await(() -> AppTestSupport.texts(again).contains("需要，检查前八小时不要进食。"));
 
+		// My consultations lists the room with its latest message
 		MyConsultationListActivity myRooms = Screens.open(MyConsultationListActivity.class, 0, "我的咨询", null, null);
 		String shown = AppTestSupport.texts(myRooms);
-		assertTrue(shown, shown.contains("李华") && shown.contains("请问检查前需要空腹吗？"));
+		assertTrue(shown, shown.contains("李华") && shown.contains("需要，检查前八小时不要进食。"));
 	}
 
 	@Test
