@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -123,6 +124,9 @@ public class SymptomCheckerJobsTest {
 		assertEquals("D06", data.getString("id"));
 		assertEquals("中医科", data.getString("name"));
 		assertEquals("H001", data.getString("hid"));
+		// that department's doctors, as the booking screens list them
+		DepartmentRegisterActivity3 experts = Robolectric.buildActivity(DepartmentRegisterActivity3.class, doctors).setup().get();
+		AppTestSupport.await(() -> AppTestSupport.texts(experts).contains("周文"));
 	}
 
 	@Test
