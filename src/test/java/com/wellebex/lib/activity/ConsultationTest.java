@@ -38,13 +38,9 @@ public class ConsultationTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Screens.fresh();
-		AndroidHost.reset();
-		synchronized (server.store()) {
-			server.store().all("pushes").forEach(p -> p.addProperty("delivered", true));
-		}
+		AndroidHost.reset(server);
 		host = Screens.host();
-		AppTestSupport.signIn(host);
-		AndroidHost.await(() -> server.isPushRegistered("U1"));
+		AndroidHost.signIn(server, host);
 	}
 
 	@After

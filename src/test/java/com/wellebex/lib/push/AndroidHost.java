@@ -2,6 +2,7 @@ package com.wellebex.lib.push;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -19,6 +20,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
 
 /**
  * What Android does for the app's manifest receivers and services and Robolectric leaves to the
@@ -38,6 +41,20 @@ public final class AndroidHost {
 	public static void reset() {
 		sDelivered = 0;
 		sServices.clear();
+	}
+
+	/** A fresh host, and the pushes that earlier tests queued count as delivered. */
+	public static void reset(StubServer server) {
+		reset();
+		synchronized (server.store()) {
+			server.store().all("pushes").forEach(p -> p.addProperty("delivered", true));
+		}
+	}
+
+	/** Signs the seeded patient in: the online broadcast starts the push service, which registers on the socket. */
+	public static void signIn(StubServer server, Activity host) {
+		AppTestSupport.signIn(host);
+		await(() -> server.isPushRegistered("U1"));
 	}
 
 	/** Delivers, starts and stops until nothing is pending. */

@@ -60,10 +60,7 @@ public class MessagesTest {
 	@Before
 	public void setUp() {
 		server = AppTestSupport.freshApp();
-		AndroidHost.reset();
-		synchronized (server.store()) {
-			server.store().all("pushes").forEach(p -> p.addProperty("delivered", true));
-		}
+		AndroidHost.reset(server);
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 		AppConfig.init(host);
 	}
@@ -72,12 +69,6 @@ public class MessagesTest {
 	public void tearDown() {
 		UserManager.setUserSignin(host, false);
 		AndroidHost.stopAll();
-	}
-
-	/** Signs the seeded patient in: the online broadcast starts the push service, which registers on the socket. */
-	private void signInWithPush() {
-		AppTestSupport.signIn(host);
-		AndroidHost.await(() -> server.isPushRegistered("U1"));
 	}
 
 	static JsonObject message(int taskType, String title, String content) {
@@ -103,7 +94,7 @@ public class MessagesTest {
 
 	@Test
 	public void queuedMessagesReachTheSignedInAppAndAreReadAndDeleted() throws Exception {
-		signInWithPush();
+		AndroidHost.signIn(server, host);
 		int registrations = server.store().where("pushClients", "userId", "U1").size();
 		assertEquals("H001", Json.str(server.store().find("pushClients", "userId", "U1"), "hospitalId"));
 		StartActivity start = CentreScreens.start("HMC_MESSAGE", "我的消息");
@@ -165,7 +156,7 @@ public class MessagesTest {
 
 	@Test
 	public void aQueueCallShowsTheFloatingNoticeAndVibratesWhenAReminderIsSet() throws Exception {
-		signInWithPush();
+		AndroidHost.signIn(server, host);
 		Vibrator vibrator = (Vibrator) host.getSystemService(Context.VIBRATOR_SERVICE);
 		server.queuePush("U1", message(4, "叫号提醒", "{\"queueId\":\"302\",\"department\":\"放射科\",\"queueNum\":\"5\"}"));
 		AndroidHost.await(() -> floatingNotice() != null);
@@ -199,7 +190,7 @@ public class MessagesTest {
 		assertEquals("HMC_MESSAGE", signin.getStringExtra("SelectFragment"));
 
 		// signed in, a message that arrives while the hub shows counts on its badge
-		signInWithPush();
+		AndroidHost.signIn(server, host);
 		server.queuePush("U1", message(0, "检查结果已出", "请到门诊查看"));
 		AndroidHost.await(() -> hub.findViewById(R.id.dynamicmessage_mymessage_badge).getVisibility() == View.VISIBLE);
 		assertEquals("1", ((TextView) hub.findViewById(R.id.dynamicmessage_mymessage_badge_number)).getText().toString());

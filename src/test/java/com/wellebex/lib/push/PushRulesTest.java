@@ -49,14 +49,10 @@ public class PushRulesTest {
 	@Before
 	public void setUp() {
 		server = AppTestSupport.freshApp();
-		AndroidHost.reset();
-		synchronized (server.store()) {
-			server.store().all("pushes").forEach(p -> p.addProperty("delivered", true));
-		}
+		AndroidHost.reset(server);
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 		AppConfig.init(host);
-		AppTestSupport.signIn(host);
-		AndroidHost.await(() -> server.isPushRegistered("U1"));
+		AndroidHost.signIn(server, host);
 	}
 
 	@After
