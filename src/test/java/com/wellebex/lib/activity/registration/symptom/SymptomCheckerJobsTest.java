@@ -51,8 +51,6 @@ public class SymptomCheckerJobsTest {
 
 	@Test
 	public void fromTheBodyMapToTheDoctorsOfADepartment() throws Exception {
-		// without the "重新选择" flag the sickness detail shows its department button
-		SymptomScreens.setDeleteQuestionFlag(false);
 		SymptomCheckerActivity checker = SymptomScreens.start();
 		assertTrue(AppTestSupport.texts(checker).contains("智能导诊"));
 
@@ -109,6 +107,7 @@ public class SymptomCheckerJobsTest {
 		assertTrue(shown, shown.contains("冠心病") && shown.contains("冠状动脉粥样硬化") && shown.contains("内科、中医科")
 				&& shown.contains("表现") && shown.contains("提示"));
 
+		assertTrue(detail.findViewById(R.id.startDepment).isShown());
 		click(detail.findViewById(R.id.startDepment));
 		DepartmentListSymptomActivity departments = next(detail);
 		ListView depList = departments.findViewById(R.id.dep_list_view);
@@ -131,6 +130,8 @@ public class SymptomCheckerJobsTest {
 
 	@Test
 	public void fromTheBodyPartListDropASymptomAndStartAgain() throws Exception {
+		// the "重新选择" buttons show with this flag on
+		SymptomScreens.setDeleteQuestionFlag(true);
 		SymptomCheckerActivity checker = SymptomScreens.start();
 		click(checker.findViewById(R.id.symptom_checker_title_list_text));
 		assertEquals(View.GONE, checker.findViewById(R.id.symptom_checker_body_layout).getVisibility());
@@ -143,7 +144,7 @@ public class SymptomCheckerJobsTest {
 		SymptomSelectedActivity selected = next(symptoms);
 		assertEquals("乏力\n", rows(selected.findViewById(R.id.symptom_selected_list)));
 
-		// "添加" goes back to the checker to add more
+		// the selected symptoms' right button goes back to the checker to add more
 		clickRight(selected);
 		checker = next(selected);
 		click(checker.findViewById(R.id.symptom_checker_title_list_text));

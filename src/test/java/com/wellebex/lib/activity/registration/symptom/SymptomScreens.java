@@ -40,7 +40,7 @@ final class SymptomScreens {
 		return Robolectric.buildActivity(SymptomCheckerActivity.class, intent).setup().get();
 	}
 
-	/** Sets the manifest flag enable_delete_registration_record_question (on in the manifest). */
+	/** Sets the manifest flag enable_delete_registration_record_question (the manifest leaves it off). */
 	static void setDeleteQuestionFlag(boolean on) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
