@@ -53,15 +53,13 @@ public class RegisterListActivity extends BaseActivity {
 				listData.add(reg);
 			}
 
-			// On an empty result the method returns early and keeps any adapter set before, so old
-			// rows can stay visible.
+			listView.setAdapter(new RegisterAdapter(this, listData));
 			if (listData != null && listData.size() == 0) {
 				MessageUtils.showMessage(this, "没有预约记录！");
 				return;
 			}
 
 
-			listView.setAdapter(new RegisterAdapter(this, listData));
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

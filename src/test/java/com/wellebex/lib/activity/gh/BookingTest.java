@@ -13,11 +13,13 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import com.wellebex.lib.R;
 import com.wellebex.lib.fragment.TableFragment;
@@ -141,6 +143,27 @@ public class BookingTest {
 		JSONObject shift = Screens.request(host, 785, new JSONObject().put("dpid", "D04").put("sid", "SD04-2-1"));
 		int index = cancelled.getJSONObject("expect").getInt("index");
 		assertEquals(0, shift.getJSONArray("items").getJSONObject(index - 1).getInt("taken"));
+	}
+
+	@Test
+	public void cancellingTheOnlyBookingEmptiesTheList() throws Exception {
+		JSONArray held = Screens.request(host, 1025, null).getJSONArray("items");
+		for (int i = 0; i < held.length(); i++) {
+			Screens.request(host, 1028, held.getJSONObject(i));
+		}
+		Screens.book(host, "SD04-2-1", 0);
+		ActivityController<RegisterListActivity> shown = Screens.start(RegisterListActivity.class, 1, "预约记录", null, null);
+		RegisterListActivity list = shown.get();
+		Screens.tapItem(bookingRows(list), 0);
+		shown.pause();
+
+		RegisterDetailActivity2 detail = AppTestSupport.follow(list);
+		Screens.tap(detail, "取消预约");
+		AppTestSupport.await(detail::isFinishing);
+		shown.resume();
+		AppTestSupport.await(() -> bookingRows(list).getCount() == 0);
+		assertEquals("没有预约记录！", Screens.toast());
+		assertEquals(0, bookings("scheduleId", "SD04-2-1"));
 	}
 
 	static ListView bookingRows(RegisterListActivity list) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.wellebex.lib.R;
@@ -54,13 +55,18 @@ public final class Screens {
 
 	/** Starts cls with the "json" extra its callers build (style of type and title, and data). */
 	public static <T extends Activity> T open(Class<T> cls, int type, String title, String rightText, Object data) throws Exception {
+		return start(cls, type, title, rightText, data).get();
+	}
+
+	/** As open, with the controller that pauses and resumes the screen as leaving it and coming back would. */
+	static <T extends Activity> ActivityController<T> start(Class<T> cls, int type, String title, String rightText, Object data) throws Exception {
 		JSONObject json = new JSONObject().put("start", cls.getName());
 		CommonUtils.makeHeaderStyle(type, title, null, "back", "返回", null, rightText, json);
 		if (data != null) {
 			json.put("data", data.toString());
 		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("json", json.toString());
-		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<T> activity = Robolectric.buildActivity(cls, intent).setup();
 		AppTestSupport.await(() -> true);
 		return activity;
 	}
