@@ -298,6 +298,7 @@ public class MainActivity extends BaseActivity implements IMessageListener,ICons
 			@Override
 			public void onSuccess(int statusCode, JSONObject json) {
 				LogUtils.logInfo(LOG_TAG, "autoSignin successful!");
+				updateProfile();
 			}
 		});
         

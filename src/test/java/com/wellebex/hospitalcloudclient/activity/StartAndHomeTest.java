@@ -161,8 +161,7 @@ public class StartAndHomeTest {
 		MainActivity next = launchHome();
 		AppTestSupport.await(() -> UserManager.isSignin(next));
 		assertFalse(server.hasAnonymousSession());
-		// back on the home screen (from any other screen) it shows the user
-		HomeScreens.comeBack();
+		// the home screen shows the user without being left
 		AppTestSupport.await(() -> "张三".equals(text(next, R.id.mui_profile_text)));
 	}
 
