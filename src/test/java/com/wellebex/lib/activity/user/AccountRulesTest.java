@@ -7,7 +7,6 @@ import static com.wellebex.lib.activity.user.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -47,8 +46,7 @@ public class AccountRulesTest {
 	 */
 	@Test
 	public void registerWithoutPhoneVerification() {
-		shadowOf(home.getPackageManager()).getInternalMutablePackageInfo(home.getPackageName())
-				.applicationInfo.metaData.putInt("doctor_mode", 2);
+		com.wellebex.lib.activity.gh.Screens.setDoctorMode(2);
 		JsonObject setting = server.store().find("phoneVerification", "hid", "H001");
 		setting.addProperty("status", 0);
 		try {
