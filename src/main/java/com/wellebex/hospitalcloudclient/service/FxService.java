@@ -35,6 +35,11 @@ public class FxService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// A sticky restart delivers no intent, so there is nothing to show.
+		if (intent == null) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		// Throws if started without extras; the views already exist because onCreate built them.
 		String content = intent.getExtras().getString("content");
 		String department = "";
