@@ -386,9 +386,12 @@ public class ConsultationDetailActivity extends BaseActivity implements IConsult
             e.printStackTrace();
         }
 
-        // This assumes the list already has an adapter. If the initial load never set one,
-        // insertData is called on null.
+        // If the initial load never set an adapter, an empty one is created first.
         ConsultationDetailAdapter adapter = (ConsultationDetailAdapter)mMsgListView.getAdapter();
+        if (adapter == null) {
+            adapter = new ConsultationDetailAdapter(this, new ArrayList<ConsultationDetailData>());
+            mMsgListView.setAdapter(adapter);
+        }
 
         if (jsonconsultationArray != null && jsonconsultationArray.length() > 0) {
             for (int i = jsonconsultationArray.length()-1 ; i >=0; i--) {
