@@ -127,13 +127,9 @@ public class DynamicMessageActivity extends BaseActivity implements
 		viewMyConsultation.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (!ToolUtils.isFastDoubleClick()) {
-					// This second check sits inside the first one, so it runs right after the
-					// first call returned false.
-					if (!ToolUtils.isFastDoubleClick()) {
-						openActivity(
-								makeStyle(MyConsultationListActivity.class, 0,
-										"我的咨询", "back", "返回", null, null), null);
-					}
+					openActivity(
+							makeStyle(MyConsultationListActivity.class, 0,
+									"我的咨询", "back", "返回", null, null), null);
 				}
 			}
 		});
