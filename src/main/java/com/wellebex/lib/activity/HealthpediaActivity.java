@@ -273,9 +273,11 @@ public class HealthpediaActivity extends BaseActivity { //健康百科文章详�
                     fg.setArguments(bundleData);
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                    // A new fragment is added on each call without removing earlier ones from
-                    // frame_healthpedia.
-                    fragmentTransaction.add(R.id.frame_healthpedia, fg).commit();
+                    // A new fragment is added only when frame_healthpedia holds none yet, so a
+                    // fragment restored by the fragment manager is kept as the only one.
+                    if (fragmentManager.findFragmentById(R.id.frame_healthpedia) == null) {
+                        fragmentTransaction.add(R.id.frame_healthpedia, fg).commit();
+                    }
                 }
 
             }

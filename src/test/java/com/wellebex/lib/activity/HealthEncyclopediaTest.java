@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -135,6 +137,21 @@ public class HealthEncyclopediaTest {
 		Screens.tap(libs, R.id.article_list_cancel_button);
 		assertEquals(View.GONE, cancel.getVisibility());
 		assertTrue(Screens.shown(libs).endsWith("疾病知识\n常见病\n慢性病\n传染病\n儿童常见病\n"));
+	}
+
+	@Test
+	public void anArticleTurnedOnItsSideShowsItsContentOnce() throws Exception {
+		KnowledgeMainActivity main = sections();
+		Screens.tapGrid(main, R.id.knowledge_grid, 4);
+		KnowledgeSearchActivity library = Screens.next(main);
+		Screens.tapRow(library, R.id.article_search_list_view, 0);
+		KnowledgeArticleListActivity list = Screens.next(library);
+		Screens.tapRow(list, R.id.article_list_view, 0);
+		ActivityController<HealthpediaActivity> article = Robolectric.buildActivity(HealthpediaActivity.class, Screens.started(list)).setup();
+		article.recreate();
+		Screens.settle();
+		assertEquals(1, ((ViewGroup) article.get().findViewById(R.id.frame_healthpedia)).getChildCount());
+		assertTrue(Screens.shown(article.get()).startsWith("急性上呼吸道感染\n收藏\n急性上呼吸道感染\n"));
 	}
 
 	/** The list of a category tab. */
