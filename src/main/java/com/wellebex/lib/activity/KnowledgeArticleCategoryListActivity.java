@@ -144,6 +144,7 @@ public class KnowledgeArticleCategoryListActivity extends BaseActivity implement
 							.findViewById(R.id.loadMoreButton);
 					moreHandler[i] = new Handler();
 					final Handler handler = moreHandler[i];
+					final int tabIndex = i;
 					loadMoreBtn
 							.setOnClickListener(new android.view.View.OnClickListener() {
 								@Override
@@ -159,23 +160,29 @@ public class KnowledgeArticleCategoryListActivity extends BaseActivity implement
 												JSONObject jsonReq = new JSONObject();
 												jsonReq.put("request_type", 1283);
 												ArticleData atcData = new ArticleData();
-												// pageUrl is read when the request fires, so it uses
-												// whichever tab is current at that moment.
-												atcData.setPageUrl(pageUrl[currIndex]);
+												// pageUrl is read when the request fires, using the
+												// tab that owns this button.
+												atcData.setPageUrl(pageUrl[tabIndex]);
 												jsonReq.put("request_entity", new JSONObject(new Gson().toJson(atcData)));
 												CloudUtils.sendRequests(KnowledgeArticleCategoryListActivity.this, true, jsonReq,
 														new JsonResultHandler() {
 													@Override
 													protected void onFailure(int statusCode, JSONObject json) {
 														MessageUtils.showMessage(mThis, JsonUtils.getStr(json, "msg"));
+														loadMoreBtn.setEnabled(true);
+														loadMoreBtn.setText("\u67e5\u770b\u66f4\u591a...");
 													}
 
 													@Override
 													protected void onSuccess(int statusCode, JSONObject json) {
+														int visibleIndex = currIndex;
+														currIndex = tabIndex;
 														try {
 															loadMoreData(json);
 														} catch (Exception e) {
 															e.printStackTrace();
+														} finally {
+															currIndex = visibleIndex;
 														}
 													}
 												});
@@ -330,6 +337,7 @@ public class KnowledgeArticleCategoryListActivity extends BaseActivity implement
 				JSONObject jsonTag = jsonList[0];
 				JSONArray menus = JsonUtils.getJsonArray(jsonTag, "categories");
 				JSONObject jsonObject = (JSONObject) menus.opt(currIndex);
+				final int tabIndex = currIndex;
 				// Slot 0's currUrl already holds "?c=", so the page argument is appended with "&".
 				// The category id is then swapped in. For example, "base?c=5&p=10" becomes
 				// "base?c=7&p=10".
@@ -351,7 +359,9 @@ public class KnowledgeArticleCategoryListActivity extends BaseActivity implement
 						}
 						@Override
 						protected void onSuccess(int statusCode, JSONObject json) {
-							render(json);
+							if (tabIndex == currIndex) {
+								render(json);
+							}
 						}
 					});
 				} catch (Exception e) {
@@ -467,13 +477,18 @@ public class KnowledgeArticleCategoryListActivity extends BaseActivity implement
 			if (libData != null) {
 	            textName.setText(libData.getTitle());
 	            textDesc.setHint(libData.getDescription()); 
-	            String strImageUrl = libData.getImage().getUrl();
-				// An empty image URL skips the download, and the ImageView stays as the layout
-				// leaves it.
+	            final String strImageUrl = libData.getImage().getUrl();
+				img.setTag(strImageUrl);
+				img.setImageDrawable(null);
+				// An empty image URL skips the download, and the ImageView is left without an
+				// image.
 				if (!CommonUtils.isEmptyString(strImageUrl)) {
 					CloudUtils.downloadImage(KnowledgeArticleCategoryListActivity.this, strImageUrl, new TextResultHandler() {								
 						@Override
 						public void onSuccess(int statusCode, String data) {
+							if (!strImageUrl.equals(img.getTag())) {
+								return;
+							}
 							img.setVisibility(View.VISIBLE);
 							Bitmap bitmap = ImageUtils.decodeBitmapFromImageFile(data);
 							if (bitmap != null) {

@@ -140,6 +140,27 @@ public class HealthEncyclopediaTest {
 	}
 
 	@Test
+	public void quickTabChangesKeepEachTabsOwnArticles() throws Exception {
+		KnowledgeMainActivity main = sections();
+		Screens.tapGrid(main, R.id.knowledge_grid, 0);
+		KnowledgeSearchActivity libs = Screens.next(main);
+		Screens.tapRow(libs, R.id.article_search_list_view, 0);
+		KnowledgeArticleCategoryListActivity tabs = Screens.next(libs);
+		LinearLayout menu = (LinearLayout) tabs.findViewById(R.id.linearLayoutMenu);
+		// back on the first tab before the second tab's articles arrive
+		menu.getChildAt(1).performClick();
+		menu.getChildAt(0).performClick();
+		Screens.settle();
+		assertEquals(10, articles(page(tabs, 0)));
+		assertTrue(Screens.shown(tabs).startsWith("常见病\n内科\n外科\n感冒的家庭护理\n"));
+		// the second tab chosen right after asking for more of the first
+		shadowOf(page(tabs, 0)).getFooterViews().get(0).findViewById(R.id.loadMoreButton).performClick();
+		menu.getChildAt(1).performClick();
+		Screens.until(() -> articles(page(tabs, 0)) == 12 && articles(page(tabs, 1)) == 2);
+		assertTrue(Screens.shown(tabs).contains("阑尾炎的早期信号\n皮肤擦伤的处理\n"));
+	}
+
+	@Test
 	public void anArticleTurnedOnItsSideShowsItsContentOnce() throws Exception {
 		KnowledgeMainActivity main = sections();
 		Screens.tapGrid(main, R.id.knowledge_grid, 4);
