@@ -95,23 +95,26 @@ public class KnowledgeArticleListActivity extends BaseActivity implements
                     .findViewById(R.id.item_article_desc);
             final ImageView img = (ImageView) convertView
                     .findViewById(R.id.item_article_image);
-            // Views are recycled, so an image download started for an earlier position can still
-            // finish and write into this row's ImageView.
+            // Views are recycled, so the ImageView is cleared and tagged with the URL it waits for;
+            // a download started for an earlier position is ignored when it finishes.
+            img.setTag(null);
+            img.setImageDrawable(null);
             ArticleData libData = (ArticleData) getItem(position);
             if (libData != null) {
                 textName.setText(libData.getTitle());
                 textDesc.setHint(libData.getDescription());
                 // getImage() is dereferenced without a check, so every ArticleData here must carry
                 // a non-null image object.
-                String strImageUrl = libData.getImage().getUrl();
+                final String strImageUrl = libData.getImage().getUrl();
                 if (strImageUrl != null && strImageUrl.trim().length() > 0) {
                     // Only URLs with these lowercase extensions are fetched; any other URL leaves
-                    // the ImageView as the layout or the recycled row left it.
+                    // the ImageView empty.
                     if (strImageUrl.endsWith(".jpg")
                             || strImageUrl.endsWith(".jpeg")
                             || strImageUrl.endsWith(".png")
                             || strImageUrl.endsWith(".gif")
                             || strImageUrl.endsWith(".bmp")) {
+                        img.setTag(strImageUrl);
                         CloudUtils.downloadImage(KnowledgeArticleListActivity.this,
                                 strImageUrl, new TextResultHandler() {
                                     @Override
@@ -125,6 +128,9 @@ public class KnowledgeArticleListActivity extends BaseActivity implements
                                         // The ImageView is made visible before decoding, so if
                                         // decoding fails the view shows whatever image it already
                                         // had.
+                                        if (!strImageUrl.equals(img.getTag())) {
+                                            return;
+                                        }
                                         img.setVisibility(View.VISIBLE);
                                         Bitmap bitmap = ImageUtils
                                                 .decodeBitmapFromImageFile(data);
