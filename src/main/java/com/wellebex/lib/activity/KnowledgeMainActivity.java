@@ -153,6 +153,9 @@ public class KnowledgeMainActivity extends BaseActivity {
                     Log.i("test", dataList.toString());
                     // 点击恢复
                     view.clearAnimation();
+                    if (position >= dataList.size()) {
+                        return;
+                    }
                     final KnowledgeLibData libData = dataList.get(position);
                     try {
                         if (4 == getModuleMajorType()) {
