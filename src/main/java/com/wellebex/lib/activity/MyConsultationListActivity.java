@@ -107,8 +107,8 @@ public class MyConsultationListActivity extends BaseActivity {
                     for (MyConsultationListData m : mConsultationList) {
                         JSONObject jsonData = new JSONObject();
                         try {
-                            // Both patient_id and user_id take the sender's id here.
-                            jsonData.put("patient_id", m.getSenderUserID());
+                            // patient_id takes the signed-in user's id and user_id the sender's id here.
+                            jsonData.put("patient_id", UserManager.getUserId(MyConsultationListActivity.this));
                             jsonData.put("room_id", m.getRoomID());
                             jsonData.put("user_id", m.getSenderUserID());
                             jsonData.put("user_name", m.getSenderUserName());
