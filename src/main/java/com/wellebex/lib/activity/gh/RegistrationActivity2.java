@@ -395,7 +395,7 @@ public class RegistrationActivity2 extends RegDoctorBaseActivity {
 						protected void onSuccess(int statusCode, JSONObject json) {
 							JsonUtils.put(json, "hid", hospId);
 							openActivity(makeStyle(RegResActivity.class, 0, "预约成功", "back", "返回",null, null), JsonUtils.put(json, "title",
-									departmentData.getName()==null?"":departmentData.getName()).toString());
+									departmentData==null||departmentData.getName()==null?"":departmentData.getName()).toString());
 						}
 					});
 				} catch (Exception e) {
