@@ -141,6 +141,9 @@ public class HealthpediaActivity extends BaseActivity {
             	}else{
             		isDataOK = false;
             	}
+            }else if(contentFormat == HealthpediaActivity.CONTENT_FORMAT_HTML){
+            	bundleData.putString("data", content);
+            	isDataOK = true;
             }else if(contentFormat == HealthpediaActivity.CONTENT_FORMAT_TEXT){
             	// Text articles get the whole original response rather than just the content
             	// string. KnowledgeArticalFragment must re-parse "data" itself.
@@ -150,8 +153,7 @@ public class HealthpediaActivity extends BaseActivity {
             	isDataOK = false;
             }
             
-            // HTML format never sets isDataOK here, so CustomWebviewFragment below cannot be
-            // reached with the current branches.
+            // HTML format passes the content string to CustomWebviewFragment below.
             if(isDataOK){
             	Fragment fragment = null;
             	if(contentFormat == HealthpediaActivity.CONTENT_FORMAT_TEXT){
@@ -200,9 +202,9 @@ public class HealthpediaActivity extends BaseActivity {
             	if(fragment != null){
             		fragment.setArguments(bundleData);
                 	FragmentManager fragmentManager = getSupportFragmentManager();
-    				// Uses add with no saved-state check, so each call of renderContentView adds
-    				// another fragment to frame_healthpedia.
-    				fragmentManager.beginTransaction().add(R.id.frame_healthpedia, fragment).commit();
+    				// Uses replace, so a fragment restored from saved state is swapped out rather
+    				// than stacked in frame_healthpedia.
+    				fragmentManager.beginTransaction().replace(R.id.frame_healthpedia, fragment).commit();
             	}
 			}
             
