@@ -191,9 +191,10 @@ public class KnowledgeArticleCategoryListActivity extends BaseActivity implement
 					loadMoreView[i] = getLayoutInflater().inflate(R.layout.page_loadmore_list, null);
 					final Button loadMoreBtn = (Button) loadMoreView[i].findViewById(R.id.loadMoreButton);
 					moreHandler[i] = new Handler();
-					// The handler is captured per tab. The request itself reads pageUrl[currIndex]
-					// when it runs, so it follows whichever tab is current at that moment.
+					// The handler and the tab index are captured per tab, so the request and its
+					// result stay with the tab whose button was tapped.
 					final Handler handler = moreHandler[i];
+					final int tab = i;
 					loadMoreBtn.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							// Do the query or start an async task to get more data
@@ -201,8 +202,8 @@ public class KnowledgeArticleCategoryListActivity extends BaseActivity implement
 							loadMoreBtn.setEnabled(false);
 
 							// The 100 ms delay lets the "loading" text and the disabled state show
-							// before the request is sent. The button stays disabled until
-							// loadMoreData re-enables it, which prevents duplicate page requests.
+							// before the request is sent. The button stays disabled until the
+							// request ends, which prevents duplicate page requests.
 							handler.postDelayed(new Runnable() {
 								public void run() {
 									try {
@@ -210,24 +211,28 @@ public class KnowledgeArticleCategoryListActivity extends BaseActivity implement
 										JSONObject jsonReq = new JSONObject();
 										jsonReq.put("request_type", 1283);
 										ArticleData atcData = new ArticleData();
-										atcData.setPageUrl(pageUrl[currIndex]);
+										atcData.setPageUrl(pageUrl[tab]);
 										jsonReq.put("request_entity", new JSONObject(new Gson().toJson(atcData)));
 
 										CloudUtils.sendRequests(KnowledgeArticleCategoryListActivity.this,true, jsonReq, new JsonResultHandler() {
 											@Override protected void onSuccess(int statusCode, JSONObject response) {
 												try {
-													loadMoreData(response);
+													loadMoreData(response, tab);
 
 												} catch (Exception e) {
 													e.printStackTrace();
 												}
 											}
 											@Override protected void onFailure(int statusCode, JSONObject response) {
+												loadMoreBtn.setEnabled(true);
+												loadMoreBtn.setText("查看更多...");
 												MessageUtils.showMessage(mThis, JsonUtils.getStr(response, "msg"));
 											}
 										});
 
 									} catch (Exception e) {
+										loadMoreBtn.setEnabled(true);
+										loadMoreBtn.setText("查看更多...");
 										e.printStackTrace();
 									}
 								}
@@ -610,32 +615,36 @@ public class KnowledgeArticleCategoryListActivity extends BaseActivity implement
 	 * then either stores the next page URL or removes the footer when the server returns no token.
 	 */
 	public void loadMoreData(JSONObject jsonObject) {
+		loadMoreData(jsonObject, currIndex);
+	}
+
+	private void loadMoreData(JSONObject jsonObject, int tab) {
 
 		JSONObject jsonTag = jsonList[0];
 		try {
 			jsonObject.put("parentId",JsonUtils.getStr(jsonTag, "parentId"));
 			jsonObject.put("parentName",JsonUtils.getStr(jsonTag, "parentName"));
-			// currUrl is copied from tab 0 unchanged, without this tab's "c=" substitution. The
+			// currUrl is taken from this tab's own data, which carries its "c=" id. The
 			// next page URL built below starts from that value.
-			jsonObject.put("currUrl",JsonUtils.getStr(jsonTag, "currUrl"));
+			jsonObject.put("currUrl",JsonUtils.getStr(jsonList[tab], "currUrl"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		List<ArticleData> pageList = ArticleData.parseKnowledgeArticleListData(jsonObject);
-		adapter[currIndex].addDataList(pageList);
-		adapter[currIndex].notifyDataSetChanged();
-		loadMoreButton[currIndex].setEnabled(true);
-		loadMoreButton[currIndex].setText("查看更多...");
+		adapter[tab].addDataList(pageList);
+		adapter[tab].notifyDataSetChanged();
+		loadMoreButton[tab].setEnabled(true);
+		loadMoreButton[tab].setText("查看更多...");
 
-		nextPageToken[currIndex] = JsonUtils.getStr(jsonObject, "nextPageToken");
+		nextPageToken[tab] = JsonUtils.getStr(jsonObject, "nextPageToken");
 
-		if (nextPageToken[currIndex] == null) {
-			boolean b = ((ListView) viewList[currIndex]).removeFooterView(loadMoreView[currIndex]);
+		if (nextPageToken[tab] == null) {
+			boolean b = ((ListView) viewList[tab]).removeFooterView(loadMoreView[tab]);
 			if (b) {
 				Toast.makeText(KnowledgeArticleCategoryListActivity.this, "数据已全部加载完!", Toast.LENGTH_SHORT).show();
 			}
 	    } else{
-	    	pageUrl[currIndex] = JsonUtils.getStr(jsonObject, "currUrl") + "&p=" + nextPageToken[currIndex];
+	    	pageUrl[tab] = JsonUtils.getStr(jsonObject, "currUrl") + "&p=" + nextPageToken[tab];
 	    }
 
 	}
