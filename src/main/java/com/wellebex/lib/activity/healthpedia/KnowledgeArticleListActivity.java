@@ -79,6 +79,7 @@ public class KnowledgeArticleListActivity extends BaseActivity implements AbsLis
 
                 @Override
                 public void onClick(View v) {
+                    loadMoreButton.setEnabled(false);
                     loadMoreButton.setText("正在加载中...");
                     // Posting with a 100 ms delay lets the "loading" label show before the request
                     // starts.
@@ -101,10 +102,12 @@ public class KnowledgeArticleListActivity extends BaseActivity implements AbsLis
 
                                     @Override
                                     protected void onFailure(int statusCode, JSONObject json) {
+                                        loadMoreButton.setEnabled(true);
                                         MessageUtils.showMessage(mThis,JsonUtils.getStr(json,"msg"));
                                     }
                                 });
                             } catch (Exception e) {
+                                loadMoreButton.setEnabled(true);
                                 e.printStackTrace();
                             }
                         }
@@ -212,6 +215,7 @@ public class KnowledgeArticleListActivity extends BaseActivity implements AbsLis
         adapter.notifyDataSetChanged();
         // Puts back the button label that was changed to "loading" in the click handler.
         loadMoreButton.setText("查看更多...");
+        loadMoreButton.setEnabled(true);
     }
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -252,16 +256,18 @@ public class KnowledgeArticleListActivity extends BaseActivity implements AbsLis
             TextView textName = (TextView) convertView.findViewById(R.id.item_article_text);
             TextView textDesc = (TextView) convertView.findViewById(R.id.item_article_desc);
             final ImageView img = (ImageView) convertView.findViewById(R.id.item_article_image);
+            img.setImageDrawable(null);
+            img.setTag(null);
 
             ArticleData libData = (ArticleData) getItem(position);
             if (libData != null) {
                 textName.setText(libData.getTitle());
                 textDesc.setHint(libData.getDescription());
 
-                String strImageUrl = libData.getImage().getUrl();
+                final String strImageUrl = libData.getImage().getUrl();
 
                 // Images are downloaded only for URLs with one of the listed extensions; other
-                // URLs keep whatever the recycled row last showed.
+                // URLs leave the image empty.
                 if (strImageUrl != null && strImageUrl.trim().length() > 0) {
                     boolean bImageFile = false;   // *.jpg,*.jpeg,*.png,*.gif,*.bmp
 
@@ -275,11 +281,15 @@ public class KnowledgeArticleListActivity extends BaseActivity implements AbsLis
                     }
 
                     if (bImageFile) {
-                        // The download finishes asynchronously, so a recycled row can receive the
-                        // bitmap of an item it no longer shows.
+                        // The download finishes asynchronously, so the row is tagged with its URL
+                        // and a bitmap is set only while the tag still matches.
+                        img.setTag(strImageUrl);
                         CloudUtils.downloadImage(KnowledgeArticleListActivity.this, strImageUrl, new TextResultHandler() {
                             @Override
                             public void onSuccess(int statusCode, String data) {
+                                if (!strImageUrl.equals(img.getTag())) {
+                                    return;
+                                }
                                 img.setVisibility(View.VISIBLE);
                                 Bitmap bitmap = ImageUtils.decodeBitmapFromImageFile(data);
                                 if (bitmap != null) {
