@@ -79,7 +79,7 @@ public class KnowledgeSearchActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void afterTextChanged(Editable search) {
 				//此处编写搜索内容
-				if(4 == mModuleType) {
+				if(4 == mModuleType && dataList != null) {
 					String text = search.toString();
 					if (text != null && text.length() > 0) {
 						List<KnowledgeLibData> data = new ArrayList<>();
