@@ -41,6 +41,10 @@ public class LocationClient {
 		mStarted = false;
 	}
 
+	public boolean isStarted() {
+		return mStarted;
+	}
+
 	/**
 	 * Answers 0 when a fix is on its way, 1 when the client has not been started.
 	 */

@@ -118,7 +118,7 @@ public class HospitalGuideActivity extends BaseActivity implements View.OnClickL
 
 		mLocationData = new LocationData();//定位数据
 		mLocationClient = new LocationClient(this);
-		// The listener is registered here, but the client is started only in onClick.
+		// The listener is registered here, but the client is started in onClick and restarted on resume.
 		mLocationClient.registerLocationListener(new MyLocationListener());//注册监听函数
 
 		mMKSearch = new MKSearch();//地图搜索引擎
@@ -130,6 +130,7 @@ public class HospitalGuideActivity extends BaseActivity implements View.OnClickL
 				if (result == null) {
 					MessageUtils.showMessage(mThis, "\u6ca1\u6709\u627e\u5230\u8def\u7ebf\uff01");
 				} else {// 将查询结果，加入到路线图层
+					mMapView.getOverlays().remove(routeOverlay);
 					routeOverlay = new RouteOverlay(mThis, mMapView);//路线覆盖物
 					// Only the first plan's first route is drawn; the error code is not checked,
 					// only a null result.
@@ -179,10 +180,11 @@ public class HospitalGuideActivity extends BaseActivity implements View.OnClickL
 				if (result == null) {
 					MessageUtils.showMessage(mThis, "\u6ca1\u6709\u627e\u5230\u8def\u7ebf\uff01");
 				} else {// 将查询结果，加入到路线图层
+					mMapView.getOverlays().remove(routeOverlay);
 					routeOverlay = new RouteOverlay(mThis, mMapView);//路线覆盖物
 					routeOverlay.setData(result.getPlan(0).getRoute(0));
-					// Driving and walking routes are added on top of the existing overlays without
-					// removing earlier routes.
+					// Driving and walking routes replace the previous route on top of the existing
+					// overlays.
 					mMapView.getOverlays().add(routeOverlay);
 					mMapView.refresh();//刷新地图
 				}
@@ -248,10 +250,16 @@ public class HospitalGuideActivity extends BaseActivity implements View.OnClickL
 	 * 生命周期控制
 	 */
 	protected void onPause() {
+		if (mLocationClient != null && mLocationClient.isStarted()){
+			mLocationClient.stop();
+		}
 		mMapView.onPause();
 		super.onPause();
 	}
 	protected void onResume() {
+		if (mLocationClient != null && guideType != 3){
+			mLocationClient.start();
+		}
 		mMapView.onResume();
 		super.onResume();
 	}
