@@ -19,6 +19,7 @@ import com.wellebex.medclientengine.utils.MessageUtils;
 import com.wellebex.medclientuikit.adapter.CustomListAdapter;
 import com.wellebex.medutilities.JsonUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -28,7 +29,7 @@ import org.json.JSONObject;
  */
 public abstract class PatientListActivity extends BaseActivity2 {
     /**
-     * Set only after request 1029 succeeds; until then onActivityResult would fail on it.
+     * Set after request 1029 succeeds, or by onActivityResult when a patient is added first.
      */
     List<PatientData> datas = null;
 
@@ -158,6 +159,11 @@ public abstract class PatientListActivity extends BaseActivity2 {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
             PatientData p = (PatientData) data.getSerializableExtra("data");
+            if (datas == null) {
+                datas = new ArrayList<PatientData>();
+                patientAdapter = new PatientListAdapter(this, datas);
+                listView.setAdapter(patientAdapter);
+            }
             // Appends to the same list the adapter holds, so notifying the adapter is enough to
             // show it.
             datas.add(p);
