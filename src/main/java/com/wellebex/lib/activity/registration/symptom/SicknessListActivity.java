@@ -146,6 +146,9 @@ public class SicknessListActivity extends BaseActivity {
 				if (1 == skData.status) {
 					txtName.setCompoundDrawablesWithIntrinsicBounds(null, null,
 							drawableNotice, null);
+				} else {
+					txtName.setCompoundDrawablesWithIntrinsicBounds(null, null,
+							null, null);
 				}
 			}
 			return convertView;
