@@ -256,7 +256,7 @@ public class UserPersonalActivity extends BaseActivity implements View.OnClickLi
         	} catch(Exception e) {
         		e.printStackTrace();
         	}
-        } else if (v == lytSex) {
+        } else if (v == lytSex && plData != null) {
         	SexDialog dlgSex = new SexDialog(this, plData.toJson());
         	dlgSex.setOnSexChangeListener(new RadioGroup.OnCheckedChangeListener() {
     			@Override
@@ -541,7 +541,7 @@ public class UserPersonalActivity extends BaseActivity implements View.OnClickLi
             	// PNG is lossless, so the quality value 90 has no effect. The upload starts only
             	// if encoding succeeded. It runs asynchronously while the stream is closed right
             	// after.
-            	if(bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream)) {
+            	if(bitmap != null && bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream)) {
             		uploadAvatar(mScaledImagePath);
             	}
             	try {
