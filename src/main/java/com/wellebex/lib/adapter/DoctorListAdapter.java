@@ -71,15 +71,19 @@ public final class DoctorListAdapter extends TypedAdapter<DoctorData> implements
 		// The text read on the line above is discarded; only the doctor's own value decides what
 		// is shown.
 		detail = doc.getGoogAt();
-		// When the value is empty the old text stays, so a recycled row can keep the previous
+		// When the value is empty the text is cleared, so a recycled row does not keep the previous
 		// doctor's text.
 		if (!TextUtils.isEmpty(detail)) {
 			h.label4.setText(doc.getGoogAt());
+		} else {
+			h.label4.setText("");
 		}
 		h.label2.setText(doc.getName());
 		String title = doc.getTitle();
 		if (!TextUtils.isEmpty(title)) {
 			h.label3.setText(title);
+		} else {
+			h.label3.setText("");
 		}
 		// This cast requires the avatar view in list_item to be a FlagImageView, or a
 		// ClassCastException is thrown.
