@@ -128,16 +128,18 @@ public class ImageReportDescriptionFragment extends Fragment implements
             mImgIndicatorLayout.addView(mImageView, textParams);
         }
 
-		// Assumes at least one image URL. With an empty "images" array, get(0) throws
-		// IndexOutOfBoundsException.
+		// The first image is loaded only when there is at least one image URL.
 		mCurrentPosition = 0;
-		//这里会在异步任务完成后更换为正确的图片.
-		loadImageAsync(mImageUrls.get(mCurrentPosition));
-		setIndicator(mCurrentPosition);
+		if (!mImageUrls.isEmpty()) {
+			//这里会在异步任务完成后更换为正确的图片.
+			loadImageAsync(mImageUrls.get(mCurrentPosition));
+			setIndicator(mCurrentPosition);
+		}
 		
 		TextView desciptionTextView = (TextView) view.findViewById(R.id.imagereport_decription);
 		try {
-			desciptionTextView.setText(jsonObject.getString("description"));
+			if (jsonObject != null)
+				desciptionTextView.setText(jsonObject.getString("description"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -238,8 +240,8 @@ public class ImageReportDescriptionFragment extends Fragment implements
     }
 	
 	/**
-	 * Each call starts its own task without cancelling earlier ones, so a slow earlier download
-	 * can finish last and replace the image now selected.
+	 * Each call starts its own task without cancelling earlier ones; a finished task shows its
+	 * image only if its URL is still the one selected.
 	 */
 	private void loadImageAsync(String url){
 		mProgressBar.setVisibility(View.VISIBLE);
@@ -249,11 +251,12 @@ public class ImageReportDescriptionFragment extends Fragment implements
 	
 	/**
 	 * The cache file name is the MD5 key of the URL plus the URL's extension: ".../a.jpg" becomes
-	 * "<key>.jpg". A URL without "." makes lastIndexOf return -1, and substring(-1) throws.
+	 * "<key>.jpg". A URL whose last path segment has no "." gets no extension.
 	 * Returns null on any status other than 200.
 	 */
 	private Uri getImageURI(String path, File cacheDir) throws Exception {
-		String uri = Md5Utils.getStringKey(path) + path.substring(path.lastIndexOf("."));
+		int dot = path.lastIndexOf(".");
+		String uri = Md5Utils.getStringKey(path) + (dot > path.lastIndexOf("/") ? path.substring(dot) : "");
 		File file = new File(cacheDir, uri);
 		// 判断缓存目录里是否有这个文件
 		if (file.exists()) {
@@ -268,13 +271,19 @@ public class ImageReportDescriptionFragment extends Fragment implements
 			conn.setDoInput(true);
 			if (conn.getResponseCode() == 200) { // 表示成功
 				InputStream is = conn.getInputStream();
-				// A read failure can leave a partial file behind. Because the cache is checked
-				// only for existence, that partial file would be served on later calls.
+				// A read failure deletes the partial file, so the cache, which is checked only
+				// for existence, holds complete downloads only.
 				FileOutputStream fos = new FileOutputStream(file);
 				byte[] buffer = new byte[1024];
 				int len = 0;
-				while ((len = is.read(buffer)) != -1) {
-					fos.write(buffer, 0, len);
+				try {
+					while ((len = is.read(buffer)) != -1) {
+						fos.write(buffer, 0, len);
+					}
+				} catch (Exception e) {
+					fos.close();
+					file.delete();
+					throw e;
 				}
 				is.close();
 				fos.close();
@@ -289,6 +298,7 @@ public class ImageReportDescriptionFragment extends Fragment implements
 
 		
 		private ImageSwitcher mImageSwitcher;
+		private String mUrl;
 		
 		public AsyncImageTask(ImageSwitcher imageSwitcher) {
 			super();
@@ -298,6 +308,7 @@ public class ImageReportDescriptionFragment extends Fragment implements
 		@Override
 		protected Uri doInBackground(String... params) {
 			Uri uri = null;
+			mUrl = params[0];
 			try {
 				uri = getImageURI(params[0], mImageCacheDir);
 			} catch (Exception e) {
@@ -312,7 +323,7 @@ public class ImageReportDescriptionFragment extends Fragment implements
 			super.onPostExecute(result);
 			// On a failed download the progress bar stays visible and the previous image remains
 			// shown.
-			if (null != mImageSwitcher && null != result) {
+			if (null != mImageSwitcher && null != result && mUrl.equals(mImageUrls.get(mCurrentPosition))) {
 				mImageSwitcher.setImageURI(result);
 				mProgressBar.setVisibility(View.GONE);
 			}

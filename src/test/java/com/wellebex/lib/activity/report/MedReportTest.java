@@ -88,6 +88,15 @@ public class MedReportTest {
 	}
 
 	@Test
+	public void anImagingReportWithoutPicturesShowsItsDescription() throws Exception {
+		server.store().find("sheets", "number", "Y3001").remove("images");
+		ReportActivity form = Screens.open(ReportActivity.class, 0, "报告单", null);
+		form.findViewById(R.id.query_imagereport).performClick();
+		ImageReportInfoActivity image = Screens.next(query(form, "张三", "Y3001"));
+		assertTrue(AppTestSupport.texts(image).contains("双肺纹理清晰"));
+	}
+
+	@Test
 	public void theOrderNumberComesFromTheScanner() throws Exception {
 		ReportActivity form = Screens.open(ReportActivity.class, 0, "报告单", null);
 		form.findViewById(R.id.camera).performClick();
