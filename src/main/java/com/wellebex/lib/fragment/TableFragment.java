@@ -69,9 +69,10 @@ public class TableFragment extends BaseFragment {
 	}
 	public void invalidate(int position) {
 		if(mAdapter != null) {
-			// Works only while the position is on screen. getChildAt returns null for a cell
-			// scrolled away, and the cast then throws.
+			// Updates only a position that is on screen. getChildAt returns null for a cell
+			// scrolled away, which gets its value when it is bound again.
 			View v = mGridView.getChildAt(position - mGridView.getFirstVisiblePosition());
+			if(v == null) return;
 			// Enabled cells are wrapped in a FrameLayout, so the TextView is its first child.
 			v = v instanceof TextView ? v : ((ViewGroup)v).getChildAt(0);
 			TextView tv = (TextView)v;
