@@ -51,24 +51,24 @@ public class ReportGuideFragment extends Fragment{
                 webviewDepartment.getSettings().setDefaultTextEncodingName("utf-8");
                 webviewDepartment.setBackgroundColor(Color.TRANSPARENT);
                 // The text is wrapped unescaped, so any markup in it is rendered as HTML.
-                webviewDepartment.loadData("<html><body>"+str+"</body></html>", "text/html; charset=UTF-8",
-                        "UTF-8");
+                webviewDepartment.loadDataWithBaseURL(null, "<html><body>"+str+"</body></html>", "text/html; charset=UTF-8",
+                        "UTF-8", null);
             }
             str = mReportGuideData.getReference();
             if (str != null) {
                 WebView webviewDepartment = (WebView)rootView.findViewById(R.id.webview_reportguide_referencevalue);
                 webviewDepartment.getSettings().setDefaultTextEncodingName("utf-8");
                 webviewDepartment.setBackgroundColor(Color.TRANSPARENT);
-                webviewDepartment.loadData("<html><body>" + str + "</body></html>", "text/html; charset=UTF-8",
-                        "UTF-8");
+                webviewDepartment.loadDataWithBaseURL(null, "<html><body>" + str + "</body></html>", "text/html; charset=UTF-8",
+                        "UTF-8", null);
             }
             str = mReportGuideData.getValue();
             if (str != null) {
                 WebView webviewDepartment = (WebView)rootView.findViewById(R.id.webview_reportguide_meaning);
                 webviewDepartment.getSettings().setDefaultTextEncodingName("utf-8");
                 webviewDepartment.setBackgroundColor(Color.TRANSPARENT);
-                webviewDepartment.loadData("<html><body>" + str + "</body></html>", "text/html; charset=UTF-8",
-                        "UTF-8");
+                webviewDepartment.loadDataWithBaseURL(null, "<html><body>" + str + "</body></html>", "text/html; charset=UTF-8",
+                        "UTF-8", null);
             }
         }
 
