@@ -155,6 +155,7 @@ public class PushService extends Service implements SSLClientHandler.ISessionLis
                     *for any reason, if we can't connect successfully,
                     *we'll try 'connect' after RETRY_DELAYED
                     */
+                    removeMessages(MSG_START_PUSH_CLIENT);
                     sendEmptyMessageDelayed(MSG_START_PUSH_CLIENT, RETRY_START_PUSH_CLIENT_DELAYED);
                 } else {
                     LogUtils.logInfo(LOG_TAG, "MSG_START_PUSH_CLIENT::session is alive!");
@@ -324,8 +325,11 @@ public class PushService extends Service implements SSLClientHandler.ISessionLis
             LogUtils.logError(LOG_TAG, "onStartCommand: Host is null!");
         }
          
-        // Each start command creates a new handler, register and session handler; messages still
-        // queued on the old handler keep running.
+        // Each start command creates a new handler, register and session handler; start messages
+        // queued on the old handler are dropped, other queued messages still run.
+        if (mHandler != null) {
+            mHandler.removeMessages(ServiceHandler.MSG_START_PUSH_CLIENT);
+        }
         mHandler = new ServiceHandler(this);
         mPushRegister = new PushRegister();
         mPushClientHandler = new SSLClientHandler(0, mPushRegister);
@@ -340,6 +344,9 @@ public class PushService extends Service implements SSLClientHandler.ISessionLis
     @Override
     public void onDestroy() {
         SSLClient.getInstance(getApplicationContext()).disconnect();
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         if (mNetworkStateReceiver != null) {
            unregisterReceiver(mNetworkStateReceiver);
         }
