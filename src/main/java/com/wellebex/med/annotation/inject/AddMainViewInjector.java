@@ -26,9 +26,9 @@ public class AddMainViewInjector {
 					return;
 				}
 			} else if (value.length > 1) {// 第一个值为要添加的view，其后为四个附加参数
-				// Extra values past four overflow this array; missing ones default to 0.
+				// Extra values past four are ignored; missing ones default to 0.
 				int[] actions = new int[SIZE];
-				for (int i = 0; i < value.length - 1; i++) {
+				for (int i = 0; i < value.length - 1 && i < SIZE; i++) {
 					actions[i] = value[i + 1];
 				}
 				base.addMainView(value[0], actions[0], actions[1], actions[2], actions[3]);
