@@ -557,7 +557,7 @@ public class UrlConfig {
 		}
 
 		// This runs for every code, including those that match no case and leave url null.
-		Log.w("request url::::", url);
+		Log.w("request url::::", String.valueOf(url));
 
 		return url;
 	}
