@@ -176,6 +176,7 @@ public class UserManager {
         UserManager.setUserSignin(context, false);
         UserManager.setUserId(context, "");
         UserManager.setPassword(context, "");
+        UserManager.setAccessToken(context, "");
         AppConfig.setLastPatient(context, "", "", "");
         AppConfig.setLastReport(context, "", "", "", "");
         UserManager.sendOfflineBroadcast(context);

@@ -64,6 +64,21 @@ public class UserManagerSigninTest {
 	}
 
 	@Test
+	public void aQqUserWhoSignedOutIsNotSignedBackInAtTheNextStart() {
+		RecordingHandler qq = new RecordingHandler();
+		UserManager.qqSignin(activity, true, "QQ0000000000000000000000000000001", "token", "7776000", qq);
+		AppTestSupport.await(qq::answered);
+		assertTrue(UserManager.isSignin(activity));
+		UserManager.userSignout(activity);
+
+		RecordingHandler handler = autoSignin();
+
+		assertEquals(1, handler.successes);
+		assertFalse(UserManager.isSignin(activity));
+		assertTrue(server.hasAnonymousSession());
+	}
+
+	@Test
 	public void aWrongPasswordIsRefused() {
 		AppTestSupport.storeAccount(activity, "13800000000", "wrong");
 
