@@ -4,6 +4,9 @@ import android.graphics.PointF;
 
 import com.wellebex.medutilities.JsonUtils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -25,6 +28,35 @@ public class BodyPartData implements Serializable {
 	public ArrayList<PointF> listPoints;
 
 	public BodyPartData() {
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		ObjectOutputStream.PutField fields = out.putFields();
+		fields.put("ID", ID);
+		fields.put("name", name);
+		ArrayList<Float> coords = null;
+		if (null != listPoints) {
+			coords = new ArrayList<Float>();
+			for (PointF point : listPoints) {
+				coords.add(point.x);
+				coords.add(point.y);
+			}
+		}
+		fields.put("listPoints", coords);
+		out.writeFields();
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		ObjectInputStream.GetField fields = in.readFields();
+		ID = (String) fields.get("ID", null);
+		name = (String) fields.get("name", null);
+		ArrayList<?> coords = (ArrayList<?>) fields.get("listPoints", null);
+		if (null != coords) {
+			listPoints = new ArrayList<PointF>();
+			for (int i = 0; i + 1 < coords.size(); i += 2) {
+				listPoints.add(new PointF((Float) coords.get(i), (Float) coords.get(i + 1)));
+			}
+		}
 	}
 
 	/**
