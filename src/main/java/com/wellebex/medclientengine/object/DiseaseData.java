@@ -2,8 +2,13 @@ package com.wellebex.medclientengine.object;
 
 import com.wellebex.medutilities.JsonUtils;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -17,8 +22,31 @@ public class DiseaseData implements Serializable {
 	 */
 	private static final long serialVersionUID = -4735297223368395712L;
 
-	JSONObject mJsonObject;
-	JSONObject mJsonObjectDisease;
+	transient JSONObject mJsonObject;
+	transient JSONObject mJsonObjectDisease;
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(mJsonObject == null ? null : mJsonObject.toString());
+		out.writeObject(mJsonObjectDisease == null ? null : mJsonObjectDisease.toString());
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		mJsonObject = parseJson((String) in.readObject());
+		mJsonObjectDisease = parseJson((String) in.readObject());
+	}
+
+	private static JSONObject parseJson(String json) throws InvalidObjectException {
+		if (json == null) {
+			return null;
+		}
+		try {
+			return new JSONObject(json);
+		} catch (JSONException e) {
+			throw new InvalidObjectException(e.getMessage());
+		}
+	}
 
 	public DiseaseData(JSONObject jsonObject) {
 		this.mJsonObject = jsonObject;
