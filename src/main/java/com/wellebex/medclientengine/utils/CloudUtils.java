@@ -303,7 +303,7 @@ public class CloudUtils {
     /**
      * Maps server error kinds to recovery steps. SESSION_TIME_OUT, or NO_AUTHORITY while signed
      * in, silently re-signs in and resends the original request with the same handler. That path
-     * returns early for SESSION_TIME_OUT only.
+     * returns early in both cases.
      */
     static void failureHandle(final Context context, final boolean showProgress, final int reqType, int statusCode, final JSONObject jsonReq, final JSONObject jsonResponse, final JsonResultHandler resultHandler) {
         String kind = JsonUtils.getStr(jsonResponse, "kind");
@@ -345,9 +345,8 @@ public class CloudUtils {
                 // 没有权限，如果用户已经注册，那么用用户登陆，否则重新登陆
                 if ( UserManager.isSignin(context)) {
 
-                    // Unlike SESSION_TIME_OUT, this branch does not return. Execution continues
-                    // below, so the handler receives a failure now and may also receive the
-                    // replay's result later, which means two callbacks.
+                    // Like SESSION_TIME_OUT, this branch returns, so the handler receives only
+                    // the replay's result or the original error body.
                     UserManager.autoSignin(context, new JsonResultHandler() {
 
                         @Override
@@ -363,6 +362,7 @@ public class CloudUtils {
                             CloudUtils.sendRequests(context, showProgress, jsonReq, resultHandler);
                         }
                     });
+                    return;
                 } else {
                     gotoSignin(context);
                 }
@@ -1099,12 +1099,10 @@ public class CloudUtils {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 
-                    // Failures are handled only while the Activity is alive and showProgress is
-                    // true. A background request with showProgress false gets no failure callback
-                    // at all from this path.
+                    // Failures are handled only while the Activity is alive.
                     if ( context != null) {
 
-                        if ( !((Activity) context).isFinishing() && showProgress ) {
+                        if ( !((Activity) context).isFinishing()) {
 
                             JSONObject jsonResponse = null;
                             // With no JSON error body, the message falls back to the throwable's
@@ -1121,8 +1119,7 @@ public class CloudUtils {
 
                                     strMsg = "请求失败，未知网络错误!";
                                 }
-                                // This is always true here because the outer condition already
-                                // requires showProgress.
+                                // The message is shown only for requests with a progress dialog.
                                 if ( showProgress) {
 
                                     MessageUtils.showMessage( context, strMsg);
