@@ -24,7 +24,7 @@ public class ViewPagerIndicatorActivity extends BaseActivity implements ITouchIn
 	
 	private ViewPager mPager;
 	private JSONArray mViewPagerMap = new JSONArray(); // Tab显示的页面与其对应的Fragment的映射表
-	private JSONObject mJsonData; // 此界面的Json传递数据，主要用来传递到Fragment中去
+	private JSONObject mJsonData = new JSONObject(); // 此界面的Json传递数据，主要用来传递到Fragment中去
 	
 	@Override
 	public void renderContentView(Bundle savedInstanceState, JSONObject config) {
@@ -44,9 +44,10 @@ public class ViewPagerIndicatorActivity extends BaseActivity implements ITouchIn
         //获取此界面的传递下来的Json参数
         String strData = JsonUtils.getStr(config, "data");
         try {
-			// A null or invalid "data" value leaves mJsonData null, and getItem then throws a
-			// NullPointerException.
-			mJsonData = new JSONObject(strData);
+			// A null or invalid "data" value leaves mJsonData as an empty JSONObject.
+			if (strData != null) {
+				mJsonData = new JSONObject(strData);
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
