@@ -62,9 +62,9 @@ public class MediaArticleDetail extends BaseActivity {
 			// article itself.
 			data.putString("data", json.toString());
 			fragment.setArguments(data);
-			// add rather than replace, so each successful response adds another fragment to the
-			// container.
-			fm.beginTransaction().add(R.id.mediaarticle_detail_container, fragment).commit();
+			// replace rather than add, so each successful response swaps out any fragment already in
+			// the container.
+			fm.beginTransaction().replace(R.id.mediaarticle_detail_container, fragment).commit();
 		}
 	}
 
