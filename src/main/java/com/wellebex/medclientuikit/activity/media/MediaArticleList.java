@@ -314,6 +314,8 @@ public class MediaArticleList extends BaseActivity {
             if (!CommonUtils.isEmptyString(data.getImageUrl())) {
                 holder.imageView.setVisibility(View.VISIBLE);
                 ImageUtils.loadImage(MediaArticleList.this, data.getImageUrl(), 0, holder.imageView);
+            } else {
+                holder.imageView.setVisibility(View.GONE);
             }
 
             // 设置描述
