@@ -19,6 +19,7 @@ public class ProgressDialog {
 	}
 	
 	public static void show(final Context context) {
+		dismiss();
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_progress, null);
 		progressDialog = new Dialog(context, R.style.custom_dialog);
 		progressDialog.setCancelable(false);
