@@ -36,6 +36,7 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
 	private final static int DOWNLOAD = 1;
 	private final static int DOWNLOAD_FINISH = 2;
 	private final static int EXTERNAL_STORAGE_UNAVAILABLE = 3;
+	private final static int DOWNLOAD_FAILED = 4;
 
 	private boolean cancelUpgrade = false;
 
@@ -150,6 +151,8 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWNLOAD_FAILED);
+				return;
 			}
 			dismiss();
 		}
@@ -186,6 +189,10 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
 				break;
 			case EXTERNAL_STORAGE_UNAVAILABLE:
 				MessageUtils.showMessage(theDialog.mContext, theDialog.mContext.getString(R.string.external_storage_alert));
+				break;
+			case DOWNLOAD_FAILED:
+				MessageUtils.showMessage(theDialog.mContext, "下载失败，请重试");
+				theDialog.btnOk.setEnabled(true);
 				break;
 			default:
 				break;
