@@ -189,7 +189,7 @@ public class CommonUtils {
 			if (in == null) {
 				return null;
 			}
-			File file = new File(ctx.getCacheDir(), "picked_image");
+			File file = File.createTempFile("picked_image", null, ctx.getCacheDir());
 			out = new FileOutputStream(file);
 			copy(in, out);
 			return file.getAbsolutePath();
