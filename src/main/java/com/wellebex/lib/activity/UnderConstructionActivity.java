@@ -20,7 +20,8 @@ public class UnderConstructionActivity extends BaseActivity {
         //添加fragment
         Fragment fragment = new UnderConstructionFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        // A new fragment is added on every call, including after the activity is recreated.
-        fragmentManager.beginTransaction().add(R.id.fragment_content, fragment).commit();
+        // replace rather than add, so a fragment restored after the activity is recreated is
+        // swapped out instead of stacked.
+        fragmentManager.beginTransaction().replace(R.id.fragment_content, fragment).commit();
     }
 }

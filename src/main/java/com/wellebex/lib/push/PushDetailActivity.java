@@ -72,7 +72,7 @@ public class PushDetailActivity extends BaseActivity{
                 if(fragment != null){
                     fragment.setArguments(fragmentBundle);
                     FragmentManager fm = getSupportFragmentManager();
-                    fm.beginTransaction().add(R.id.frame_message, fragment).commit();
+                    fm.beginTransaction().replace(R.id.frame_message, fragment).commit();
                 }
                
 
