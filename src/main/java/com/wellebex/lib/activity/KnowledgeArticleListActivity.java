@@ -184,6 +184,7 @@ public class KnowledgeArticleListActivity extends BaseActivity implements
         adapter.addDataList(pageList);
         adapter.notifyDataSetChanged();
         loadMoreButton.setText("查看更多...");
+        loadMoreButton.setEnabled(true);
     }
 
     @Override
@@ -225,9 +226,11 @@ public class KnowledgeArticleListActivity extends BaseActivity implements
             loadMoreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    loadMoreButton.setEnabled(false);
                     loadMoreButton.setText("正在加载中...");
                     // The request is posted after 100 ms so the "loading" text can appear first.
-                    // Repeated clicks are not blocked and can append the same page twice.
+                    // The button stays disabled until the request ends, so a page is not
+                    // requested twice.
                     moreHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -249,6 +252,8 @@ public class KnowledgeArticleListActivity extends BaseActivity implements
                                                     JSONObject json) {
                                                 MessageUtils.showMessage(mThis,
                                                         JsonUtils.getStr(json, "msg"));
+                                                loadMoreButton.setEnabled(true);
+                                                loadMoreButton.setText("查看更多...");
                                             }
 
                                             @Override
