@@ -42,7 +42,7 @@ public class KnowledgeSearchActivity extends BaseActivity implements View.OnClic
 {
     /**
      * Full unfiltered list parsed in renderContentView; stays null if parsing fails, and the
-     * search handlers then throw on dataList.size().
+     * search handlers then do nothing.
      */
     private List<KnowledgeLibData> dataList = null; 
     private RelativeLayout         searchPanel = null;
@@ -79,7 +79,7 @@ public class KnowledgeSearchActivity extends BaseActivity implements View.OnClic
         // does not run.
         boolean bRet = false; 
         
-        if (v == editSearch)
+        if (v == editSearch && dataList != null)
         {
             // getText() never returns null here, so the null check only guards the empty case.
             String search = editSearch.getText().toString();
@@ -162,7 +162,7 @@ public class KnowledgeSearchActivity extends BaseActivity implements View.OnClic
             {
                 // Live filtering while typing happens only for module type 4; other types filter
                 // only when the editor action is submitted.
-                if (4 == mModuleType)
+                if (4 == mModuleType && dataList != null)
                 {
                     String search = arg0.toString();
                     if (search != null && search.length() > 0)
