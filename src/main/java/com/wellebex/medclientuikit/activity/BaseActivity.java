@@ -469,14 +469,14 @@ public abstract class BaseActivity extends FragmentActivity {
 					}
 					
 					JSONObject titleBtn = JsonUtils.getJson(header, "titleBtn");
-					Button btns = (Button) mHeader.findViewById(R.id.header_title_button);
+					Button titleButton = (Button) mHeader.findViewById(R.id.header_title_button);
 					if(titleBtn == null) {
-						btns.setVisibility(View.GONE);
+						titleButton.setVisibility(View.GONE);
 					}else{
-						btns.setVisibility(View.VISIBLE);	
+						titleButton.setVisibility(View.VISIBLE);	
 						String icon = JsonUtils.getStr(titleBtn, "icon");
 						if(!CommonUtils.isEmptyString(icon)){
-							btns.setBackgroundResource(ThemeUtils.get(icon));
+							titleButton.setBackgroundResource(ThemeUtils.get(icon));
 						}
 					}
 					
