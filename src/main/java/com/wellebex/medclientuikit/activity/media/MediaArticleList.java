@@ -206,9 +206,9 @@ public class MediaArticleList extends BaseActivity {
                             }
                             // After the reversal the last entry is the newest one, so its created
                             // time is what gets stored as the latest hospital news time.
-                            MediaArticleListData getNewer = listnew.get(listDate.size() - 1);
+                            MediaArticleListData newest = listnew.get(listDate.size() - 1);
                             // 设置最新的一条医院快讯保存时间
-                            AppConfig.setHospitalDynamicNewData(mThis, getNewer.getCreatedTime());
+                            AppConfig.setHospitalDynamicNewData(mThis, newest.getCreatedTime());
                             // 新的一条快讯时间保存后判断是否新快讯图片标志设置为0
                             AppConfig.setHosDynamicIsNew(mThis, 0);
                             mListView.setAdapter(new MediaArticleListAdapter(MediaArticleList.this, listnew));
