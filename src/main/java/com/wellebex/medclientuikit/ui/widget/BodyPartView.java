@@ -24,12 +24,12 @@ public class BodyPartView extends ImageViewTouchBase {
 	private Paint mPaint = new Paint();
 	private IBodyPartClickListener mListener;
 	private ArrayList<BodyPartData> mDataList = null;
-	private BaseActivity mParent = null;
+	private BaseActivity mActivity = null;
 
 	public BodyPartView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.setClickable(true);
-		mParent = (BaseActivity) context;
+		mActivity = (BaseActivity) context;
 		mPaint.setAntiAlias(true);
 		mPaint.setStyle(Paint.Style.STROKE);
 
@@ -93,7 +93,7 @@ public class BodyPartView extends ImageViewTouchBase {
 						JSONObject jsonReq = new JSONObject();
 						jsonReq.put("request_type", 1536);
 						jsonReq.put("request_entity", bpData.toJson());
-						CloudUtils.sendRequests(mParent, true, jsonReq, new JsonResultHandler() {
+						CloudUtils.sendRequests(mActivity, true, jsonReq, new JsonResultHandler() {
 							@Override
 							protected void onSuccess(int statusCode, JSONObject json) {
 								if (mListener != null) {
