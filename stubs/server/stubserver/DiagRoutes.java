@@ -130,20 +130,20 @@ public class DiagRoutes
 			return Json.fail("请先选择症状");
 		}
 		List<JsonObject> found = new ArrayList<>();
-		for(JsonObject k : c.store.all("sicknesses"))
+		for(JsonObject sickness : c.store.all("sicknesses"))
 		{
-			if(shared(k, ids) > 0)
+			if(shared(sickness, ids) > 0)
 			{
-				found.add(k);
+				found.add(sickness);
 			}
 		}
 		// a stable sort: sicknesses sharing as many symptoms keep the seed's order
-		found.sort(Comparator.comparingInt(k -> -shared(k, ids)));
+		found.sort(Comparator.comparingInt(sickness -> -shared(sickness, ids)));
 		JsonArray items = new JsonArray();
-		for(JsonObject k : found)
+		for(JsonObject sickness : found)
 		{
-			JsonObject item = brief(k);
-			item.addProperty("status", k.has("warn") && k.get("warn").getAsBoolean() ? 1 : 0);
+			JsonObject item = brief(sickness);
+			item.addProperty("status", sickness.has("warn") && sickness.get("warn").getAsBoolean() ? 1 : 0);
 			items.add(item);
 		}
 		return Json.ok(Json.obj("items", items));
@@ -155,10 +155,10 @@ public class DiagRoutes
 	 */
 	static Object sickness(Call c)
 	{
-		JsonObject k = record(c, "sicknesses", c.var("id"), "没有这种疾病");
+		JsonObject sickness = record(c, "sicknesses", c.var("id"), "没有这种疾病");
 		JsonArray departments = new JsonArray();
 		List<String> names = new ArrayList<>();
-		for(JsonElement id : k.getAsJsonArray("departmentIds"))
+		for(JsonElement id : sickness.getAsJsonArray("departmentIds"))
 		{
 			JsonObject d = c.store.byId("departments", id.getAsString()).deepCopy();
 			JsonObject h = c.store.byId("hospitals", Json.str(d, "hid"));
@@ -167,8 +167,8 @@ public class DiagRoutes
 			departments.add(c.absolute(d));
 			names.add(Json.str(d, "name"));
 		}
-		JsonObject reply = Json.obj("id", Json.str(k, "id"), "name", Json.str(k, "name"),
-				"description", Json.str(k, "description"), "departments", departments, "details", k.get("details"));
+		JsonObject reply = Json.obj("id", Json.str(sickness, "id"), "name", Json.str(sickness, "name"),
+				"description", Json.str(sickness, "description"), "departments", departments, "details", sickness.get("details"));
 		if(!names.isEmpty())
 		{
 			reply.addProperty("type", String.join("、", names));

@@ -130,10 +130,10 @@ public class SheetRoutes
 		b.append("<table border=\"1\"><tr><th>项目</th><th>结果</th><th>单位</th><th>参考范围</th></tr>");
 		for(JsonElement e : s.getAsJsonArray("items"))
 		{
-			JsonObject i = e.getAsJsonObject();
-			String mark = "1".equals(Json.str(i, "status")) ? " ↑" : "-1".equals(Json.str(i, "status")) ? " ↓" : "";
-			b.append("<tr><td>").append(esc(Json.str(i, "name"))).append("</td><td>").append(esc(Json.str(i, "value"))).append(mark)
-					.append("</td><td>").append(esc(Json.str(i, "unit"))).append("</td><td>").append(esc(Json.str(i, "range"))).append("</td></tr>");
+			JsonObject item = e.getAsJsonObject();
+			String mark = "1".equals(Json.str(item, "status")) ? " ↑" : "-1".equals(Json.str(item, "status")) ? " ↓" : "";
+			b.append("<tr><td>").append(esc(Json.str(item, "name"))).append("</td><td>").append(esc(Json.str(item, "value"))).append(mark)
+					.append("</td><td>").append(esc(Json.str(item, "unit"))).append("</td><td>").append(esc(Json.str(item, "range"))).append("</td></tr>");
 		}
 		b.append("</table>");
 		labels(b, s.getAsJsonArray("foot"));
@@ -177,10 +177,10 @@ public class SheetRoutes
 		b.append("<tr><th>时间</th><th>项目</th><th>科室</th><th>金额</th></tr>");
 		for(JsonElement e : items)
 		{
-			JsonObject i = e.getAsJsonObject();
-			spent += i.get("amount").getAsDouble();
-			b.append("<tr><td>").append(Json.str(i, "time")).append("</td><td>").append(esc(Json.str(i, "item"))).append("</td><td>")
-					.append(esc(Json.str(i, "dept"))).append("</td><td>").append(money(i.get("amount").getAsDouble())).append("</td></tr>");
+			JsonObject item = e.getAsJsonObject();
+			spent += item.get("amount").getAsDouble();
+			b.append("<tr><td>").append(Json.str(item, "time")).append("</td><td>").append(esc(Json.str(item, "item"))).append("</td><td>")
+					.append(esc(Json.str(item, "dept"))).append("</td><td>").append(money(item.get("amount").getAsDouble())).append("</td></tr>");
 		}
 		b.append("</table><p>合计：").append(money(spent)).append("元</p>");
 		return html(in ? "住院费用" : "门诊费用", b.toString());

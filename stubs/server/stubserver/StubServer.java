@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -273,7 +274,7 @@ public class StubServer
 		System.out.println("[stubserver] " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> "
 				+ (reply.contentType.startsWith("application/json") ? new String(reply.body, StandardCharsets.UTF_8) : reply.contentType));
 		ex.getResponseHeaders().set("Content-Type", reply.contentType);
-		ex.sendResponseHeaders(200, reply.body.length == 0 ? -1 : reply.body.length);
+		ex.sendResponseHeaders(HttpURLConnection.HTTP_OK, reply.body.length == 0 ? -1 : reply.body.length);
 		try(OutputStream os = ex.getResponseBody())
 		{
 			os.write(reply.body);
