@@ -3,6 +3,7 @@ package com.wellebex.medclientengine.app;
 import android.content.Context;
 import android.util.Log;
 
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.object.ArticleData;
 import com.wellebex.medutilities.JsonUtils;
 
@@ -143,231 +144,231 @@ public class UrlConfig {
 
 		switch (request) {
 		// 分享下载
-		case 261:
+		case RequestConstants.REQUEST_FRIENDS_INVITATION:
 			url = server + "barcode/inviteFriend";
 			break;
-		case 262:
+		case RequestConstants.REQUEST_FRIENDS_INVITATION_NEW:
 			url = server + "inviteFriend/barcode";
 			break;
-		case 256:
+		case RequestConstants.REQUEST_ANONYM_SIGNIN:
 			url = server + "signin";
 			break;
 		// 257 and 258 share the sign-in path with 256. The request code only selects the URL; the
 		// HTTP method is not chosen here.
-		case 257:
-		case 258:
+		case RequestConstants.REQUEST_USER_SIGNIN:
+		case RequestConstants.REQUEST_USER_QQ_SIGNIN:
 			url = server + "signin";
 			break;
-		case 259:
+		case RequestConstants.REQUEST_USER_SIGNOUT:
 			url = server + "signout";
 			break;
 
 		// 版本升级
-		case 260:
+		case RequestConstants.REQUEST_CHECK_UPGRADE:
 			// The upgrade URL is returned whole from preferences, with no hospital server prefix
 			// and no API segment.
 			url = getUpgradeServerUrl(context);
 			break;
 
 		// 电话验证
-		case 512:
+		case RequestConstants.REQUEST_USER_PATIENT_VERIFY_SUPPORT:
 			url = server + UrlConfig.getApiUrl(context, "user") + "/hospitals/"
 					+ hospitalId + "/verify/phone";
 			break;
-		case 513:
+		case RequestConstants.REQUEST_USER_PATIENT_VERIFY_GET_CODE:
 			url = server + UrlConfig.getApiUrl(context, "user") + "/hospitals/"
 					+ hospitalId + "/verify/phone/"
 					+ JsonUtils.getStr(params, "phone");
 			break;
-		case 514:
+		case RequestConstants.REQUEST_USER_PATIENT_VERIFY_CHECK_CODE:
 			url = server + UrlConfig.getApiUrl(context, "user") + "/hospitals/"
 					+ hospitalId + "/check/phone/"
 					+ JsonUtils.getStr(params, "phone");
 			break;
-		case 515:
+		case RequestConstants.REQUEST_USER_SIGNUP:
 			url = server + UrlConfig.getApiUrl(context, "user") + "/hospitals/"
 					+ hospitalId + "/signup/";
 			break;
 
 		// Codes in this block are not in numeric order, and switch order has no effect. Add a new
 		// code next to the endpoints it relates to.
-		case 519:
+		case RequestConstants.REQUEST_USER_VERIFY_GET_PASSWORD:
 			url = server + UrlConfig.getApiUrl(context, "user") + "/hospitals/"
 					+ hospitalId + "/password/phone/"
 					+ JsonUtils.getStr(params, "phone");
 			break;
-		case 520:
+		case RequestConstants.REQUEST_USER_PATIENT_VERIFY_CHANGE_PASSWORD:
 			url = server + UrlConfig.getApiUrl(context, "user") + "/hospitals/"
 					+ hospitalId + "/password";
 			break;
 
-		case 516:
-		case 517:
+		case RequestConstants.REQUEST_USER_PATIENT_DETAIL:
+		case RequestConstants.REQUEST_USER_PATIENT_MODIFY:
 			url = server + UrlConfig.getApiUrl(context, "user") + "/hospitals/"
 					+ hospitalId + "/my";
 			break;
-		case 518:
+		case RequestConstants.REQUEST_USER_PATIENT_PASSWORD:
 			url = server + UrlConfig.getApiUrl(context, "user") + "/hospitals/"
 					+ hospitalId + "/my/password";
 			break;
 
 		// The hospital_user group mirrors the user paths above under a different API descriptor.
-		case 521:
-		case 528:
+		case RequestConstants.REQUEST_USER_DOCTOR_DETAIL:
+		case RequestConstants.REQUEST_USER_DOCTOR_MODIFY:
 			url = server + UrlConfig.getApiUrl(context, "hospital_user") + "/hospitals/"
 					+ hospitalId + "/my";
 			break;
-		case 529:
+		case RequestConstants.REQUEST_USER_DOCTOR_PASSWORD:
 			url = server + UrlConfig.getApiUrl(context, "hospital_user") + "/hospitals/"
 					+ hospitalId + "/my/password";
 			break;
-		case 530:
+		case RequestConstants.REQUEST_USER_DOCTOR_VERIFY_SUPPORT:
 			url = server + UrlConfig.getApiUrl(context, "hospital_user") + "/hospitals/"
 					+ hospitalId + "/verify/phone";
 			break;
-		case 531:
+		case RequestConstants.REQUEST_USER_DOCTOR_VERIFY_GET_CODE:
 			url = server + UrlConfig.getApiUrl(context, "hospital_user") + "/hospitals/"
 					+ hospitalId + "/verify/phone/"
 					+ JsonUtils.getStr(params, "phone");
 			break;
-		case 532:
+		case RequestConstants.REQUEST_USER_DOCTOR_VERIFY_CHECK_CODE:
 			url = server + UrlConfig.getApiUrl(context, "hospital_user") + "/hospitals/"
 					+ hospitalId + "/check/phone/"
 					+ JsonUtils.getStr(params, "phone");
 			break;
-		case 533:
+		case RequestConstants.REQUEST_USER_DOCTOR_VERIFY_CHANGE_PASSWORD:
 			url = server + UrlConfig.getApiUrl(context, "hospital_user") + "/hospitals/"
 					+ hospitalId + "/password";
 			break;
 
 		// 通过api hos
-		case 768:
+		case RequestConstants.REQUEST_MODULES_LIST:
 			url = server + api + "/hospitals/" + hospitalId + "/modules";
 			break;
-		case 769:
+		case RequestConstants.REQUEST_HOSPITAL:
 			url = server + api + "/hospitals/" + hospitalId;
 			break;
-		case 770:
+		case RequestConstants.REQUEST_DEP_LIST:
 			url = server + api + "/hospitals/" + hospitalId + "/departments/";
 			break;
-		case 771:
+		case RequestConstants.REQUEST_DEP_DETAIL:
 			url = server + api + "/hospitals/" + hospitalId + "/departments/"
 					+ id;
 			break;
-		case 772:
+		case RequestConstants.REQUEST_DR_LIST:
 			url = server + api + "/hospitals/" + hospitalId + "/doctors/";
 			break;
-		case 773:
+		case RequestConstants.REQUEST_DR_DETAIL:
 			url = server + api + "/hospitals/" + hospitalId + "/doctors/" + id;
 			break;
-		case 774:
+		case RequestConstants.REQUEST_DEP_DR_LIST:
 			url = server + api + "/hospitals/" + hospitalId + "/departments/" + id + "/doctors";
 			break;
 
-		case 775:
+		case RequestConstants.REQUEST_DEP_SHCEDULE:
 			url = server + api + "/hospitals/" + hospitalId + "/departments/"
 					+ id + "/shift/";
 			break;
-		case 776:
+		case RequestConstants.REQUEST_DR_SHCEDULE:
 			url = server + api + "/hospitals/" + hospitalId + "/doctors/" + id
 					+ "/shift/";
 			break;
-		case 777:
+		case RequestConstants.REQUEST_DR_SEARCH:
 			url = server + api + "/hospitals/" + hospitalId + "/doctors/search";
 			break;
 
-		case 778:
+		case RequestConstants.REQUEST_REG_TYPE:
 			url = server + api + "/hospitals/" + hospitalId + "/reg";
 			break;
 
-		case 779:
+		case RequestConstants.REQUEST_FEEDBACK:
 			url = server + api + "/hospitals/" + hospitalId + "/opinion";
 			break;
 
-		case 780:
+		case RequestConstants.REQUEST_DEP_DR_ZJ_LIST:
 			// The same path as 774 with the query "e=1" added.
 			url = server + api + "/hospitals/" + hospitalId + "/departments/" + id + "/doctors?e=1";
 			break;
 		
-		case 782:
+		case RequestConstants.REQUEST_DEP_DR_SCHEDULE_INDEX:
 			// This path uses the explicit "did" and "sid" params rather than "id".
 			url = server + api + "/hospitals/" + hospitalId + "/doctors/" + JsonUtils.getStr(params, "did") + "/schedule/" + JsonUtils.getStr(params, "sid");
 			break;
-		case 783:
+		case RequestConstants.REQUEST_CITY_LIST:
 			url = server + api + "/hospitals/" + hospitalId + "/city";
 			break;
-		case 784:
+		case RequestConstants.REQUEST_CITY_HOSPITAL:
 			// 3328 builds exactly this URL as well; change both together if the path changes.
 			url = server + api + "/hospitals/" + hospitalId + "/hospitals?c=" + JsonUtils.getStr(params, "city");
 			break;
-		case 785:
+		case RequestConstants.REQUEST_DEP_SCHEDULE_INDEX:
 			url = server + api + "/hospitals/" + hospitalId + "/departments/" + JsonUtils.getStr(params, "dpid") + "/schedule/" +  JsonUtils.getStr(params, "sid");
 			break;
 
-		case 1024:
-		case 1025:
+		case RequestConstants.REQUEST_MY_REG:
+		case RequestConstants.REQUEST_MY_REG_LIST:
 			url = server + api + "/hospitals/" + hospitalId + "/my/regs/";
 			break;
-		case 1027:
+		case RequestConstants.REQUEST_MY_REG_CODE:
 			url = server + api + "/hospitals/" + hospitalId + "/my/regs/" + id + "/password.png";
 			break;
-		case 1028:
+		case RequestConstants.REQUEST_MY_REG_DEL:
 			url = server + api + "/hospitals/" + hospitalId + "/my/regs/" + id;
 			break;
 			
-		case 1029:
-		case 1041:
+		case RequestConstants.REQUEST_MY_PATIENT_LIST:
+		case RequestConstants.REQUEST_MY_PATIENT_ADD:
 			url = server + api + "/hospitals/" + hospitalId + "/my/patients";
 			break;
 
-		case 1030:
-		case 1042:
+		case RequestConstants.REQUEST_MY_PATIENT_DETAIL:
+		case RequestConstants.REQUEST_MY_PATIENT_UPDATE:
 			url = server + api + "/hospitals/" + hospitalId + "/my/patients/"
 					+ id;
 			break;
 
-		case 1031:
-		case 1032:
+		case RequestConstants.REQUEST_MY_PREGNANCY_GET:
+		case RequestConstants.REQUEST_MY_PREGNANCY_POST:
 			url = server + api + "/hospitals/" + hospitalId + "/my/pregnancy";
 			break;
 
 		// FAVORITES 1033-1040
-		case 1033:
+		case RequestConstants.REQUEST_MY_DR_STORES_LIST:
 			url = server + api + "/hospitals/" + hospitalId
 			+ "/my/stores/doctors";
 			break;
-		case 1034:
-		case 1035:
-		case 1036:
+		case RequestConstants.REQUEST_MY_DR_STORES_STATUS:
+		case RequestConstants.REQUEST_MY_DR_STORES_ADD:
+		case RequestConstants.REQUEST_MY_DR_STORES_DEL:
 			url = server + api + "/hospitals/" + hospitalId
 					+ "/my/stores/doctors/" + id;
 			break;
 
 		// Store articles
-		case 1037:
+		case RequestConstants.REQUEST_MY_KB_STORES_LIST:
 			url = server + getApiUrl(context, "kb") + "/hospitals/"
 			+ hospitalId + "/my/stores/articles";
 			break;
-		case 1038:
-		case 1039:
-		case 1040:
+		case RequestConstants.REQUEST_MY_KB_STORES_STATUS:
+		case RequestConstants.REQUEST_MY_KB_STORES_ADD:
+		case RequestConstants.REQUEST_MY_KB_STORES_DEL:
 			url = server + getApiUrl(context, "kb") + "/hospitals/"
 					+ hospitalId + "/my/stores/articles/" + id;
 			break;
 
-		case 1280:
+		case RequestConstants.REQUEST_KB_LIST:
 			url = server + getApiUrl(context, "kb") + "/hospitals/" + hospitalId
 					+ "/boards";
 			break;
-		case 1281:
+		case RequestConstants.REQUEST_KB_BOARD_LIST:
 			url = server + getApiUrl(context, "kb") + "/hospitals/" + hospitalId
 					+ "/boards/" + id + "/list";
 			break;
-		case 1282:
+		case RequestConstants.REQUEST_KB_ARTICLE_LIST:
 			url = server + getApiUrl(context, "kb") + "/hospitals/" + hospitalId
 					+ "/boards/" + id + "/articles";
 			break;
-		case 1285:
+		case RequestConstants.REQUEST_KB_ARTICLE_DETAIL:
 			// The board ID comes from the nested board object when it has an ID. Otherwise it
 			// falls back to the flat board ID field parsed from the same params.
 			ArticleData atcData = new ArticleData(params);
@@ -378,120 +379,120 @@ public class UrlConfig {
 							+ "/boards/" + boardId + "/articles/" + atcData.getId();
 			break;
 
-		case 1536:
+		case RequestConstants.REQUEST_DIAG_SYMPTOM_LIST:
 			// 1539 and 1543 build this same URL. The codes stay distinct for callers, so they must
 			// not be merged without checking their users.
 			url = server + getApiUrl(context, "diag") + "/hospitals/" + hospitalId + "/symptoms";
 			break;
-		case 1537:
+		case RequestConstants.REQUEST_DIAG_SYMPTOM_QUESTION:
 			url = server + getApiUrl(context, "diag") + "/hospitals/" + hospitalId + "/symptoms/" + id;
 			break;
-		case 1538:
+		case RequestConstants.REQUEST_DIAG_SYMPTOM_ANSWER:
 			url = server + getApiUrl(context, "diag") + "/hospitals/" + hospitalId + "/symptoms/"
 					+ JsonUtils.getStr(params, "symptomId") + "/questions/"
 					+ JsonUtils.getStr(params, "questionToken");
 			break;
-		case 1539:
+		case RequestConstants.REQUEST_DIAG_SYMPTOM_SELECTED:
 			url = server + getApiUrl(context, "diag") + "/hospitals/" + hospitalId + "/symptoms";
 			break;
-		case 1540:
+		case RequestConstants.REQUEST_DIAG_SYMPTOM_DELETE:
 			url = server + getApiUrl(context, "diag") + "/hospitals/" + hospitalId + "/symptoms/" + id;
 			break;
-		case 1541:
+		case RequestConstants.REQUEST_DIAG_SICKNESS_LIST:
 			url = server + getApiUrl(context, "diag") + "/hospitals/" + hospitalId + "/sicknesses";
 			break;
-		case 1542:
+		case RequestConstants.REQUEST_DIAG_SICKNESS_DETAIL:
 			url = server + getApiUrl(context, "diag") + "/hospitals/" + hospitalId + "/sicknesses/" + id;
 			break;
-		case 1543:
+		case RequestConstants.REQUEST_DIAG_SYMPTOM_ALL_DELETE:
 			url = server + getApiUrl(context, "diag") + "/hospitals/" + hospitalId + "/symptoms";
 			break;
 
-		case 2305:
+		case RequestConstants.REQUEST_HCONTACT_DIVISION_LIST:
 			// The path segment is spelled "departmentas"; it has to match the server route
 			// exactly.
 			url = server + getApiUrl(context, "contact") + "/hospitals/" + hospitalId + "/departmentas";
 			break;
-		case 2306:
+		case RequestConstants.REQUEST_HCONTACT_STAFF_LIST:
 			url = server + getApiUrl(context, "contact") + "/hospitals/" + hospitalId + "/departmentas/" + id + "/doctors";
 			break;
-		case 2307:
+		case RequestConstants.REQUEST_HCONTACT_STAFF_DETAIL:
 			url = server + getApiUrl(context, "contact") + "/hospitals/" + hospitalId + "/doctors/" + id;
 			break;
-		case 2308:
+		case RequestConstants.REQUEST_HCONTACT_SEARCH_IN_HOSPITAL:
 			// The search term is appended to the query as is, with no URL encoding here.
 			url = server + getApiUrl(context, "contact") + "/hospitals/" + hospitalId + "/search/doctors?q=" + JsonUtils.getStr(params, "name");
 			break;
-		case 2309:
+		case RequestConstants.REQUEST_HCONTACT_SEARCH_IN_DIVISION:
 			url = server + getApiUrl(context, "contact") + "/hospitals/" + hospitalId + "/departmentas/" + id
 					+ "/search/doctors?q=" + JsonUtils.getStr(params, "name");
 			break;
 
-		case 2561:
+		case RequestConstants.REQUEST_CONSULTATION_LIST:
 			url = server + getApiUrl(context, "consult") + "/hospitals/" + hospitalId + "/doctors/" + JsonUtils.getStr(params, "doctor_id") + "/rooms";
 			break;
-		case 2562:
+		case RequestConstants.REQUEST_CONSULTATION_DETAIL:
 			// 2563 builds the same URL as 2562, so only the request code tells them apart.
 			url = server + getApiUrl(context, "consult") + "/hospitals/" + hospitalId + "/doctors/" + JsonUtils.getStr(params, "doctor_id") + "/rooms/" + JsonUtils.getStr(params, "room_id");
 			break;
-		case 2563:
+		case RequestConstants.REQUEST_CONSULTATION_POST:
 			url = server + getApiUrl(context, "consult") + "/hospitals/" + hospitalId + "/doctors/" + JsonUtils.getStr(params, "doctor_id") + "/rooms/" + JsonUtils.getStr(params, "room_id");
 			break;
-		case 2564:
+		case RequestConstants.REQUEST_CONSULTATION_QUERY_MY_ROOM:
 			url = server + getApiUrl(context, "consult") + "/hospitals/" + hospitalId + "/doctors/" + JsonUtils.getStr(params, "doctor_id") + "/getaroom/" + JsonUtils.getStr(params, "room_type");
 			break;
-		case 2565:
+		case RequestConstants.REQUEST_CONSULTATION_MYLIST:
 			url = server + getApiUrl(context, "consult") + "/hospitals/" + hospitalId + "/my/rooms";
 			break;
 
-		case 2817:
+		case RequestConstants.REQUEST_DOCTOR_FIND_PASSWORD_VERIFYPHONE:
 			url = server + UrlConfig.getApiUrl(context, "hospital_user") + "/hospitals/"
 					+ hospitalId + "/password/phone";
 			break;
 
-		case 3073:
+		case RequestConstants.REQUEST_MEDIA_ARTICLE_DETAIL:
 			url = server + UrlConfig.getApiUrl(context, "archive") + "/hospitals/"
 					+ hospitalId + "/archives/" + JsonUtils.getStr(params, "archive_id");
 			break;
-		case 3074:
+		case RequestConstants.REQUEST_MEDIA_HOSPITALNEWS_LIST:
 			url = server + UrlConfig.getApiUrl(context, "archive") + "/hospitals/" + hospitalId + "/media/hospitalnews";
 			break;
-		case 3075:
+		case RequestConstants.REQUEST_MEDIA_POSTPARTUM_RECOVERY_LIST:
 			url = server + UrlConfig.getApiUrl(context, "archive") + "/hospitals/" + hospitalId + "/media/postpartum_recovery";
 			break;
-		case 3076:
+		case RequestConstants.REQUEST_MEDIA_MILK_REPLACER_LIST:
 			url = server + UrlConfig.getApiUrl(context, "archive") + "/hospitals/" + hospitalId + "/media/milk_replacer_introduction";
 			break;
-		case 3077:
+		case RequestConstants.REQUEST_MEDIA_NUTRITIOUS_RECIPE_LIST:
 			url = server + UrlConfig.getApiUrl(context, "archive") + "/hospitals/" + hospitalId + "/media/nutritious_recipe";
 			break;	
-		case 3078:
+		case RequestConstants.REQUEST_MEDIA_CANCER_SCREENING_LIST:
 			url = server + UrlConfig.getApiUrl(context, "archive") + "/hospitals/" + hospitalId + "/media/cancer_screening";
 			break;	
-		case 3079:
+		case RequestConstants.REQUEST_MEDIA_SPECIAL_DOCTOR_LIST:
 			url = server + UrlConfig.getApiUrl(context, "archive") + "/hospitals/" + hospitalId + "/media/medical_characteristics";
 			break;	
-		case 3080:
+		case RequestConstants.REQUEST_MEDIA_OBSTETRICS_EDUCATION_LIST:
 			url = server + UrlConfig.getApiUrl(context, "archive") + "/hospitals/" + hospitalId + "/media/obstetric_health_education";
 			break;	
 		// 3088 and 3089 sit out of numeric order next to the other media codes. 3081 follows them,
 		// which has no effect on matching.
-		case 3088:
+		case RequestConstants.REQUEST_MEDIA_TJ_LIST:
 			url = server + UrlConfig.getApiUrl(context, "archive") + "/hospitals/" + hospitalId + "/media/physical_exam";
 			break;	
-		case 3089:
+		case RequestConstants.REQUEST_MEDIA_DIABETES_LIST:
 			url = server + UrlConfig.getApiUrl(context, "archive") + "/hospitals/" + hospitalId + "/media/diabetes_mellitus";
 			break;		
-		case 3081:
+		case RequestConstants.REQUEST_MEDIA_BANNER_LIST:
 			url = server + UrlConfig.getApiUrl(context, "archive") + "/hospitals/" + hospitalId + "/banner/homebanner";
 			break;	
-		case 3328:
+		case RequestConstants.REQUEST_HOSPITALS_LIST:
 			url = server + api + "/hospitals/" + hospitalId + "/hospitals?c=" + JsonUtils.getStr(params, "city");
 			break;	
-		case 3329:
+		case RequestConstants.REQUEST_HOSPITALS_DETAIL:
 			url = server + api + "/hospitals/" + hospitalId + "/hospitals/" + id;
 			break;	
-		case 1796:
+		case RequestConstants.REQUEST_REPORT_SH_LIST:
 			// The result is a path ending in "/" followed by a query string. "t" is fixed at 0
 			// here, while 3841 and 3842 vary it between 0 and 1.
 			url = server + UrlConfig.getApiUrl(context, "sheet") + "/hospitals/" + hospitalId + "/patient/sheets/"
@@ -500,51 +501,51 @@ public class UrlConfig {
 			+ "&n=" + JsonUtils.getStr(params, "n")
 			+ "&t=0";
 		  break;		
-		case 1797:
+		case RequestConstants.REQUEST_REPORT_SH_LIST_LAIZHOU:
 			url = server + UrlConfig.getApiUrl(context, "sheet") + "/hospitals/" + hospitalId + "/patient/sheets/"
 			      + "?c=" + JsonUtils.getStr(params, "c")
 			      + "&n=" + JsonUtils.getStr(params, "n")
 			      + "&tt=" + JsonUtils.getStr(params, "tt");
 		  break;		
-		case 3585:
+		case RequestConstants.REQUEST_QUEUE_LIST:
 			url = server + UrlConfig.getApiUrl(context, "queue") + "/hospitals/" + hospitalId + "/patient/queues/"
 				+ "?ic=" + JsonUtils.getStr(params, "ic")
 				+ "&m=" + JsonUtils.getStr(params, "m")
 				+ "&n=" + JsonUtils.getStr(params, "n");
 			break;
-		case 3586:
+		case RequestConstants.REQUEST_ADD_ALERT:
 			url = server + UrlConfig.getApiUrl(context, "queue") + "/hospitals/" + hospitalId + "/notify/"
 				+ "?ic=" + JsonUtils.getStr(params, "ic")
 				+ "&n=" + JsonUtils.getStr(params, "n");
 			break;
-		case 3587:
+		case RequestConstants.REQUEST_DELETE_ALERT:
 			url = server + UrlConfig.getApiUrl(context, "queue") + "/hospitals/" + hospitalId + "/notify/"
 				+ "?ic=" + JsonUtils.getStr(params, "ic")
 				+ "&n=" + JsonUtils.getStr(params, "num")
 				+ "&q=" + JsonUtils.getStr(params, "queueId");
 			break;
-		case 3841:
+		case RequestConstants.REQUEST_BASE_DOOR_RELA_FEER:
 			url = server + UrlConfig.getApiUrl(context, "patient") + "/hospitals/" + hospitalId + "/patient/content.html"
 			+ "?ic=" + JsonUtils.getStr(params, "ic")
 			+ "&m=" + JsonUtils.getStr(params, "m")
 			+ "&n=" + JsonUtils.getStr(params, "n")
 			+ "&t=0";
 		 break;
-		case 3842:
+		case RequestConstants.REQUEST_BASE_HOSPITAL_RELA_FEER:
 			url = server + UrlConfig.getApiUrl(context, "patient") + "/hospitals/" + hospitalId + "/patient/content.html"
 		     	+ "?ic=" + JsonUtils.getStr(params, "ic")
 			    + "&m=" + JsonUtils.getStr(params, "m")
 			    + "&n=" + JsonUtils.getStr(params, "n")
 		        + "&t=1";
 		  break;	
-		case 3843:
+		case RequestConstants.REQUEST_BASE_DOOR_FEER:
 			url = server + UrlConfig.getApiUrl(context, "fees") + "/hospitals/" + hospitalId + "/patient/fees/content.html"
 			+ "?ic=" + JsonUtils.getStr(params, "ic")
 			+ "&m=" + JsonUtils.getStr(params, "m")
 			+ "&n=" + JsonUtils.getStr(params, "n")
 			+ "&t=0";
 			break;
-		case 3844:
+		case RequestConstants.REQUEST_BASE_HOSPITAL_FEER:
 			url = server + UrlConfig.getApiUrl(context, "fees") + "/hospitals/" + hospitalId + "/patient/fees/content.html"
 			+ "?ic=" + JsonUtils.getStr(params, "ic")
 			+ "&m=" + JsonUtils.getStr(params, "m")

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.wellebex.medclientengine.R;
 import com.wellebex.medclientengine.app.AppConfig;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medutilities.CommonUtils;
@@ -35,7 +36,7 @@ public class UserManager {
     public static void anonymSignin(Context context, boolean isForeground, final JsonResultHandler resultHandler) {
         try {
             JSONObject jsonReq = new JSONObject();
-            jsonReq.put("request_type", 256);   // 请求类型
+            jsonReq.put("request_type", RequestConstants.REQUEST_ANONYM_SIGNIN);   // 请求类型
             CloudUtils.sendRequests(context, isForeground, jsonReq, new JsonResultHandler() {
                 @Override
                 protected void onFailure(int statusCode, JSONObject json) {
@@ -198,7 +199,7 @@ public class UserManager {
         try {
             JSONObject jsonReq = new JSONObject();
             JSONObject jsonEntity = new JSONObject();
-            jsonReq.put("request_type", 257);    // 请求类型
+            jsonReq.put("request_type", RequestConstants.REQUEST_USER_SIGNIN);    // 请求类型
             jsonReq.put("request_entity", jsonEntity);
             jsonEntity.put("job_no", strJobNum);
             jsonEntity.put("password", strPassword);
@@ -252,7 +253,7 @@ public class UserManager {
         try {
             JSONObject jsonReq = new JSONObject();
             JSONObject jsonEntity = new JSONObject();
-            jsonReq.put("request_type", 257);    // 请求类型
+            jsonReq.put("request_type", RequestConstants.REQUEST_USER_SIGNIN);    // 请求类型
             jsonReq.put("request_entity", jsonEntity);
             jsonEntity.put("username", strUserAccount);
             jsonEntity.put("password", strPassword);
@@ -310,7 +311,7 @@ public class UserManager {
             jsonEntity.put("appid", context.getResources().getString(R.string.qq_app_id));
             jsonEntity.put("openid", strId);
             jsonEntity.put("access_token", strToken);
-            jsonReq.put("request_type", 258);    // 请求类型
+            jsonReq.put("request_type", RequestConstants.REQUEST_USER_QQ_SIGNIN);    // 请求类型
             jsonReq.put("request_entity", jsonEntity);
             CloudUtils.sendRequests(context, false, jsonReq, new JsonResultHandler() {
                 @Override
@@ -437,7 +438,7 @@ public class UserManager {
     public static void userSignout(Context context) {
         try {
             JSONObject jsonReq = new JSONObject();
-            jsonReq.put("request_type", 259);   // 请求类型
+            jsonReq.put("request_type", RequestConstants.REQUEST_USER_SIGNOUT);   // 请求类型
             CloudUtils.sendRequests(context, false, jsonReq, null);
             int type = UserManager.getUserType(context);
 	        if(2 == type && mTencent != null) {
@@ -454,7 +455,7 @@ public class UserManager {
         try {
             JSONObject jsonReq = new JSONObject();
             JSONObject jsonEntity = new JSONObject();
-            jsonReq.put("request_type", 515);    // 请求类型
+            jsonReq.put("request_type", RequestConstants.REQUEST_USER_SIGNUP);    // 请求类型
             jsonReq.put("request_entity", jsonEntity);
             jsonEntity.put("nickname", strNickname);
             jsonEntity.put("phone", strPhone);

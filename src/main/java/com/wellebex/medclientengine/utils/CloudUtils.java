@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.wellebex.medclientengine.R;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.app.UrlConfig;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.handler.TextResultHandler;
 import com.wellebex.medclientengine.manager.NetworkManager;
@@ -681,23 +682,23 @@ public class CloudUtils {
     }
 
     public static void requestConsultationDetail(Context context, JSONObject json, JsonHttpResponseHandler httpHandler) {
-        String strUrl = UrlConfig.getRequestUrl( context, 2562, json);
+        String strUrl = UrlConfig.getRequestUrl( context, RequestConstants.REQUEST_CONSULTATION_DETAIL, json);
         CloudUtils.getHttpClient().get( strUrl, httpHandler);
     }
 
     public static void requestConsultationList(Context context, JSONObject json, JsonHttpResponseHandler httpHandler) {
-        String strUrl = UrlConfig.getRequestUrl( context, 2561, json);
+        String strUrl = UrlConfig.getRequestUrl( context, RequestConstants.REQUEST_CONSULTATION_LIST, json);
         CloudUtils.getHttpClient().get( strUrl, httpHandler);
     }
 
     public static void requestHContactDivisionList(Context context, JSONObject json, JsonHttpResponseHandler httpHandler) {
-        String strUrl = UrlConfig.getRequestUrl( context, 2305, json);
+        String strUrl = UrlConfig.getRequestUrl( context, RequestConstants.REQUEST_HCONTACT_DIVISION_LIST, json);
         CloudUtils.getHttpClient().get( strUrl, httpHandler);
     }
 
     public static void requestHContactSearchInDivision(Context context, JSONObject json, JsonHttpResponseHandler httpHandler) {
         try {
-            String strUrl = UrlConfig.getRequestUrl( context, 2309, json);
+            String strUrl = UrlConfig.getRequestUrl( context, RequestConstants.REQUEST_HCONTACT_SEARCH_IN_DIVISION, json);
             CloudUtils.getHttpClient().get( strUrl, httpHandler);
         } catch ( Exception e) {
 
@@ -707,7 +708,7 @@ public class CloudUtils {
 
     public static void requestHContactSearchInHospital(Context context, JSONObject json, JsonHttpResponseHandler httpHandler) {
         try {
-            String strUrl = UrlConfig.getRequestUrl( context, 2308, json);
+            String strUrl = UrlConfig.getRequestUrl( context, RequestConstants.REQUEST_HCONTACT_SEARCH_IN_HOSPITAL, json);
             CloudUtils.getHttpClient().get( strUrl, httpHandler);
         } catch ( Exception e) {
 
@@ -716,12 +717,12 @@ public class CloudUtils {
     }
 
     public static void requestHContactStaffDetail(Context context, JSONObject json, JsonHttpResponseHandler httpHandler) {
-        String strUrl = UrlConfig.getRequestUrl( context, 2307, json);
+        String strUrl = UrlConfig.getRequestUrl( context, RequestConstants.REQUEST_HCONTACT_STAFF_DETAIL, json);
         CloudUtils.getHttpClient().get( strUrl, httpHandler);
     }
 
     public static void requestHContactStaffList(Context context, JSONObject json, JsonHttpResponseHandler httpHandler) {
-        String strUrl = UrlConfig.getRequestUrl( context, 2306, json);
+        String strUrl = UrlConfig.getRequestUrl( context, RequestConstants.REQUEST_HCONTACT_STAFF_LIST, json);
         CloudUtils.getHttpClient().get( strUrl, httpHandler);
     }
 
@@ -1182,10 +1183,10 @@ public class CloudUtils {
 
                     // a handler with its own server url only serves the two "new" request types
                     switch ( reqType) {
-                        case 254:
+                        case RequestConstants.REQUEST_TYPE_POST:
                             CloudUtils.sendPostRequestNew( context, strUrl, jsonEntity, httpHandler);
                             return;
-                        case 255:
+                        case RequestConstants.REQUEST_TYPE_GET:
                             CloudUtils.sendGetRequestNew( context, strUrl, jsonEntity, httpHandler);
                             return;
                         default:
@@ -1198,251 +1199,251 @@ public class CloudUtils {
             // 768 returns without sending, so for it neither a callback nor a dialog dismissal
             // ever happens.
             switch ( reqType) {
-                case 256:
+                case RequestConstants.REQUEST_ANONYM_SIGNIN:
                     CloudUtils.userAnonymSignin( reqType, context, httpHandler);
                     return;
-                case 257:
-                case 258:
+                case RequestConstants.REQUEST_USER_SIGNIN:
+                case RequestConstants.REQUEST_USER_QQ_SIGNIN:
                     CloudUtils.userSignin( reqType, context, jsonEntity, httpHandler);
                     return;
-                case 259:
+                case RequestConstants.REQUEST_USER_SIGNOUT:
                     CloudUtils.sendGetRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 260:
+                case RequestConstants.REQUEST_CHECK_UPGRADE:
                     CloudUtils.checkUpgrade(context, jsonEntity, httpHandler);
                     return;
-                case 261:
+                case RequestConstants.REQUEST_FRIENDS_INVITATION:
                     CloudUtils.sendGetRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 262:
+                case RequestConstants.REQUEST_FRIENDS_INVITATION_NEW:
                     CloudUtils.sendGetRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 263:
+                case RequestConstants.REQUEST_FRIENDS_INVITATION_NEW_TWO:
                     CloudUtils.shareFriends( context, jsonEntity, httpHandler);
                     return;
-                case 512:
-                case 530:
+                case RequestConstants.REQUEST_USER_PATIENT_VERIFY_SUPPORT:
+                case RequestConstants.REQUEST_USER_DOCTOR_VERIFY_SUPPORT:
                     CloudUtils.sendGetRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 513:
-                case 531:
+                case RequestConstants.REQUEST_USER_PATIENT_VERIFY_GET_CODE:
+                case RequestConstants.REQUEST_USER_DOCTOR_VERIFY_GET_CODE:
                     CloudUtils.userVerifyGetCode( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 514:
-                case 532:
+                case RequestConstants.REQUEST_USER_PATIENT_VERIFY_CHECK_CODE:
+                case RequestConstants.REQUEST_USER_DOCTOR_VERIFY_CHECK_CODE:
                     CloudUtils.userVerifyCheckCode( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 515:
+                case RequestConstants.REQUEST_USER_SIGNUP:
                     CloudUtils.sendPostRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 516:
-                case 521:
+                case RequestConstants.REQUEST_USER_PATIENT_DETAIL:
+                case RequestConstants.REQUEST_USER_DOCTOR_DETAIL:
                     CloudUtils.sendGetRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 517:
-                case 518:
-                case 528:
-                case 529:
+                case RequestConstants.REQUEST_USER_PATIENT_MODIFY:
+                case RequestConstants.REQUEST_USER_PATIENT_PASSWORD:
+                case RequestConstants.REQUEST_USER_DOCTOR_MODIFY:
+                case RequestConstants.REQUEST_USER_DOCTOR_PASSWORD:
                     CloudUtils.sendPostRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 519:
+                case RequestConstants.REQUEST_USER_VERIFY_GET_PASSWORD:
                     CloudUtils.userVerifyGetCode( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 520:
-                case 533:
+                case RequestConstants.REQUEST_USER_PATIENT_VERIFY_CHANGE_PASSWORD:
+                case RequestConstants.REQUEST_USER_DOCTOR_VERIFY_CHANGE_PASSWORD:
                     CloudUtils.sendPostRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 768:
+                case RequestConstants.REQUEST_MODULES_LIST:
                     return;
-                case 769:
-                case 770:
-                case 771:
-                case 772:
-                case 773:
-                case 774:
-                case 775:
-                case 776:
-                case 780:
-                case 782:
+                case RequestConstants.REQUEST_HOSPITAL:
+                case RequestConstants.REQUEST_DEP_LIST:
+                case RequestConstants.REQUEST_DEP_DETAIL:
+                case RequestConstants.REQUEST_DR_LIST:
+                case RequestConstants.REQUEST_DR_DETAIL:
+                case RequestConstants.REQUEST_DEP_DR_LIST:
+                case RequestConstants.REQUEST_DEP_SHCEDULE:
+                case RequestConstants.REQUEST_DR_SHCEDULE:
+                case RequestConstants.REQUEST_DEP_DR_ZJ_LIST:
+                case RequestConstants.REQUEST_DEP_DR_SCHEDULE_INDEX:
                     CloudUtils.sendGetRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 777:
+                case RequestConstants.REQUEST_DR_SEARCH:
                     searchDoctor( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 778:
+                case RequestConstants.REQUEST_REG_TYPE:
                     searchDoctor( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 779:
+                case RequestConstants.REQUEST_FEEDBACK:
                     CloudUtils.sendPostRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 1024:
+                case RequestConstants.REQUEST_MY_REG:
                     CloudUtils.sendPostRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 1025:
+                case RequestConstants.REQUEST_MY_REG_LIST:
                     CloudUtils.sendGetRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 1026:
+                case RequestConstants.REQUEST_MY_REG_DETAIL:
                     CloudUtils.sendGetRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 1028:
+                case RequestConstants.REQUEST_MY_REG_DEL:
                     CloudUtils.sendDeleteRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 1029:
+                case RequestConstants.REQUEST_MY_PATIENT_LIST:
                     CloudUtils.sendGetRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 1030:
+                case RequestConstants.REQUEST_MY_PATIENT_DETAIL:
                     CloudUtils.sendDeleteRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 1031:
+                case RequestConstants.REQUEST_MY_PREGNANCY_GET:
                     CloudUtils.sendGetRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 1032:
+                case RequestConstants.REQUEST_MY_PREGNANCY_POST:
                     CloudUtils.sendPostRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 1033:
-                case 1034:
+                case RequestConstants.REQUEST_MY_DR_STORES_LIST:
+                case RequestConstants.REQUEST_MY_DR_STORES_STATUS:
                     CloudUtils.sendGetRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 1035:
+                case RequestConstants.REQUEST_MY_DR_STORES_ADD:
                     CloudUtils.sendPostRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 1036:
+                case RequestConstants.REQUEST_MY_DR_STORES_DEL:
                     CloudUtils.sendDeleteRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 1037:
-                case 1038:
+                case RequestConstants.REQUEST_MY_KB_STORES_LIST:
+                case RequestConstants.REQUEST_MY_KB_STORES_STATUS:
                     CloudUtils.sendGetRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 1039:
+                case RequestConstants.REQUEST_MY_KB_STORES_ADD:
                     CloudUtils.sendPostRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 1040:
+                case RequestConstants.REQUEST_MY_KB_STORES_DEL:
                     CloudUtils.sendDeleteRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 1041:
-                case 1042:
+                case RequestConstants.REQUEST_MY_PATIENT_ADD:
+                case RequestConstants.REQUEST_MY_PATIENT_UPDATE:
                     CloudUtils.sendPostRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 1280:
-                case 1281:
+                case RequestConstants.REQUEST_KB_LIST:
+                case RequestConstants.REQUEST_KB_BOARD_LIST:
                     CloudUtils.sendGetRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 1282:
+                case RequestConstants.REQUEST_KB_ARTICLE_LIST:
                     CloudUtils.getArticleList( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 1283:
+                case RequestConstants.REQUEST_KB_ARTICLE_PAGE_LIST:
                     CloudUtils.getArticlePageList( jsonEntity, httpHandler);
                     return;
-                case 1284:
+                case RequestConstants.REQUEST_KB_ARTICLE_PAGE_SORT_LIST:
                     CloudUtils.getArticleCategoryList( jsonEntity, httpHandler);
                     return;
-                case 1285:
+                case RequestConstants.REQUEST_KB_ARTICLE_DETAIL:
                     CloudUtils.getArticleItem(context, jsonEntity, httpHandler);
                     return;
-                case 1536:
+                case RequestConstants.REQUEST_DIAG_SYMPTOM_LIST:
                     diagSymptomList( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 1537:
+                case RequestConstants.REQUEST_DIAG_SYMPTOM_QUESTION:
                     diagSymptomQuestion( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 1538:
+                case RequestConstants.REQUEST_DIAG_SYMPTOM_ANSWER:
                     CloudUtils.sendPostRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 1539:
+                case RequestConstants.REQUEST_DIAG_SYMPTOM_SELECTED:
                     CloudUtils.sendGetRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 1540:
-                case 1543:
+                case RequestConstants.REQUEST_DIAG_SYMPTOM_DELETE:
+                case RequestConstants.REQUEST_DIAG_SYMPTOM_ALL_DELETE:
                     CloudUtils.sendDeleteRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 1541:
+                case RequestConstants.REQUEST_DIAG_SICKNESS_LIST:
                     CloudUtils.sendGetRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 1542:
+                case RequestConstants.REQUEST_DIAG_SICKNESS_DETAIL:
                     CloudUtils.sendGetRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 1792:
+                case RequestConstants.REQUEST_ASSAYSHEET:
                     requestAssaySheet( context, jsonEntity, httpHandler);
                     return;
-                case 1793:
+                case RequestConstants.REQUEST_IMAGEREPORT:
                     requestImageReport( context, jsonEntity, httpHandler);
                     return;
-                case 1794:
+                case RequestConstants.REQUEST_HISTTORY_REPORT_LIST:
                     requestHistoryReportList( context, httpHandler);
                     return;
-                case 1795:
+                case RequestConstants.REQUEST_HISTTORY_REPORT:
                     requestHistoryReport( context, jsonEntity, httpHandler);
                     return;
-                case 1797:
+                case RequestConstants.REQUEST_REPORT_SH_LIST_LAIZHOU:
                     CloudUtils.sendGetRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 2049:
+                case RequestConstants.REQUEST_PATIENT_AVATAR_UPLOAD:
                     postUserAvatar( context, jsonEntity, false, httpHandler);
                     return;
-                case 2050:
+                case RequestConstants.REQUEST_PATIENT_AVATAR_DOWNLOAD:
                     requestUserAvatar( context, jsonEntity, false, httpHandler);
                     return;
-                case 2051:
+                case RequestConstants.REQUEST_DOCTOR_AVATAR_UPLOAD:
                     postUserAvatar( context, jsonEntity, true, httpHandler);
                     return;
-                case 2052:
+                case RequestConstants.REQUEST_DOCTOR_AVATAR_DOWNLOAD:
                     requestUserAvatar( context, jsonEntity, true, httpHandler);
                     return;
-                case 2305:
+                case RequestConstants.REQUEST_HCONTACT_DIVISION_LIST:
                     requestHContactDivisionList( context, jsonEntity, httpHandler);
                     return;
-                case 2306:
+                case RequestConstants.REQUEST_HCONTACT_STAFF_LIST:
                     requestHContactStaffList( context, jsonEntity, httpHandler);
                     return;
-                case 2307:
+                case RequestConstants.REQUEST_HCONTACT_STAFF_DETAIL:
                     requestHContactStaffDetail( context, jsonEntity, httpHandler);
                     return;
-                case 2308:
+                case RequestConstants.REQUEST_HCONTACT_SEARCH_IN_HOSPITAL:
                     requestHContactSearchInHospital( context, jsonEntity, httpHandler);
                     return;
-                case 2309:
+                case RequestConstants.REQUEST_HCONTACT_SEARCH_IN_DIVISION:
                     requestHContactSearchInDivision( context, jsonEntity, httpHandler);
                     return;
-                case 2561:
-                case 2562:
-                case 2564:
-                case 2565:
+                case RequestConstants.REQUEST_CONSULTATION_LIST:
+                case RequestConstants.REQUEST_CONSULTATION_DETAIL:
+                case RequestConstants.REQUEST_CONSULTATION_QUERY_MY_ROOM:
+                case RequestConstants.REQUEST_CONSULTATION_MYLIST:
                     CloudUtils.sendGetRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 2563:
+                case RequestConstants.REQUEST_CONSULTATION_POST:
                     CloudUtils.sendPostRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 2817:
+                case RequestConstants.REQUEST_DOCTOR_FIND_PASSWORD_VERIFYPHONE:
                     CloudUtils.sendPostRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 3073:
+                case RequestConstants.REQUEST_MEDIA_ARTICLE_DETAIL:
                     CloudUtils.sendGetRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 3074:
-                case 3075:
-                case 3076:
-                case 3077:
-                case 3078:
-                case 3079:
-                case 3080:
-                case 3088:
-                case 3089:
+                case RequestConstants.REQUEST_MEDIA_HOSPITALNEWS_LIST:
+                case RequestConstants.REQUEST_MEDIA_POSTPARTUM_RECOVERY_LIST:
+                case RequestConstants.REQUEST_MEDIA_MILK_REPLACER_LIST:
+                case RequestConstants.REQUEST_MEDIA_NUTRITIOUS_RECIPE_LIST:
+                case RequestConstants.REQUEST_MEDIA_CANCER_SCREENING_LIST:
+                case RequestConstants.REQUEST_MEDIA_SPECIAL_DOCTOR_LIST:
+                case RequestConstants.REQUEST_MEDIA_OBSTETRICS_EDUCATION_LIST:
+                case RequestConstants.REQUEST_MEDIA_TJ_LIST:
+                case RequestConstants.REQUEST_MEDIA_DIABETES_LIST:
                     requestMediaArticleList( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 3081:
+                case RequestConstants.REQUEST_MEDIA_BANNER_LIST:
                     CloudUtils.sendGetRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 3328:
+                case RequestConstants.REQUEST_HOSPITALS_LIST:
                     CloudUtils.sendGetRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 3329:
-                case 3585:
+                case RequestConstants.REQUEST_HOSPITALS_DETAIL:
+                case RequestConstants.REQUEST_QUEUE_LIST:
                     CloudUtils.sendGetRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 3586:
+                case RequestConstants.REQUEST_ADD_ALERT:
                     CloudUtils.sendPostRequest( context, reqType, jsonEntity, httpHandler);
                     return;
-                case 3587:
+                case RequestConstants.REQUEST_DELETE_ALERT:
                     CloudUtils.sendDeleteRequest( context, reqType, jsonEntity, httpHandler);
                     return;
                 default:

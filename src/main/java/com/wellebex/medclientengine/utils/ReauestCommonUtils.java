@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.wellebex.medclientengine.R;
 import com.wellebex.medclientengine.app.AppConfig;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 
 import org.json.JSONObject;
@@ -18,7 +19,7 @@ public class ReauestCommonUtils {
 			Boolean isFirst = AppConfig.isDeleteRegistrationRecordQuestion(context);
 			if(isFirst) {
 				JSONObject jsonReq = new JSONObject();
-				jsonReq.put("request_type", 1543);
+				jsonReq.put("request_type", RequestConstants.REQUEST_DIAG_SYMPTOM_ALL_DELETE);
 				CloudUtils.sendRequests(context, false, jsonReq,
 						new JsonResultHandler() {
 
