@@ -39,6 +39,7 @@ import com.wellebex.lib.activity.StatementActivity;
 import com.wellebex.lib.activity.user.UserSigninActivity;
 import com.wellebex.lib.util.BannerImageUtils;
 import com.wellebex.medclientengine.app.AppConfig;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.handler.TextResultHandler;
 import com.wellebex.medclientengine.manager.DBManager;
@@ -129,7 +130,7 @@ public class MainActivity extends BaseActivity implements IMessageListener,ICons
 		if(AppConfig.getHospitalDynamicNewData(mThis)!=null){
 			try{
 				JSONObject obj = new JSONObject();
-				obj.put("request_type", 3074);
+				obj.put("request_type", RequestConstants.REQUEST_MEDIA_HOSPITALNEWS_LIST);
 				JSONObject hos = new JSONObject();
 				obj.put("request_entity", hos);
 
@@ -193,7 +194,7 @@ public class MainActivity extends BaseActivity implements IMessageListener,ICons
 	private void checkForceToUpgrade() {
 		try {
 			JSONObject obj = new JSONObject();
-			obj.put("request_type", 260);
+			obj.put("request_type", RequestConstants.REQUEST_CHECK_UPGRADE);
 			
 			JSONObject clientInfoEntity = new JSONObject();
 			clientInfoEntity.put("version", AppConfig.getUpgradeVersion(mThis));
@@ -438,7 +439,7 @@ public class MainActivity extends BaseActivity implements IMessageListener,ICons
 	public void getBannerJson(){
 		try {
 			JSONObject obj = new JSONObject();
-			obj.put("request_type", 3081);
+			obj.put("request_type", RequestConstants.REQUEST_MEDIA_BANNER_LIST);
 			JSONObject json = new JSONObject();
 			// The response is handed to BannerImageUtils for caching; the images on screen are not
 			// updated here. Failures are ignored, so the cached or built-in images remain.
@@ -561,7 +562,7 @@ public class MainActivity extends BaseActivity implements IMessageListener,ICons
 		try {
 			JSONObject jsonObject = new JSONObject();
 			JSONObject jsonRequest = new JSONObject();
-			jsonRequest.put("request_type", 2050);
+			jsonRequest.put("request_type", RequestConstants.REQUEST_PATIENT_AVATAR_DOWNLOAD);
 			jsonRequest.put("request_entity", jsonObject);
 			CloudUtils.sendRequests(this, false, jsonRequest, new JsonResultHandler() {
 				@Override
@@ -600,7 +601,7 @@ public class MainActivity extends BaseActivity implements IMessageListener,ICons
 	private void requestNickName() {
 		try {
 			JSONObject jsonRequest = new JSONObject();
-			jsonRequest.put("request_type", 516);
+			jsonRequest.put("request_type", RequestConstants.REQUEST_USER_PATIENT_DETAIL);
 			CloudUtils.sendRequests(this, false, jsonRequest, new JsonResultHandler() {
 				@Override
 				protected void onFailure(int statusCode, JSONObject json) {
@@ -648,7 +649,7 @@ public class MainActivity extends BaseActivity implements IMessageListener,ICons
 			JSONObject clientInfoEntity = new JSONObject();
 			clientInfoEntity.put("versionType", "0");
 			json.put("request_entity", clientInfoEntity);
-			json.put("request_type", 263);
+			json.put("request_type", RequestConstants.REQUEST_FRIENDS_INVITATION_NEW_TWO);
 			CloudUtils.sendRequests(this, true, json, new JsonResultHandler() {
 				
 				@Override
@@ -691,7 +692,7 @@ public class MainActivity extends BaseActivity implements IMessageListener,ICons
 	private void requestUpgrade(final boolean isOnCreate) {
 		try{
 			JSONObject json = new JSONObject();
-			json.put("request_type", 260);
+			json.put("request_type", RequestConstants.REQUEST_CHECK_UPGRADE);
 			JSONObject clientInfoEntity = new JSONObject();
 			clientInfoEntity.put("version", AppConfig.getUpgradeVersion(this));
 			clientInfoEntity.put("versionType", "0");

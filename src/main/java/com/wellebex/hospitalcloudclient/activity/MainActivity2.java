@@ -19,6 +19,7 @@ import com.wellebex.lib.activity.FriendsActivity;
 import com.wellebex.lib.activity.StartActivity;
 import com.wellebex.lib.activity.StatementActivity;
 import com.wellebex.medclientengine.app.AppConfig;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.manager.DBManager;
 import com.wellebex.medclientengine.manager.UserManager;
@@ -130,7 +131,7 @@ public class MainActivity2 extends BaseActivity implements
     private void requestSharing() {
         try {
             JSONObject jsonReq = new JSONObject();
-            jsonReq.put("request_type", 262);
+            jsonReq.put("request_type", RequestConstants.REQUEST_FRIENDS_INVITATION_NEW);
 
             CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler() {
                 @Override
@@ -176,7 +177,7 @@ public class MainActivity2 extends BaseActivity implements
     private void requestUpgrade(final boolean isOnCreate) {
         try {
             JSONObject jsonReq = new JSONObject();
-            jsonReq.put("request_type", 260);
+            jsonReq.put("request_type", RequestConstants.REQUEST_CHECK_UPGRADE);
 
             JSONObject jsonEntity = new JSONObject();
             jsonEntity.put("version", AppConfig.getUpgradeVersion(this));
@@ -240,7 +241,7 @@ public class MainActivity2 extends BaseActivity implements
     private void checkForceToUpgrade() {
         try {
             JSONObject jsonReq = new JSONObject();
-            jsonReq.put("request_type", 260);
+            jsonReq.put("request_type", RequestConstants.REQUEST_CHECK_UPGRADE);
 
             JSONObject jsonEntity = new JSONObject();
             jsonEntity.put("version", AppConfig.getUpgradeVersion(mThis));

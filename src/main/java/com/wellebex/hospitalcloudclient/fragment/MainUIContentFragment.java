@@ -29,6 +29,7 @@ import com.wellebex.lib.activity.medreport.ReportActivity;
 import com.wellebex.lib.activity.registration.HospitalRegisterActivity;
 import com.wellebex.lib.activity.user.UserSigninActivity;
 import com.wellebex.lib.fragment.BaseFragment;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.handler.TextResultHandler;
 import com.wellebex.medclientengine.manager.UserManager;
@@ -312,7 +313,7 @@ public class MainUIContentFragment extends BaseFragment implements
 		try {
 			JSONObject jsonEntity = new JSONObject();
 			JSONObject jsonReq = new JSONObject();
-			jsonReq.put("request_type", 2050);
+			jsonReq.put("request_type", RequestConstants.REQUEST_PATIENT_AVATAR_DOWNLOAD);
 			jsonReq.put("request_entity", jsonEntity);
 			CloudUtils.sendRequests(mParent, false, jsonReq,
 					new JsonResultHandler() {
@@ -348,7 +349,7 @@ public class MainUIContentFragment extends BaseFragment implements
 	private void requestDoctors() {
 		try {
 			JSONObject jsonReq = new JSONObject();
-			jsonReq.put("request_type", 770);
+			jsonReq.put("request_type", RequestConstants.REQUEST_DEP_LIST);
 			jsonReq.put("operation_type", 3);
 			CloudUtils.sendRequests(mParent, true, jsonReq,
 					new JsonResultHandler() {
@@ -377,7 +378,7 @@ public class MainUIContentFragment extends BaseFragment implements
 	private void requestGravida() {
 		try {
 			JSONObject jsonReq = new JSONObject();
-			jsonReq.put("request_type", 1031);
+			jsonReq.put("request_type", RequestConstants.REQUEST_MY_PREGNANCY_GET);
 			CloudUtils.sendRequests(mParent, true, jsonReq,
 					new JsonResultHandler() {
 						@Override
@@ -402,7 +403,7 @@ public class MainUIContentFragment extends BaseFragment implements
 	private void requestHealthpedia() {
 		try {
 			JSONObject jsonReq = new JSONObject();
-			jsonReq.put("request_type", 1280);
+			jsonReq.put("request_type", RequestConstants.REQUEST_KB_LIST);
 			jsonReq.put("operation_type", 4);
 			CloudUtils.sendRequests(mParent, true, jsonReq,
 					new JsonResultHandler() {
@@ -430,7 +431,7 @@ public class MainUIContentFragment extends BaseFragment implements
 	private void requestHospital() {
 		try {
 			JSONObject jsonReq = new JSONObject();
-			jsonReq.put("request_type", 769);
+			jsonReq.put("request_type", RequestConstants.REQUEST_HOSPITAL);
 			CloudUtils.sendRequests(mParent, true, jsonReq,
 					new JsonResultHandler() {
 						@Override
@@ -467,7 +468,7 @@ public class MainUIContentFragment extends BaseFragment implements
 	private void requestNickName() {
 		try {
 			JSONObject jsonReq = new JSONObject();
-			jsonReq.put("request_type", 516);
+			jsonReq.put("request_type", RequestConstants.REQUEST_USER_PATIENT_DETAIL);
 			CloudUtils.sendRequests(mParent, false, jsonReq,
 					new JsonResultHandler() {
 						@Override
@@ -530,7 +531,7 @@ public class MainUIContentFragment extends BaseFragment implements
 		final BaseActivity context = (BaseActivity) getActivity();
 		try {
 			JSONObject jsonReq = new JSONObject();
-			jsonReq.put("request_type", 770);
+			jsonReq.put("request_type", RequestConstants.REQUEST_DEP_LIST);
 			CloudUtils.sendRequests(context, true, jsonReq,
 					new JsonResultHandler() {
 						@Override

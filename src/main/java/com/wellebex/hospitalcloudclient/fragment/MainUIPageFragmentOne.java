@@ -14,6 +14,7 @@ import com.wellebex.lib.activity.registration.symptom.SymptomCheckerActivity;
 import com.wellebex.lib.activity.report.ReportEnterActivity;
 import com.wellebex.lib.activity.tj.TjEnterActivity;
 import com.wellebex.lib.fragment.BaseFragment;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medclientengine.utils.MessageUtils;
@@ -135,7 +136,7 @@ public class MainUIPageFragmentOne extends BaseFragment implements View.OnClickL
 	private void requestHealthpedia() {
 		try {
 			JSONObject jsonReq = new JSONObject();
-			jsonReq.put("request_type", 1280);
+			jsonReq.put("request_type", RequestConstants.REQUEST_KB_LIST);
 			jsonReq.put("operation_type", 4);
 			CloudUtils.sendRequests(mParent, true, jsonReq,
 					new JsonResultHandler() {

@@ -11,6 +11,7 @@ import com.wellebex.lib.activity.UnderConstructionActivity;
 import com.wellebex.lib.activity.gh.DepartmentListActivity2;
 import com.wellebex.lib.activity.hospital.HospitalNavigationActivity;
 import com.wellebex.lib.fragment.BaseFragment;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medclientengine.utils.MessageUtils;
@@ -88,7 +89,7 @@ public class MainUIPageFragmentTwo extends BaseFragment implements View.OnClickL
     private void requestHealthpedia() {
         try {
             JSONObject jsonReq = new JSONObject();
-            jsonReq.put("request_type", 1280);
+            jsonReq.put("request_type", RequestConstants.REQUEST_KB_LIST);
             jsonReq.put("operation_type", 4);
 
             // The handler runs after the fragment may have detached, so mParent is read when the
@@ -118,7 +119,7 @@ public class MainUIPageFragmentTwo extends BaseFragment implements View.OnClickL
     private void requestHospital() {
         try {
             JSONObject jsonReq = new JSONObject();
-            jsonReq.put("request_type", 769);
+            jsonReq.put("request_type", RequestConstants.REQUEST_HOSPITAL);
 
             CloudUtils.sendRequests(mParent, true, jsonReq, new JsonResultHandler() {
                 @Override
@@ -145,7 +146,7 @@ public class MainUIPageFragmentTwo extends BaseFragment implements View.OnClickL
         final BaseActivity context = (BaseActivity) getActivity();
         try {
             JSONObject jsonReq = new JSONObject();
-            jsonReq.put("request_type", 770);
+            jsonReq.put("request_type", RequestConstants.REQUEST_DEP_LIST);
 
             CloudUtils.sendRequests(context, true, jsonReq, new JsonResultHandler() {
                 @Override

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellebex.lib.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.City;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -105,7 +106,7 @@ public class CityListActivity extends BaseActivity2{
 
     public void requestCity() {
         JSONObject jsonReq = new JSONObject();
-        JsonUtils.put(jsonReq, "request_type", 783);
+        JsonUtils.put(jsonReq, "request_type", RequestConstants.REQUEST_CITY_LIST);
         CloudUtils.sendRequests(mThis, true, jsonReq, new JsonResultHandler() {
             @Override
             protected void onSuccess(int statusCode, JSONObject json) {

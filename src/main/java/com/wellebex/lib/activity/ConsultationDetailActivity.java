@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.wellebex.lib.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.manager.ConsultationDBManager;
 import com.wellebex.medclientengine.manager.UserManager;
@@ -94,7 +95,7 @@ public class ConsultationDetailActivity extends BaseActivity implements IConsult
     private void requestOthersConsultationRecords(String doctorID, String roomID) {
         try {
             JSONObject jsonReq = new JSONObject();
-            jsonReq.put("request_type", 2562);
+            jsonReq.put("request_type", RequestConstants.REQUEST_CONSULTATION_DETAIL);
 
             JSONObject jsonEntity = new JSONObject();
             jsonEntity.put("doctor_id", doctorID);
@@ -194,7 +195,7 @@ public class ConsultationDetailActivity extends BaseActivity implements IConsult
     private void postMessage(final String message) {
         try {
             JSONObject jsonReq = new JSONObject();
-            jsonReq.put("request_type", 2563);
+            jsonReq.put("request_type", RequestConstants.REQUEST_CONSULTATION_POST);
 
             JSONObject jsonEntity = new JSONObject();
             jsonEntity.put("doctor_id", mDoctorID);

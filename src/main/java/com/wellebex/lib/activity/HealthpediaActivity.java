@@ -16,6 +16,7 @@ import com.wellebex.lib.fragment.healthpedia.HealthNewsFragment;
 import com.wellebex.lib.fragment.healthpedia.KnowledgeArticalFragment;
 import com.wellebex.lib.fragment.healthpedia.MedicationDetailFragment;
 import com.wellebex.lib.fragment.healthpedia.ReportGuideFragment;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.manager.UserManager;
 import com.wellebex.medclientengine.object.ArticleData;
@@ -67,7 +68,7 @@ public class HealthpediaActivity extends BaseActivity { //健康百科文章详�
                 // ArticleData serialized by Gson as request_entity.
                 JSONObject jsonReq = new JSONObject();
                 try {
-                    jsonReq.put("request_type", 1040);//取消收藏
+                    jsonReq.put("request_type", RequestConstants.REQUEST_MY_KB_STORES_DEL);//取消收藏
                     jsonReq.put("request_entity", new JSONObject(new Gson().toJson(mArticalData)));
                     CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler() {
                         @Override
@@ -91,7 +92,7 @@ public class HealthpediaActivity extends BaseActivity { //健康百科文章详�
             } else {
                 JSONObject jsonReq = new JSONObject();
                 try {
-                    jsonReq.put("request_type", 1039);//添加收藏
+                    jsonReq.put("request_type", RequestConstants.REQUEST_MY_KB_STORES_ADD);//添加收藏
                     jsonReq.put("request_entity", new JSONObject(new Gson().toJson(mArticalData)));
                     CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler() {
                         @Override
@@ -287,7 +288,7 @@ public class HealthpediaActivity extends BaseActivity { //健康百科文章详�
                 try {
                     // request_type 1038 asks whether the article is already a favourite; status 0
                     // means not stored, any other value means stored.
-                    jsonReq.put("request_type", 1038);
+                    jsonReq.put("request_type", RequestConstants.REQUEST_MY_KB_STORES_STATUS);
                     jsonReq.put("request_entity", new JSONObject(new Gson().toJson(mArticalData)));
                 } catch (JSONException e) {
                     e.printStackTrace();

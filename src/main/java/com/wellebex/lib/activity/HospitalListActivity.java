@@ -12,6 +12,7 @@ import com.wellebex.lib.R;
 import com.wellebex.lib.activity.gh.DepartmentListActivity2;
 import com.wellebex.lib.util.TypedAdapter;
 import com.wellebex.lib.util.ViewHolder;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.City;
 import com.wellebex.medclientengine.object.HospitalsData;
@@ -97,7 +98,7 @@ public class HospitalListActivity extends CityListActivity {
 				final HospitalsData hos = (HospitalsData) parent
 						.getItemAtPosition(position);
 				JSONObject jsonReq = new JSONObject();
-				JsonUtils.put(jsonReq, "request_type", 770);
+				JsonUtils.put(jsonReq, "request_type", RequestConstants.REQUEST_DEP_LIST);
 				JsonUtils.put(jsonReq, "hid", hos.getId());
 				
 				CloudUtils.sendRequests(mThis, true, jsonReq,
@@ -179,7 +180,7 @@ public class HospitalListActivity extends CityListActivity {
 	void requestHospital(City which) {
 
 		JSONObject jsonReq = new JSONObject();
-		JsonUtils.put(jsonReq, "request_type", 784);
+		JsonUtils.put(jsonReq, "request_type", RequestConstants.REQUEST_CITY_HOSPITAL);
 		JsonUtils.put(jsonReq, "city", which.getName());
 		CloudUtils.sendRequests(mThis, true, jsonReq, new JsonResultHandler() {
 

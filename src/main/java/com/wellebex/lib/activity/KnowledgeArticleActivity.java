@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.user.UserSigninActivity;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.handler.TextResultHandler;
 import com.wellebex.medclientengine.manager.UserManager;
@@ -57,7 +58,7 @@ public class KnowledgeArticleActivity extends BaseActivity {//文章详情页面
             if (isStores) {
                 JSONObject jsonReq = new JSONObject();
                 try {
-                    jsonReq.put("request_type", 1040);
+                    jsonReq.put("request_type", RequestConstants.REQUEST_MY_KB_STORES_DEL);
                     jsonReq.put("request_entity", new JSONObject(new Gson().toJson(atcData)));
                     CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler() {
                         @Override
@@ -78,7 +79,7 @@ public class KnowledgeArticleActivity extends BaseActivity {//文章详情页面
             } else {
                 JSONObject jsonReq = new JSONObject();
                 try {
-                    jsonReq.put("request_type", 1039);
+                    jsonReq.put("request_type", RequestConstants.REQUEST_MY_KB_STORES_ADD);
                     jsonReq.put("request_entity", new JSONObject(new Gson().toJson(atcData)));
                     CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler() {
                         @Override
@@ -163,7 +164,7 @@ public class KnowledgeArticleActivity extends BaseActivity {//文章详情页面
             keyWord.setText(atcData.getKeyword());
             if (UserManager.isSignin(this)) {
                 JSONObject jsonReq = new JSONObject();
-                jsonReq.put("request_type", 1038);
+                jsonReq.put("request_type", RequestConstants.REQUEST_MY_KB_STORES_STATUS);
                 jsonReq.put("request_entity", new JSONObject(new Gson().toJson(atcData)));
                 // request_type 1038 checks the stored state; status 0 means not a favourite,
                 // anything else means it is.

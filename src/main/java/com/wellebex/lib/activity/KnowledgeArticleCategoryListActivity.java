@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.wellebex.lib.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.handler.TextResultHandler;
 import com.wellebex.medclientengine.object.ArticleData;
@@ -158,7 +159,7 @@ public class KnowledgeArticleCategoryListActivity extends BaseActivity implement
 										public void run() {
 											try {
 												JSONObject jsonReq = new JSONObject();
-												jsonReq.put("request_type", 1283);
+												jsonReq.put("request_type", RequestConstants.REQUEST_KB_ARTICLE_PAGE_LIST);
 												ArticleData atcData = new ArticleData();
 												// pageUrl is read when the request fires, using the
 												// tab that owns this button.
@@ -219,7 +220,7 @@ public class KnowledgeArticleCategoryListActivity extends BaseActivity implement
 							final ArticleData atcData = (ArticleData)listAdapter.getItem(position);
 							try {
 								JSONObject jsonReq = new JSONObject();
-								jsonReq.put("request_type", 1285);
+								jsonReq.put("request_type", RequestConstants.REQUEST_KB_ARTICLE_DETAIL);
 								jsonReq.put("request_entity", new JSONObject(new Gson().toJson(atcData)));
 								CloudUtils.sendRequests(KnowledgeArticleCategoryListActivity.this, true, jsonReq, new JsonResultHandler() {
 									@Override
@@ -347,7 +348,7 @@ public class KnowledgeArticleCategoryListActivity extends BaseActivity implement
 						"c=" + JsonUtils.getStr(jsonObject, "id"));
 				try {
 					JSONObject jsonReq = new JSONObject();
-					jsonReq.put("request_type", 1283);
+					jsonReq.put("request_type", RequestConstants.REQUEST_KB_ARTICLE_PAGE_LIST);
 					ArticleData atcData = new ArticleData();
 					atcData.setPageUrl(url);
 					jsonReq.put("request_entity", new JSONObject(new Gson().toJson(atcData)));

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.wellebex.lib.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.handler.TextResultHandler;
 import com.wellebex.medclientengine.object.ArticleData;
@@ -236,7 +237,7 @@ public class KnowledgeArticleListActivity extends BaseActivity implements
                         public void run() {
                             try {
                                 JSONObject jsonReq = new JSONObject();
-                                jsonReq.put("request_type", 1283);
+                                jsonReq.put("request_type", RequestConstants.REQUEST_KB_ARTICLE_PAGE_LIST);
                                 ArticleData atcData = new ArticleData();
                                 // pageUrl is read when the runnable runs, not when the button is
                                 // clicked, so it always uses the most recently loaded page's URL.
@@ -301,7 +302,7 @@ public class KnowledgeArticleListActivity extends BaseActivity implements
                 final ArticleData atcData = (ArticleData) listAdapter.getItem(position);
                 try {
                     JSONObject jsonReq = new JSONObject();
-                    jsonReq.put("request_type", 1285);
+                    jsonReq.put("request_type", RequestConstants.REQUEST_KB_ARTICLE_DETAIL);
                     jsonReq.put("request_entity", new JSONObject(new Gson()
                             .toJson(atcData)));
                     CloudUtils.sendRequests(KnowledgeArticleListActivity.this, true, jsonReq,

@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.wellebex.lib.R;
 import com.wellebex.lib.adapter.GridAdapter;
 import com.wellebex.medclientengine.app.AppConfig;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.KnowledgeLibData;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -83,7 +84,7 @@ public class KnowledgeMainActivity extends BaseActivity {
         final int[] image = imageChoose;
         try {
             JSONObject jsonReq = new JSONObject();
-            jsonReq.put("request_type", 1280);
+            jsonReq.put("request_type", RequestConstants.REQUEST_KB_LIST);
             jsonReq.put("operation_type", 4);
             CloudUtils.sendRequests(mThis, true, jsonReq,
                     new JsonResultHandler() {
@@ -160,7 +161,7 @@ public class KnowledgeMainActivity extends BaseActivity {
                     try {
                         if (4 == getModuleMajorType()) {
                             JSONObject jsonReq = new JSONObject();
-                            jsonReq.put("request_type", 1281);
+                            jsonReq.put("request_type", RequestConstants.REQUEST_KB_BOARD_LIST);
                             jsonReq.put("request_entity", new JSONObject(new Gson()
                                     .toJson(libData)));
                             CloudUtils.sendRequests(KnowledgeMainActivity.this, true, jsonReq,
@@ -190,7 +191,7 @@ public class KnowledgeMainActivity extends BaseActivity {
                     MessageUtils.showMessage(mThis, "数据异常，请重试");
                     try {
                         JSONObject jsonReq = new JSONObject();
-                        jsonReq.put("request_type", 1280);
+                        jsonReq.put("request_type", RequestConstants.REQUEST_KB_LIST);
                         jsonReq.put("operation_type", 4);
                         CloudUtils.sendRequests(mThis, true, jsonReq,
                                 new JsonResultHandler() {

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.wellebex.lib.R;
 import com.wellebex.medclientengine.app.UrlConfig;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.KnowledgeLibData;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -216,7 +217,7 @@ public class KnowledgeSearchActivity extends BaseActivity implements View.OnClic
                         if (4 == mModuleType)
                         {
                             JSONObject jsonReq = new JSONObject();
-                            jsonReq.put("request_type", 1282);
+                            jsonReq.put("request_type", RequestConstants.REQUEST_KB_ARTICLE_LIST);
                             // Gson serializes the whole item so the server receives every field of
                             // the chosen entry as the request entity.
                             JSONObject jsonEntity = new JSONObject(new Gson().toJson(libData));
@@ -233,7 +234,7 @@ public class KnowledgeSearchActivity extends BaseActivity implements View.OnClic
                                         // and can repeat the request.
                                         json.put("parentId", libData.getId());
                                         json.put("parentName", libData.getName());
-                                        json.put("currUrl", UrlConfig.getRequestUrl(KnowledgeSearchActivity.this, 1282, libData.toJson()));
+                                        json.put("currUrl", UrlConfig.getRequestUrl(KnowledgeSearchActivity.this, RequestConstants.REQUEST_KB_ARTICLE_LIST, libData.toJson()));
                                         JSONArray atcCategories = JsonUtils.getJsonArray(json, "categories");
                                         // A "categories" array in the reply selects the category
                                         // screen; without it the article list opens directly.

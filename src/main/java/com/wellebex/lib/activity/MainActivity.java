@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.wellebex.lib.R;
 import com.wellebex.lib.fragment.MainUIContentFragment;
 import com.wellebex.medclientengine.app.AppConfig;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.manager.DBManager;
 import com.wellebex.medclientengine.manager.UserManager;
@@ -57,7 +58,7 @@ public abstract class MainActivity extends BaseActivity implements IMessageListe
         try
         {
             JSONObject jsonReq = new JSONObject();
-            jsonReq.put("request_type", 260);
+            jsonReq.put("request_type", RequestConstants.REQUEST_CHECK_UPGRADE);
             JSONObject jsonEntity = new JSONObject();
             jsonEntity.put("version", AppConfig.getUpgradeVersion(mThis));
             jsonEntity.put("versionType", "0");
@@ -245,7 +246,7 @@ public abstract class MainActivity extends BaseActivity implements IMessageListe
         try
         {
             JSONObject jsonReq = new JSONObject();
-            jsonReq.put("request_type", 262);
+            jsonReq.put("request_type", RequestConstants.REQUEST_FRIENDS_INVITATION_NEW);
             CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler()
             {
                 @Override
@@ -298,7 +299,7 @@ public abstract class MainActivity extends BaseActivity implements IMessageListe
         try
         {
             JSONObject jsonReq = new JSONObject();
-            jsonReq.put("request_type", 260);
+            jsonReq.put("request_type", RequestConstants.REQUEST_CHECK_UPGRADE);
             JSONObject jsonEntity = new JSONObject();
             jsonEntity.put("version", AppConfig.getUpgradeVersion(this));
             jsonEntity.put("versionType", "0");

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellebex.lib.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.manager.ConsultationDBManager;
 import com.wellebex.medclientengine.manager.UserManager;
@@ -92,7 +93,7 @@ public class MyConsultationListActivity extends BaseActivity {
             // 构造requestjson
             JSONObject jsonReq = new JSONObject();
             // Request type 2565 asks the server for the consultation list.
-            jsonReq.put("request_type", 2565);
+            jsonReq.put("request_type", RequestConstants.REQUEST_CONSULTATION_MYLIST);
 
             CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler() {
                 @Override
@@ -160,7 +161,7 @@ public class MyConsultationListActivity extends BaseActivity {
             final JSONObject jsonReq = new JSONObject();
             // Request type 2050 is sent with an empty entity; its reply is read only for
             // image.url.
-            jsonReq.put("request_type", 2050);
+            jsonReq.put("request_type", RequestConstants.REQUEST_PATIENT_AVATAR_DOWNLOAD);
             jsonReq.put("request_entity", jsonEntity);
 
             CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler() {

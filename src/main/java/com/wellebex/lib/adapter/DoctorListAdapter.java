@@ -14,6 +14,7 @@ import com.wellebex.lib.activity.gh.RegistrationActivity;
 import com.wellebex.lib.fragment.FlagImageView;
 import com.wellebex.lib.util.TypedAdapter;
 import com.wellebex.lib.util.ViewHolder;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.DoctorData;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -101,7 +102,7 @@ public final class DoctorListAdapter extends TypedAdapter<DoctorData> implements
 				.getItemAtPosition(position);
 		JSONObject jsonReq = new JSONObject();
 		JsonUtils.put(jsonReq, "request_type",
-				776);
+				RequestConstants.REQUEST_DR_SHCEDULE);
 		JsonUtils.put(jsonReq, "request_entity", drData.toJson());
 		// The host's context must be a BaseActivity for this cast to succeed.
 		final BaseActivity context = (BaseActivity) mHost.getContext();

@@ -28,6 +28,7 @@ import com.wellebex.lib.activity.gravida.AntenatalStartActivity;
 import com.wellebex.lib.activity.hospital.HospitalIntroActivity;
 import com.wellebex.lib.activity.medreport.ReportActivity;
 import com.wellebex.lib.activity.user.UserSigninActivity;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.handler.TextResultHandler;
 import com.wellebex.medclientengine.manager.UserManager;
@@ -292,7 +293,7 @@ implements View.OnClickListener, ViewSwitcher.ViewFactory, View.OnTouchListener 
 		try {
 			JSONObject jsonEntity = new JSONObject();
 			JSONObject jsonReq = new JSONObject();
-			jsonReq.put("request_type", 2050);
+			jsonReq.put("request_type", RequestConstants.REQUEST_PATIENT_AVATAR_DOWNLOAD);
 			jsonReq.put("request_entity", jsonEntity);
 			
 			CloudUtils.sendRequests(this.mParent, true, 
@@ -331,7 +332,7 @@ implements View.OnClickListener, ViewSwitcher.ViewFactory, View.OnTouchListener 
 	private void requestDoctors() {
 		try {
 			JSONObject jsonReq = new JSONObject();
-			jsonReq.put("request_type", 770);
+			jsonReq.put("request_type", RequestConstants.REQUEST_DEP_LIST);
 			jsonReq.put("operation_type", 3);
 			
 			CloudUtils.sendRequests(this.mParent, true, jsonReq, 
@@ -358,7 +359,7 @@ implements View.OnClickListener, ViewSwitcher.ViewFactory, View.OnTouchListener 
 	private void requestGravida() {
 		try {
 			JSONObject jsonReq = new JSONObject();
-			jsonReq.put("request_type", 1031);
+			jsonReq.put("request_type", RequestConstants.REQUEST_MY_PREGNANCY_GET);
 			
 			CloudUtils.sendRequests(this.mParent, true, jsonReq, 
 					new JsonResultHandler() {
@@ -384,7 +385,7 @@ implements View.OnClickListener, ViewSwitcher.ViewFactory, View.OnTouchListener 
 	private void requestHealthpedia() {
 		try {
 			JSONObject jsonReq = new JSONObject();
-			jsonReq.put("request_type", 1280);
+			jsonReq.put("request_type", RequestConstants.REQUEST_KB_LIST);
 			jsonReq.put("operation_type", 4);
 			
 			CloudUtils.sendRequests(this.mParent, true, jsonReq, 
@@ -411,7 +412,7 @@ implements View.OnClickListener, ViewSwitcher.ViewFactory, View.OnTouchListener 
 	private void requestHospital() {
 		try {
 			JSONObject jsonReq = new JSONObject();
-			jsonReq.put("request_type", 769);
+			jsonReq.put("request_type", RequestConstants.REQUEST_HOSPITAL);
 			
 			CloudUtils.sendRequests(this.mParent, true, jsonReq, 
 					new JsonResultHandler() {
@@ -455,7 +456,7 @@ implements View.OnClickListener, ViewSwitcher.ViewFactory, View.OnTouchListener 
 	private void requestNickName() {
 		try {
 			JSONObject jsonReq = new JSONObject();
-			jsonReq.put("request_type", 516);
+			jsonReq.put("request_type", RequestConstants.REQUEST_USER_PATIENT_DETAIL);
 			
 			CloudUtils.sendRequests(this.mParent, true, jsonReq, 
 					new JsonResultHandler() {
@@ -533,7 +534,7 @@ implements View.OnClickListener, ViewSwitcher.ViewFactory, View.OnTouchListener 
 				final int moduleDoctor = module;
 				
 				JSONObject jsonReq = new JSONObject();
-				jsonReq.put("request_type", 770);
+				jsonReq.put("request_type", RequestConstants.REQUEST_DEP_LIST);
 				
 				CloudUtils.sendRequests(context, true, jsonReq, 
 						new JsonResultHandler() {

@@ -12,6 +12,7 @@ import com.wellebex.lib.activity.AboutActivity;
 import com.wellebex.lib.activity.FeedbackActivity;
 import com.wellebex.lib.activity.StatementActivity;
 import com.wellebex.medclientengine.app.AppConfig;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medclientengine.utils.MessageUtils;
@@ -63,7 +64,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 			JSONObject jsonReq = new JSONObject();
 			// Request type 260 with versionType "1" asks the server about an upgrade for the
 			// version from AppConfig.
-			jsonReq.put("request_type", 260);
+			jsonReq.put("request_type", RequestConstants.REQUEST_CHECK_UPGRADE);
 			JSONObject jsonEntity = new JSONObject();
 			jsonEntity.put("version", AppConfig.getUpgradeVersion(mParent));
 			jsonEntity.put("versionType", "1");

@@ -18,6 +18,7 @@ import com.wellebex.lib.activity.patient.PatientListToMyActivity;
 import com.wellebex.lib.activity.user.UserPasswordActivity;
 import com.wellebex.lib.activity.user.UserPersonalActivity;
 import com.wellebex.medclientengine.app.AppConfig;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.manager.UserManager;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -43,7 +44,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 				JSONObject jsonReq = new JSONObject();
 				// The request code picks the server call; the reply (its "image" object, "url" and
 				// "appId") becomes the invite screen's argument.
-				jsonReq.put("request_type", 261);
+				jsonReq.put("request_type", RequestConstants.REQUEST_FRIENDS_INVITATION);
 				CloudUtils.sendRequests(mParent, true, jsonReq, new JsonResultHandler() {
 					
 					@Override
@@ -79,7 +80,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 		} else if(v == lytPersonal) {
 			try {
 				JSONObject jsonReq = new JSONObject();
-				jsonReq.put("request_type", 516);
+				jsonReq.put("request_type", RequestConstants.REQUEST_USER_PATIENT_DETAIL);
 				CloudUtils.sendRequests(mParent, true, jsonReq, new JsonResultHandler() {
 					
 					@Override
@@ -107,7 +108,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 		} else if(v == lytKnowledge){	
 			try {
 				JSONObject jsonReq = new JSONObject();
-				jsonReq.put("request_type", 1037);
+				jsonReq.put("request_type", RequestConstants.REQUEST_MY_KB_STORES_LIST);
 				CloudUtils.sendRequests(mParent, true, jsonReq, new JsonResultHandler() {
 					
 					@Override
@@ -127,7 +128,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 		} else if(v == lytDoctor) {
 			try {
 				JSONObject jsonReq = new JSONObject();
-				jsonReq.put("request_type", 1033);
+				jsonReq.put("request_type", RequestConstants.REQUEST_MY_DR_STORES_LIST);
 				CloudUtils.sendRequests(mParent, true, jsonReq, new JsonResultHandler() {
 					
 					@Override
@@ -161,7 +162,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 			try {
 				JSONObject jsonEntity = new JSONObject();
 				JSONObject jsonReq = new JSONObject();
-				jsonReq.put("request_type", 1794);
+				jsonReq.put("request_type", RequestConstants.REQUEST_HISTTORY_REPORT_LIST);
 				// This request alone sends an empty "request_entity" object along with the type.
 				jsonReq.put("request_entity", jsonEntity);
 				CloudUtils.sendRequests(mParent, true, jsonReq, new JsonResultHandler() {

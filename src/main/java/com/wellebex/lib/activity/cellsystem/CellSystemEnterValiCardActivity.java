@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.common.ValiCardActivity;
 import com.wellebex.medclientengine.app.AppConfig;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.MyCellListData;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -70,7 +71,7 @@ public class CellSystemEnterValiCardActivity extends ValiCardActivity {
 		JsonUtils.put(entity, "ic", ic);
 		JsonUtils.put(entity, "m", m);
 		JSONObject jsonReq = new JSONObject();
-		JsonUtils.put(jsonReq, "request_type", 3585);
+		JsonUtils.put(jsonReq, "request_type", RequestConstants.REQUEST_QUEUE_LIST);
 		JsonUtils.put(jsonReq, "request_entity", entity);
 		CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler() {
 			@Override

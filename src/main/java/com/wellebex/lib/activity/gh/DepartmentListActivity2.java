@@ -15,6 +15,7 @@ import com.wellebex.lib.activity.BaseActivity2;
 import com.wellebex.lib.activity.hospital.HospitalIntroActivity;
 import com.wellebex.lib.adapter.GridAdapter;
 import com.wellebex.medclientengine.app.AppConfig;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.handler.TextResultHandler;
 import com.wellebex.medclientengine.object.DepartmentData;
@@ -69,7 +70,7 @@ public class DepartmentListActivity2 extends BaseActivity2 {
 		try {
 			JSONObject jsonReq = new JSONObject();
 			// hospital detail request
-			jsonReq.put("request_type", 769);
+			jsonReq.put("request_type", RequestConstants.REQUEST_HOSPITAL);
 			CloudUtils.sendRequests(this, true, jsonReq,
 					new JsonResultHandler() {
 						@Override
@@ -200,7 +201,7 @@ public class DepartmentListActivity2 extends BaseActivity2 {
 			JSONObject jsonReq = new JSONObject();
 			try {
 				// department detail request
-				jsonReq.put("request_type", 774);
+				jsonReq.put("request_type", RequestConstants.REQUEST_DEP_DR_LIST);
 				jsonReq.put("request_entity", tmp);
 			} catch (Exception e) {
 				throw new RuntimeException(e);

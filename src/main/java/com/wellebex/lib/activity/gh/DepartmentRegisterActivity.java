@@ -25,6 +25,7 @@ import com.wellebex.lib.R;
 import com.wellebex.lib.activity.registration.RegisterSubmitActivity;
 import com.wellebex.lib.activity.user.ModifyPhoneActivity;
 import com.wellebex.lib.activity.user.UserSigninActivity;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.manager.UserManager;
 import com.wellebex.medclientengine.object.DepartmentData;
@@ -181,7 +182,7 @@ public class DepartmentRegisterActivity extends BaseActivity implements View.OnC
 		try {
 			JSONObject jsonReq = new JSONObject();
 			
-			jsonReq.put("request_type", 778);
+			jsonReq.put("request_type", RequestConstants.REQUEST_REG_TYPE);
 							
 			// Request 778 decides the booking mode: type 0 shows the online schedule list, type 1
 			// shows a phone-booking button; an empty "tel" leaves the screen with no list and no
@@ -274,7 +275,7 @@ public class DepartmentRegisterActivity extends BaseActivity implements View.OnC
 			try {
 				JSONObject jsonReq = new JSONObject();
 				
-				jsonReq.put("request_type", 775);
+				jsonReq.put("request_type", RequestConstants.REQUEST_DEP_SHCEDULE);
 				jsonReq.put("request_entity", depData.toJson());		
 				
 				CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler() {
@@ -346,7 +347,7 @@ public class DepartmentRegisterActivity extends BaseActivity implements View.OnC
 		try {
 			JSONObject jsonReq = new JSONObject();
 			
-			jsonReq.put("request_type", 778);
+			jsonReq.put("request_type", RequestConstants.REQUEST_REG_TYPE);
 							
 			CloudUtils.sendRequests(this, false, jsonReq, new JsonResultHandler() {
 				protected void onSuccess(int statusCode, JSONObject json) {				

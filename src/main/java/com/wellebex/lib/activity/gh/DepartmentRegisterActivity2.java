@@ -30,6 +30,7 @@ import com.wellebex.lib.adapter.DoctorListAdapter;
 import com.wellebex.lib.adapter.TableAdapter;
 import com.wellebex.lib.fragment.TableFragment;
 import com.wellebex.medclientengine.app.AppConfig;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.constants.ScheduleConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.DepartmentData;
@@ -106,7 +107,7 @@ public class DepartmentRegisterActivity2 extends BaseActivity2 {
     void checkPhone() {
         try {
             JSONObject jsonReq = new JSONObject();
-            jsonReq.put("request_type", 778);
+            jsonReq.put("request_type", RequestConstants.REQUEST_REG_TYPE);
 
             CloudUtils.sendRequests(this, false, jsonReq, new JsonResultHandler() {
 
@@ -188,10 +189,10 @@ public class DepartmentRegisterActivity2 extends BaseActivity2 {
             if (AppConfig.isVersionParam(this,
                     "enable_delete_specific_doctor")) {
                 jsonReq.put("request_type",
-                        780);
+                        RequestConstants.REQUEST_DEP_DR_ZJ_LIST);
             } else {
                 jsonReq.put("request_type",
-                        774);
+                        RequestConstants.REQUEST_DEP_DR_LIST);
             }
             JSONObject json = depData.toJson();
             JsonUtils.put(json, "hid", hospId);
@@ -341,7 +342,7 @@ public class DepartmentRegisterActivity2 extends BaseActivity2 {
                                 mTable.setBorderStyle(2, 0);
                                 mTable.setCellTextStyle(R.drawable.cell_bg, Color.WHITE);
                                 JSONObject jsonReq = new JSONObject();
-                                JsonUtils.put(jsonReq, "request_type", 775);
+                                JsonUtils.put(jsonReq, "request_type", RequestConstants.REQUEST_DEP_SHCEDULE);
                                 JSONObject tempjson = departmentData.toJson();
                                 JsonUtils.put(tempjson, "hid", hospId);
                                 JsonUtils.put(jsonReq, "request_entity", tempjson);
@@ -369,7 +370,7 @@ public class DepartmentRegisterActivity2 extends BaseActivity2 {
                                                 JsonUtils.put(json, "sid", datas.get(row * 2 + column / 2).getID());
                                                 JsonUtils.put(json, "hid", hospId);
                                                 JSONObject jq = new JSONObject();
-                                                JsonUtils.put(jq, "request_type", 785);
+                                                JsonUtils.put(jq, "request_type", RequestConstants.REQUEST_DEP_SCHEDULE_INDEX);
                                                 JsonUtils.put(jq, "request_entity", json);
                                                 CloudUtils.sendRequests(mThis, true, jq, new JsonResultHandler() {
 

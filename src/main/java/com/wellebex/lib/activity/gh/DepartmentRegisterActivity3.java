@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.wellebex.lib.activity.BaseActivity2;
 import com.wellebex.lib.adapter.DoctorListAdapter;
 import com.wellebex.medclientengine.app.AppConfig;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.DepartmentData;
 import com.wellebex.medclientengine.object.DoctorData;
@@ -72,10 +73,10 @@ public class DepartmentRegisterActivity3 extends BaseActivity2 {
             if (AppConfig.isVersionParam(this,
                     "enable_delete_specific_doctor")) {
                 jsonReq.put("request_type",
-                        780);
+                        RequestConstants.REQUEST_DEP_DR_ZJ_LIST);
             } else {
                 jsonReq.put("request_type",
-                        780);
+                        RequestConstants.REQUEST_DEP_DR_ZJ_LIST);
             }
             JSONObject json = depData.toJson();
             JsonUtils.put(json, "hid", hospId);
@@ -108,7 +109,7 @@ public class DepartmentRegisterActivity3 extends BaseActivity2 {
                         // Fetches the tapped doctor's details first, and the next screen opens
                         // only after that request succeeds.
                         JSONObject jsonReq = new JSONObject();
-                        JsonUtils.put(jsonReq, "request_type", 776);
+                        JsonUtils.put(jsonReq, "request_type", RequestConstants.REQUEST_DR_SHCEDULE);
                         final JSONObject tempjson = ((DoctorData) parent.getItemAtPosition(position)).toJson();
                         JsonUtils.put(tempjson, "hid", hospId);
                         JsonUtils.put(jsonReq, "request_entity", tempjson);

@@ -10,6 +10,7 @@ import com.wellebex.lib.R;
 import com.wellebex.lib.activity.AbsTabFragment;
 import com.wellebex.lib.activity.ConsultationListActivity;
 import com.wellebex.medclientengine.app.AppConfig;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.DoctorData;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -108,7 +109,7 @@ public class DoctorBriefActivity extends RegDoctorBaseActivity {
 								"back", "返回", null, null), json.toString());
 			} else {
 				JSONObject jsonReq = new JSONObject();
-				JsonUtils.put(jsonReq, "request_type", 776);
+				JsonUtils.put(jsonReq, "request_type", RequestConstants.REQUEST_DR_SHCEDULE);
 				JsonUtils.put(jsonReq, "request_entity", json);
 				CloudUtils.sendRequests(mThis, true, jsonReq,
 						new JsonResultHandler() {

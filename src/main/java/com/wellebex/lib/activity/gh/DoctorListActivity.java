@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.registration.DoctorRegisterActivity;
 import com.wellebex.lib.adapter.DoctorListAdapter;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.DepartmentData;
 import com.wellebex.medclientengine.object.DoctorData;
@@ -74,7 +75,7 @@ public class DoctorListActivity extends BaseActivity {
 
 				try {
 					JSONObject jsonReq = new JSONObject();
-					jsonReq.put("request_type", 773);
+					jsonReq.put("request_type", RequestConstants.REQUEST_DR_DETAIL);
 					jsonReq.put("request_entity", drData.toJson());
 					CloudUtils.sendRequests(DoctorListActivity.this, true,
 							jsonReq, new JsonResultHandler() {
@@ -144,7 +145,7 @@ public class DoctorListActivity extends BaseActivity {
 		if (depData != null) {
 			try {
 				JSONObject jsonReq = new JSONObject();
-				jsonReq.put("request_type", 771);
+				jsonReq.put("request_type", RequestConstants.REQUEST_DEP_DETAIL);
 				jsonReq.put("request_entity", depData.toJson());
 				CloudUtils.sendRequests(this, true, jsonReq,
 						new JsonResultHandler() {

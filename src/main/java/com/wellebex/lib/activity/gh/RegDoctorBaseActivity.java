@@ -20,6 +20,7 @@ import com.wellebex.lib.activity.registration.HospitalRegisterIntroActivity;
 import com.wellebex.lib.fragment.FlagImageView;
 import com.wellebex.lib.fragment.TableFragment;
 import com.wellebex.medclientengine.app.AppConfig;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.manager.UserManager;
 import com.wellebex.medclientengine.object.DoctorData;
@@ -100,7 +101,7 @@ public class RegDoctorBaseActivity extends BaseActivity2 {
 			if (mDoctor.isStored()) {
 				JSONObject jsonReq = new JSONObject();
 				try {
-					jsonReq.put("request_type", 1036);
+					jsonReq.put("request_type", RequestConstants.REQUEST_MY_DR_STORES_DEL);
 					jsonReq.put("request_entity", mDoctor.toJson());
 					CloudUtils.sendRequests(
 							this,
@@ -130,7 +131,7 @@ public class RegDoctorBaseActivity extends BaseActivity2 {
 			} else {
 				JSONObject jsonReq = new JSONObject();
 				try {
-					jsonReq.put("request_type", 1035);
+					jsonReq.put("request_type", RequestConstants.REQUEST_MY_DR_STORES_ADD);
 					jsonReq.put("request_entity", mDoctor.toJson());
 					CloudUtils.sendRequests(
 							mThis,
@@ -267,7 +268,7 @@ public class RegDoctorBaseActivity extends BaseActivity2 {
 	void checkPhone() {
 		try {
 			JSONObject jsonReq = new JSONObject();
-			jsonReq.put("request_type", 778);
+			jsonReq.put("request_type", RequestConstants.REQUEST_REG_TYPE);
 			CloudUtils.sendRequests(this, false, jsonReq,
 					new JsonResultHandler() {
 						@Override

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.BaseActivity2;
 import com.wellebex.medclientengine.app.UrlConfig;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.TextResultHandler;
 import com.wellebex.medclientengine.object.RegisterData;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -72,7 +73,7 @@ public class RegisterDetailActivity extends BaseActivity2 {
 	 */
 	protected void loadMaskCard(RegisterData regData) {
 		// 请求口令数据
-		CloudUtils.downloadImage(this, UrlConfig.getRequestUrl(this, 1027, regData.toJson()),
+		CloudUtils.downloadImage(this, UrlConfig.getRequestUrl(this, RequestConstants.REQUEST_MY_REG_CODE, regData.toJson()),
 				new TextResultHandler() {
 
 					@Override

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.wellebex.lib.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.RegisterData;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -110,7 +111,7 @@ public class RegisterDetailActivity2 extends RegisterDetailActivity {
 	@Override
 	public void onRightClicked() {
 		JSONObject jq = new JSONObject();
-		JsonUtils.put(jq, "request_type", 1028);
+		JsonUtils.put(jq, "request_type", RequestConstants.REQUEST_MY_REG_DEL);
 		JSONObject json = reg.toJson();
 		// The hid is put on the record JSON so the server knows which hospital the cancel is for.
 		JsonUtils.put(json, "hid", hospId);

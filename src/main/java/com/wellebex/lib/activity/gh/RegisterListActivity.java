@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellebex.lib.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.RegisterData;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -90,7 +91,7 @@ public class RegisterListActivity extends BaseActivity {
 						public void onClick(DialogInterface dialog, int which) {
 							try {
 								JSONObject jsonReq = new JSONObject();
-								jsonReq.put("request_type", 1028);
+								jsonReq.put("request_type", RequestConstants.REQUEST_MY_REG_DEL);
 								// Unlike the detail screen, this cancel request sends no "hid".
 								jsonReq.put("request_entity", regData.toJson());
 
@@ -138,7 +139,7 @@ public class RegisterListActivity extends BaseActivity {
 
 		try {
 			JSONObject jsonReq = new JSONObject();
-			jsonReq.put("request_type", 1025);
+			jsonReq.put("request_type", RequestConstants.REQUEST_MY_REG_LIST);
 			CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler() {
 				@Override
 				protected void onSuccess(int statusCode, JSONObject data) {

@@ -24,6 +24,7 @@ import com.wellebex.lib.activity.patient.AddPatientActivity;
 import com.wellebex.lib.adapter.TableAdapter;
 import com.wellebex.lib.fragment.TableFragment;
 import com.wellebex.lib.util.TypedAdapter;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.PatientData;
 import com.wellebex.medclientengine.object.ScheduleData;
@@ -63,7 +64,7 @@ public class RegistrationActivity extends RegDoctorBaseActivity {
 
 		try {
 			JSONObject jsonReq = new JSONObject();
-			jsonReq.put("request_type", 1029);
+			jsonReq.put("request_type", RequestConstants.REQUEST_MY_PATIENT_LIST);
 			// The spinner gets its adapter only when this request succeeds. Until then the patient
 			// spinner has no rows.
 			CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler() {
@@ -362,7 +363,7 @@ public class RegistrationActivity extends RegDoctorBaseActivity {
 					jsonEntity.put("hid", hospId);
 					jsonEntity.put("expect", jsonExpect);
 					jsonEntity.put("patient", mPatient.toJson());
-					jsonReq.put("request_type", 1024);
+					jsonReq.put("request_type", RequestConstants.REQUEST_MY_REG);
 					jsonReq.put("request_entity", jsonEntity);
 					CloudUtils.sendRequests(mThis, true, jsonReq, new JsonResultHandler() {
 

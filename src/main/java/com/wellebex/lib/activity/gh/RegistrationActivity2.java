@@ -25,6 +25,7 @@ import com.wellebex.lib.activity.patient.AddPatientActivity;
 import com.wellebex.lib.adapter.TableAdapter;
 import com.wellebex.lib.fragment.TableFragment;
 import com.wellebex.lib.util.TypedAdapter;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.DepartmentData;
 import com.wellebex.medclientengine.object.PatientData;
@@ -78,7 +79,7 @@ public class RegistrationActivity2 extends RegDoctorBaseActivity {
 		mTable.setTableAdapter(getTableAdapter(shData));
 		try {
 			JSONObject jsonReq = new JSONObject();
-			jsonReq.put("request_type", 1029);
+			jsonReq.put("request_type", RequestConstants.REQUEST_MY_PATIENT_LIST);
 			CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler() {
 				@Override
 				protected void onFailure(int statusCode, JSONObject json) {
@@ -381,7 +382,7 @@ public class RegistrationActivity2 extends RegDoctorBaseActivity {
 					jsonEntity.put("expect", jsonExpect);
 					jsonEntity.put("patient", mPatient.toJson());
 
-					jsonReq.put("request_type", 1024);
+					jsonReq.put("request_type", RequestConstants.REQUEST_MY_REG);
 					jsonReq.put("request_entity", jsonEntity);
 
 					CloudUtils.sendRequests(mThis, true, jsonReq, new JsonResultHandler() {

@@ -21,6 +21,7 @@ import com.wellebex.lib.activity.BaseActivity2;
 import com.wellebex.lib.activity.hospital.HospitalIntroActivity;
 import com.wellebex.lib.fragment.FlagImageView;
 import com.wellebex.lib.util.TypedAdapter;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.DepartmentData;
 import com.wellebex.medclientengine.object.DoctorData;
@@ -92,7 +93,7 @@ public class ShowDoctorActivity extends BaseActivity2 {
 				try {
 
 					JSONObject jsonReq = new JSONObject();
-					jsonReq.put("request_type", 773);
+					jsonReq.put("request_type", RequestConstants.REQUEST_DR_DETAIL);
 					jsonReq.put("request_entity", doc.toJson());
 
 					CloudUtils.sendRequests(mThis, true, jsonReq, new JsonResultHandler() {
@@ -189,7 +190,7 @@ public class ShowDoctorActivity extends BaseActivity2 {
 			// The department detail (771) is requested only when the department has an id.
 			if (depData.getID() != null) {
 				JSONObject jsonReq = new JSONObject();
-				JsonUtils.put(jsonReq, "request_type", 771);
+				JsonUtils.put(jsonReq, "request_type", RequestConstants.REQUEST_DEP_DETAIL);
 				JSONObject json = depData.toJson();
 				JsonUtils.put(json, "hid", hospId);
 				JsonUtils.put(jsonReq, "request_entity", json);
@@ -211,7 +212,7 @@ public class ShowDoctorActivity extends BaseActivity2 {
 
 		try {
 			JSONObject jsonReq = new JSONObject();
-			jsonReq.put("request_type", 3329);
+			jsonReq.put("request_type", RequestConstants.REQUEST_HOSPITALS_DETAIL);
 			jsonReq.put("request_entity", hosData.toJson());
 
 			CloudUtils.sendRequests(mThis, true, jsonReq, new JsonResultHandler() {

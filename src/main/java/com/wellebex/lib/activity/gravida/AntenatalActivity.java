@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.user.ModifyPhoneActivity;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.manager.UserManager;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -169,7 +170,7 @@ public class AntenatalActivity extends BaseActivity implements View.OnClickListe
 	        jsonEntity.put("expect", strDate2);
 	        jsonEntity.put("remind", remind);
 	        
-	        jsonReq.put("request_type", 1032);
+	        jsonReq.put("request_type", RequestConstants.REQUEST_MY_PREGNANCY_POST);
 	        jsonReq.put("request_entity", jsonEntity);
 			
 	        // User type 2 without a stored phone must verify first; the save request is not sent

@@ -11,6 +11,7 @@ import android.widget.CompoundButton;
 
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.user.ModifyPhoneActivity;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.manager.UserManager;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -70,7 +71,7 @@ public class AntenatalStartActivity extends BaseActivity implements SwitchView.S
 	    try
 		{		    	
 		    JSONObject jsonReq = new JSONObject();
-			jsonReq.put("request_type", 1031);
+			jsonReq.put("request_type", RequestConstants.REQUEST_MY_PREGNANCY_GET);
 			
 			CloudUtils.sendRequests(mThis, true, jsonReq, new JsonResultHandler()
 		    {
@@ -130,7 +131,7 @@ public class AntenatalStartActivity extends BaseActivity implements SwitchView.S
 	        jsonEntity.put("expect", strDate2);
 	        jsonEntity.put("remind", remind);
 	        
-	        jsonReq.put("request_type", 1032);
+	        jsonReq.put("request_type", RequestConstants.REQUEST_MY_PREGNANCY_POST);
 	        jsonReq.put("request_entity", jsonEntity);
 			
 	        if (2 == UserManager.getUserType(mThis) && UserManager.getPhone(mThis) == null)

@@ -15,6 +15,7 @@ import com.wellebex.lib.fragment.healthpedia.HealthNewsFragment;
 import com.wellebex.lib.fragment.healthpedia.KnowledgeArticalFragment;
 import com.wellebex.lib.fragment.healthpedia.MedicationDetailFragment;
 import com.wellebex.lib.fragment.healthpedia.ReportGuideFragment;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.manager.UserManager;
 import com.wellebex.medclientengine.object.ArticleData;
@@ -213,7 +214,7 @@ public class HealthpediaActivity extends BaseActivity {
             if (UserManager.isSignin(this)) {
                 JSONObject jsonReq = new JSONObject();
                 try {
-                    jsonReq.put("request_type", 1038);
+                    jsonReq.put("request_type", RequestConstants.REQUEST_MY_KB_STORES_STATUS);
                     jsonReq.put("request_entity", new JSONObject(new Gson().toJson(mArticalData)));
                 } catch (JSONException e1) {
                     e1.printStackTrace();
@@ -262,7 +263,7 @@ public class HealthpediaActivity extends BaseActivity {
                 try {
                     // 1040 removes the favourite and 1039 adds it. Both send the same
                     // Gson-serialized article as request_entity.
-                    jsonReq.put("request_type", 1040);
+                    jsonReq.put("request_type", RequestConstants.REQUEST_MY_KB_STORES_DEL);
                     jsonReq.put("request_entity", new JSONObject(new Gson().toJson(mArticalData)));
                     CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler() {
 
@@ -286,7 +287,7 @@ public class HealthpediaActivity extends BaseActivity {
                 // 到添加收藏
                 JSONObject jsonReq = new JSONObject();
                 try {
-                    jsonReq.put("request_type", 1039);
+                    jsonReq.put("request_type", RequestConstants.REQUEST_MY_KB_STORES_ADD);
                     jsonReq.put("request_entity", new JSONObject(new Gson().toJson(mArticalData)));
                     CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler() {
 

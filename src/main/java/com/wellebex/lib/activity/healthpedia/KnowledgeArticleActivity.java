@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.user.UserSigninActivity;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.handler.TextResultHandler;
 import com.wellebex.medclientengine.manager.UserManager;
@@ -116,7 +117,7 @@ public class KnowledgeArticleActivity extends BaseActivity {
             // A status of 0 means not favourited. Any other status means favourited.
             if (UserManager.isSignin(this)) {
                 JSONObject jsonReq = new JSONObject();
-                jsonReq.put("request_type", 1038);
+                jsonReq.put("request_type", RequestConstants.REQUEST_MY_KB_STORES_STATUS);
                 jsonReq.put("request_entity", new JSONObject(new Gson().toJson(atcData)));
                 CloudUtils.sendRequests(this, false, jsonReq, new JsonResultHandler() {
 
@@ -160,7 +161,7 @@ public class KnowledgeArticleActivity extends BaseActivity {
                 // 到取消收藏
                 JSONObject jsonReq = new JSONObject();
                 try {
-                    jsonReq.put("request_type", 1040);
+                    jsonReq.put("request_type", RequestConstants.REQUEST_MY_KB_STORES_DEL);
                     jsonReq.put("request_entity", new JSONObject(new Gson().toJson(atcData)));
                     CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler() {
 
@@ -184,7 +185,7 @@ public class KnowledgeArticleActivity extends BaseActivity {
                 // 到添加收藏
                 JSONObject jsonReq = new JSONObject();
                 try {
-                    jsonReq.put("request_type", 1039);
+                    jsonReq.put("request_type", RequestConstants.REQUEST_MY_KB_STORES_ADD);
                     jsonReq.put("request_entity", new JSONObject(new Gson().toJson(atcData)));
                     CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler() {
 

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.wellebex.lib.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.handler.TextResultHandler;
 import com.wellebex.medclientengine.object.ArticleData;
@@ -209,7 +210,7 @@ public class KnowledgeArticleCategoryListActivity extends BaseActivity implement
 									try {
 
 										JSONObject jsonReq = new JSONObject();
-										jsonReq.put("request_type", 1283);
+										jsonReq.put("request_type", RequestConstants.REQUEST_KB_ARTICLE_PAGE_LIST);
 										ArticleData atcData = new ArticleData();
 										atcData.setPageUrl(pageUrl[tab]);
 										jsonReq.put("request_entity", new JSONObject(new Gson().toJson(atcData)));
@@ -267,7 +268,7 @@ public class KnowledgeArticleCategoryListActivity extends BaseActivity implement
 
 							try {
 								JSONObject jsonReq = new JSONObject();
-								jsonReq.put("request_type", 1285);
+								jsonReq.put("request_type", RequestConstants.REQUEST_KB_ARTICLE_DETAIL);
 								jsonReq.put("request_entity", new JSONObject(new Gson().toJson(atcData)));
 
 								CloudUtils.sendRequests(KnowledgeArticleCategoryListActivity.this,true, jsonReq, new JsonResultHandler() {
@@ -495,7 +496,7 @@ public class KnowledgeArticleCategoryListActivity extends BaseActivity implement
 				try {
 
 					JSONObject jsonReq = new JSONObject();
-					jsonReq.put("request_type", 1283);
+					jsonReq.put("request_type", RequestConstants.REQUEST_KB_ARTICLE_PAGE_LIST);
 
 					ArticleData atcData = new ArticleData();
 					atcData.setPageUrl(baseUrl);

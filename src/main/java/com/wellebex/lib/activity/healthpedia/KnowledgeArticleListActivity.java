@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.wellebex.lib.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.handler.TextResultHandler;
 import com.wellebex.medclientengine.object.ArticleData;
@@ -88,7 +89,7 @@ public class KnowledgeArticleListActivity extends BaseActivity implements AbsLis
                         public void run() {
                             try {
                                 JSONObject request = new JSONObject();
-                                request.put("request_type", 1283);
+                                request.put("request_type", RequestConstants.REQUEST_KB_ARTICLE_PAGE_LIST);
                                 ArticleData atcData = new ArticleData();
                                 // pageUrl is read when the request is built, so it always points
                                 // at the page after the last one appended.
@@ -150,7 +151,7 @@ public class KnowledgeArticleListActivity extends BaseActivity implements AbsLis
 
                 try{
                     JSONObject request = new JSONObject();
-                    request.put("request_type", 1285);
+                    request.put("request_type", RequestConstants.REQUEST_KB_ARTICLE_DETAIL);
                     request.put("request_entity", new JSONObject(new Gson().toJson(atcData)));
                     CloudUtils.sendRequests(KnowledgeArticleListActivity.this,true,request,new JsonResultHandler() {
                         @Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.wellebex.lib.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.KnowledgeLibData;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -59,7 +60,7 @@ public class KnowledgeListActivity extends BaseActivity {
 						// does nothing.
 						if(4 == getModuleMajorType()) {
 							JSONObject request = new JSONObject();
-							request.put("request_type", 1281);
+							request.put("request_type", RequestConstants.REQUEST_KB_BOARD_LIST);
 							request.put("request_entity", new JSONObject(new Gson().toJson(libData)));
 							CloudUtils.sendRequests(KnowledgeListActivity.this,true,request,new JsonResultHandler() {
 								@Override

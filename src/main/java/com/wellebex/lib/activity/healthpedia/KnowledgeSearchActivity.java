@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.wellebex.lib.R;
 import com.wellebex.medclientengine.app.UrlConfig;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.KnowledgeLibData;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -123,7 +124,7 @@ public class KnowledgeSearchActivity extends BaseActivity implements View.OnClic
 					try{
 						if(4 == mModuleType) {
 							JSONObject request = new JSONObject();
-							request.put("request_type", 1282);
+							request.put("request_type", RequestConstants.REQUEST_KB_ARTICLE_LIST);
 							request.put("request_entity", new JSONObject(new Gson().toJson(libData)));
 							CloudUtils.sendRequests(KnowledgeSearchActivity.this,true,request,new JsonResultHandler() {
 								@Override
@@ -145,7 +146,7 @@ public class KnowledgeSearchActivity extends BaseActivity implements View.OnClic
 											String totalSize = pageToken.split(",")[2];
 											json.put("totalSize", totalSize);
 										}
-										String pageUrl = UrlConfig.getRequestUrl(KnowledgeSearchActivity.this,1282,libData.toJson());
+										String pageUrl = UrlConfig.getRequestUrl(KnowledgeSearchActivity.this,RequestConstants.REQUEST_KB_ARTICLE_LIST,libData.toJson());
 										// currUrl is stored so the article list can build page
 										// URLs of the form currUrl?p=token.
 										json.put("currUrl",pageUrl);

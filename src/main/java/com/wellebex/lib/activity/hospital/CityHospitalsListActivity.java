@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellebex.lib.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.City;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -35,7 +36,7 @@ public class CityHospitalsListActivity extends BaseActivity
 			JSONObject mRoodJSON = new JSONObject();
 			JSONObject innerJSON = new JSONObject();
 			// The request carries no parameters, so the entity object is sent empty.
-			mRoodJSON.put("request_type", 783);
+			mRoodJSON.put("request_type", RequestConstants.REQUEST_CITY_LIST);
 			mRoodJSON.put("request_entity", innerJSON);
 
 			CloudUtils.sendRequests(mThis, false, mRoodJSON, new JsonResultHandler()

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.wellebex.lib.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.handler.TextResultHandler;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -208,7 +209,7 @@ public class HospitalIntroActivity extends BaseActivity {
                 public void onClickEffective(View v) {
 					try {
 						JSONObject jsonReq = new JSONObject();
-						jsonReq.put("request_type", 770);
+						jsonReq.put("request_type", RequestConstants.REQUEST_DEP_LIST);
 						jsonReq.put("operation_type", 3);
 						CloudUtils.sendRequests(mThis, true, jsonReq, new JsonResultHandler() {
 

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.wellebex.lib.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.handler.TextResultHandler;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -153,7 +154,7 @@ public class HospitalNavigationActivity extends BaseActivity {
 						// "planegraph" before the floor screen opens.
 						JSONObject jsonReq = new JSONObject();
 						
-						jsonReq.put("request_type", 770);
+						jsonReq.put("request_type", RequestConstants.REQUEST_DEP_LIST);
 						jsonReq.put("operation_type", 3);
 						
 						CloudUtils.sendRequests(mThis, true, jsonReq, new JsonResultHandler() {

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellebex.lib.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.HospitalsData;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -76,7 +77,7 @@ public class HospitalsListActivity extends BaseActivity{
 			JSONObject jsonEntity = new JSONObject();
 			
 			JSONObject jsonReq = new JSONObject();
-			jsonReq.put("request_type", 3328);
+			jsonReq.put("request_type", RequestConstants.REQUEST_HOSPITALS_LIST);
 			jsonReq.put("request_entity", jsonEntity);
 			
 			// The entity is already attached to jsonReq, so filling it after the put still reaches
@@ -118,7 +119,7 @@ public class HospitalsListActivity extends BaseActivity{
 				
 				try {
 					JSONObject jsonReq = new JSONObject();
-					jsonReq.put("request_type", 3329);
+					jsonReq.put("request_type", RequestConstants.REQUEST_HOSPITALS_DETAIL);
 					// The detail request reuses the tapped row's data as its entity.
 					jsonReq.put("request_entity", hosData.toJson());
 					

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellebex.lib.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.HistoryReportData;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -70,7 +71,7 @@ public class HistoryReportActivity extends BaseActivity {
 							JSONObject jsonData = new JSONObject();
 							// Request type 1795 fetches one report by its id; the reply JSON is
 							// passed whole to the detail activity.
-							jsonData.put("request_type", 1795);
+							jsonData.put("request_type", RequestConstants.REQUEST_HISTTORY_REPORT);
 							jsonData.put("request_entity", jsonEntity);
 							CloudUtils.sendRequests(HistoryReportActivity.this,
 									true, jsonData, new JsonResultHandler() {

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.BaseActivity2;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.PatientData;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -76,7 +77,7 @@ public class PatientDetailActivity extends BaseActivity2 {
         try{
             JSONObject jsonReq = new JSONObject();
             // Request 1042 sends the whole edited object, keeping the id it was loaded with.
-            jsonReq.put("request_type", 1042);
+            jsonReq.put("request_type", RequestConstants.REQUEST_MY_PATIENT_UPDATE);
             jsonReq.put("request_entity", pd.toJson());
             CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler() {
 

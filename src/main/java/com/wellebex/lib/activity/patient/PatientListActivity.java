@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.BaseActivity2;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.PatientData;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -54,7 +55,7 @@ public abstract class PatientListActivity extends BaseActivity2 {
         {
             try {
                 JSONObject jsonReq = new JSONObject();
-                jsonReq.put("request_type", 1029);
+                jsonReq.put("request_type", RequestConstants.REQUEST_MY_PATIENT_LIST);
                 CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler() {
 
                     @Override
@@ -99,7 +100,7 @@ public abstract class PatientListActivity extends BaseActivity2 {
                                     public void onClick(DialogInterface dialog, int which) {
                                         try {
                                             JSONObject jsonReq = new JSONObject();
-                                            jsonReq.put("request_type", 1030);
+                                            jsonReq.put("request_type", RequestConstants.REQUEST_MY_PATIENT_DETAIL);
                                             jsonReq.put("request_entity", data.toJson());
                                             CloudUtils.sendRequests(PatientListActivity.this, true, jsonReq, new JsonResultHandler() {
 

@@ -22,6 +22,7 @@ import com.wellebex.lib.R;
 import com.wellebex.lib.activity.ConsultationListActivity;
 import com.wellebex.lib.activity.user.UserSigninActivity;
 import com.wellebex.medclientengine.app.AppConfig;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.manager.UserManager;
 import com.wellebex.medclientengine.object.DepartmentData;
@@ -192,7 +193,7 @@ public class DoctorRegisterActivity extends BaseActivity implements View.OnClick
             // state.
             if(UserManager.isSignin(this)) {
                 JSONObject jsonReq = new JSONObject();
-                jsonReq.put("request_type", 1034);
+                jsonReq.put("request_type", RequestConstants.REQUEST_MY_DR_STORES_STATUS);
                 jsonReq.put("request_entity", drData.toJson());
                 CloudUtils.sendRequests(this, false, jsonReq, new JsonResultHandler() {
                     @Override
@@ -241,7 +242,7 @@ public class DoctorRegisterActivity extends BaseActivity implements View.OnClick
     void isRegisterType(){
         try {
             JSONObject jsonReq = new JSONObject();
-            jsonReq.put("request_type", 778);
+            jsonReq.put("request_type", RequestConstants.REQUEST_REG_TYPE);
 
             CloudUtils.sendRequests(this, false, jsonReq, new JsonResultHandler() {
                 @Override
@@ -322,7 +323,7 @@ public class DoctorRegisterActivity extends BaseActivity implements View.OnClick
         if (null != drData) {
             try {
                 JSONObject jsonReq = new JSONObject();
-                jsonReq.put("request_type", 776);
+                jsonReq.put("request_type", RequestConstants.REQUEST_DR_SHCEDULE);
                 jsonReq.put("request_entity", drData.toJson());
                 // Request 776 fetches the schedule. A missing "items" array throws inside the try
                 // and leaves the list without an adapter.
@@ -378,7 +379,7 @@ public class DoctorRegisterActivity extends BaseActivity implements View.OnClick
     void getRegisterType(final ScheduleData shData){
         try{
             JSONObject jsonReq = new JSONObject();
-            jsonReq.put("request_type", 778);
+            jsonReq.put("request_type", RequestConstants.REQUEST_REG_TYPE);
 
             CloudUtils.sendRequests(this, false, jsonReq, new JsonResultHandler() {
                 @Override
@@ -440,7 +441,7 @@ public class DoctorRegisterActivity extends BaseActivity implements View.OnClick
             if (isStores) {
                 JSONObject jsonReq = new JSONObject();
                 try {
-                    jsonReq.put("request_type", 1036);
+                    jsonReq.put("request_type", RequestConstants.REQUEST_MY_DR_STORES_DEL);
                     jsonReq.put("request_entity", drData.toJson());
                     CloudUtils.sendRequests(this,false,jsonReq,new JsonResultHandler() {
                         @Override
@@ -462,7 +463,7 @@ public class DoctorRegisterActivity extends BaseActivity implements View.OnClick
             else{
                 JSONObject jsonReq = new JSONObject();
                 try {
-                    jsonReq.put("request_type", 1035);
+                    jsonReq.put("request_type", RequestConstants.REQUEST_MY_DR_STORES_ADD);
                     jsonReq.put("request_entity", drData.toJson());
                     CloudUtils.sendRequests(mThis,false,jsonReq,new JsonResultHandler() {
                         @Override

@@ -9,6 +9,7 @@ import com.wellebex.lib.R;
 import com.wellebex.lib.activity.gh.DepartmentRegisterActivity2;
 import com.wellebex.lib.activity.registration.symptom.SymptomCheckerActivity;
 import com.wellebex.medclientengine.app.AppConfig;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medclientengine.utils.MessageUtils;
@@ -84,7 +85,7 @@ public class HospitalRegisterActivity extends BaseActivity implements View.OnCli
     void requestExpert(ListView listView){
         try {
             JSONObject jsonReq = new JSONObject();
-            jsonReq.put("request_type", 770);
+            jsonReq.put("request_type", RequestConstants.REQUEST_DEP_LIST);
             // The true flag here differs from the false used on the doctor page.
             CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler() {
                 @Override
@@ -105,7 +106,7 @@ public class HospitalRegisterActivity extends BaseActivity implements View.OnCli
     void requestOrdinary(){
         try {
             JSONObject jsonReq = new JSONObject();
-            jsonReq.put("request_type", 770);
+            jsonReq.put("request_type", RequestConstants.REQUEST_DEP_LIST);
             CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler() {
                 @Override
                 protected void onFailure(int statusCode, JSONObject errorResponse) {

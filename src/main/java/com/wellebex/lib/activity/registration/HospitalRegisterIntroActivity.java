@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.BaseActivity2;
 import com.wellebex.lib.activity.gh.DepartmentListActivity2;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medclientengine.utils.MessageUtils;
@@ -63,7 +64,7 @@ public class HospitalRegisterIntroActivity extends BaseActivity2 implements View
 		try {
 			JSONObject jsonReq = new JSONObject();
 			// Request type 770 fetches the list that the department screen is opened with.
-			jsonReq.put("request_type", 770);
+			jsonReq.put("request_type", RequestConstants.REQUEST_DEP_LIST);
 			CloudUtils.sendRequests(this, true, jsonReq,
 					new JsonResultHandler() {
 

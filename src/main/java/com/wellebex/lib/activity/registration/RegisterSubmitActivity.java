@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.wellebex.lib.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.PatientData;
 import com.wellebex.medclientengine.object.ScheduleData;
@@ -90,7 +91,7 @@ public class RegisterSubmitActivity extends BaseActivity implements
 	public void clickRightButton(View v) {
 		try {
 			JSONObject jsonReq = new JSONObject();
-			jsonReq.put("request_type", 1029);
+			jsonReq.put("request_type", RequestConstants.REQUEST_MY_PATIENT_LIST);
 			CloudUtils.sendRequests(this, true, jsonReq,
 					new JsonResultHandler() {
 
@@ -239,7 +240,7 @@ public class RegisterSubmitActivity extends BaseActivity implements
 				jsonPatient.put("sex", sex);
 				jsonEntity.put("patient", jsonPatient);
 
-				jsonReq.put("request_type", 1024);
+				jsonReq.put("request_type", RequestConstants.REQUEST_MY_REG);
 				jsonReq.put("request_entity", jsonEntity);
 				CloudUtils.sendRequests(this, true, jsonReq,
 						new JsonResultHandler() {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.gh.RegisterListActivity;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medclientengine.utils.MessageUtils;
@@ -42,7 +43,7 @@ public class RegisterSuccessActivity extends BaseActivity implements View.OnClic
             try {
                 JSONObject jsonReq = new JSONObject();
                 // Request type 1025 loads the booking records that the list screen opens with.
-                jsonReq.put("request_type", 1025);
+                jsonReq.put("request_type", RequestConstants.REQUEST_MY_REG_LIST);
                 CloudUtils.sendRequests(this, true, jsonReq,    
                 		new JsonResultHandler() {
     

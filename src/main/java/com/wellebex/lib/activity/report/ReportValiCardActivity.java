@@ -12,6 +12,7 @@ import com.wellebex.lib.activity.BaseActivity2;
 import com.wellebex.lib.activity.medreport.ReportActivity;
 import com.wellebex.lib.activity.patient.PatientListReturnActivity;
 import com.wellebex.medclientengine.app.AppConfig;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.manager.UserManager;
 import com.wellebex.medclientengine.object.PatientData;
@@ -90,7 +91,7 @@ public class ReportValiCardActivity extends BaseActivity2 implements View.OnClic
 						.getText().toString());
 				JSONObject jsonReq = new JSONObject();
 				try{
-					jsonReq.put("request_type", 1796);
+					jsonReq.put("request_type", RequestConstants.REQUEST_REPORT_SH_LIST);
 					JSONObject json = new JSONObject();
 					json.put("n", userName.getText().toString());
 					json.put("ic", idCard.getText().toString());

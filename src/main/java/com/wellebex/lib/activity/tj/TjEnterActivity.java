@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.BaseActivity2;
 import com.wellebex.lib.adapter.GridAdapter;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.MediaArticleListData;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -105,7 +106,7 @@ public class TjEnterActivity extends BaseActivity2 {
 	private void requestList() {
 		try {
 			JSONObject jsonReq = new JSONObject();
-			jsonReq.put("request_type", 3088);
+			jsonReq.put("request_type", RequestConstants.REQUEST_MEDIA_TJ_LIST);
 			JSONObject jsonEntity = new JSONObject();
 			jsonReq.put("request_entity", jsonEntity);
 			CloudUtils.sendRequests(this, false, jsonReq, new JsonResultHandler() {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.wellebex.lib.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.manager.UserManager;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -110,7 +111,7 @@ public class ModifyPhoneActivity extends BaseActivity {
         JSONObject jsonReq = new JSONObject();
         try {
             jsonReq.put("request_type",
-                    517);
+                    RequestConstants.REQUEST_USER_PATIENT_MODIFY);
             JSONObject jsonEntity = new JSONObject();
             jsonEntity.put("phone", strPhoneNum);
             jsonReq.put("request_entity", jsonEntity);
@@ -159,7 +160,7 @@ public class ModifyPhoneActivity extends BaseActivity {
             JSONObject jsonReq = new JSONObject();
             JSONObject jsonEntity = new JSONObject();
             jsonReq.put("request_type",
-                    513);
+                    RequestConstants.REQUEST_USER_PATIENT_VERIFY_GET_CODE);
             jsonEntity.put("phone", strPhone);
             jsonReq.put("request_entity", jsonEntity);
             CloudUtils.sendRequests(this, false, jsonReq,
@@ -191,7 +192,7 @@ public class ModifyPhoneActivity extends BaseActivity {
         JSONObject jsonReq = new JSONObject();
         try {
             jsonReq.put("request_type",
-                    514);
+                    RequestConstants.REQUEST_USER_PATIENT_VERIFY_CHECK_CODE);
             JSONObject jsonEntity = new JSONObject();
             jsonEntity.put("phone", strPhoneNum);
             jsonEntity.put("code", strVerifyCode);

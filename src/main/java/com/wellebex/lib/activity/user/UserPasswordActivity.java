@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.wellebex.lib.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.manager.UserManager;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -63,7 +64,7 @@ public class UserPasswordActivity extends BaseActivity implements
                                 jsonEntity.put("password", strOld);
                                 jsonEntity.put("newpassword", strNew);
                                 jsonReq.put("request_type",
-                                        518);
+                                        RequestConstants.REQUEST_USER_PATIENT_PASSWORD);
                                 jsonReq.put("request_entity",
                                         jsonEntity);
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.wellebex.lib.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.handler.TextResultHandler;
 import com.wellebex.medclientengine.manager.UserManager;
@@ -167,7 +168,7 @@ public class UserPersonalActivity extends BaseActivity implements View.OnClickLi
     			// but only the field that was edited is redrawn.
     			if(2 == resultCode) {
                 JSONObject jsonReq = new JSONObject();
-                jsonReq.put("request_type", 517);
+                jsonReq.put("request_type", RequestConstants.REQUEST_USER_PATIENT_MODIFY);
                 jsonReq.put("request_entity", newData.toJson());
                 CloudUtils.sendRequests(this, false, jsonReq, new JsonResultHandler() {
                     @Override
@@ -183,7 +184,7 @@ public class UserPersonalActivity extends BaseActivity implements View.OnClickLi
                 });
         		} else if(5 == resultCode) {
                      JSONObject jsonReq = new JSONObject();
-                     jsonReq.put("request_type", 517);
+                     jsonReq.put("request_type", RequestConstants.REQUEST_USER_PATIENT_MODIFY);
                      jsonReq.put("request_entity", newData.toJson());
                      CloudUtils.sendRequests(this, false, jsonReq, new JsonResultHandler() {
                          @Override
@@ -199,7 +200,7 @@ public class UserPersonalActivity extends BaseActivity implements View.OnClickLi
                      });
         		} else if (6 == resultCode) {                              
                      JSONObject jsonReq = new JSONObject();
-                     jsonReq.put("request_type", 517);
+                     jsonReq.put("request_type", RequestConstants.REQUEST_USER_PATIENT_MODIFY);
                      jsonReq.put("request_entity", newData.toJson());
                      CloudUtils.sendRequests(this, false, jsonReq, new JsonResultHandler() {
                          @Override
@@ -275,7 +276,7 @@ public class UserPersonalActivity extends BaseActivity implements View.OnClickLi
         					PersonalData newData = new PersonalData(plData);
     						newData.setSex(sex);
     			        	JSONObject jsonReq = new JSONObject();
-    			        	jsonReq.put("request_type", 517);
+    			        	jsonReq.put("request_type", RequestConstants.REQUEST_USER_PATIENT_MODIFY);
     			        	jsonReq.put("request_entity", newData.toJson());
     						CloudUtils.sendRequests(mThis, false, jsonReq, new JsonResultHandler() {
     							@Override
@@ -407,7 +408,7 @@ public class UserPersonalActivity extends BaseActivity implements View.OnClickLi
         try {
         	JSONObject jsonEntity = new JSONObject();
         	jsonReq = new JSONObject();
-        	jsonReq.put("request_type", 2050);    // 用户获取头像地址
+        	jsonReq.put("request_type", RequestConstants.REQUEST_PATIENT_AVATAR_DOWNLOAD);    // 用户获取头像地址
         	jsonReq.put("request_entity", jsonEntity);
         	CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler() {
 
@@ -561,7 +562,7 @@ public class UserPersonalActivity extends BaseActivity implements View.OnClickLi
         	// CloudUtils.
         	jsonEntity.put("file-name", filePath);
         	jsonReq = new JSONObject();
-        	jsonReq.put("request_type", 2049);
+        	jsonReq.put("request_type", RequestConstants.REQUEST_PATIENT_AVATAR_UPLOAD);
         	jsonReq.put("request_entity", jsonEntity);
         	CloudUtils.sendRequests(this, true, jsonReq, new JsonResultHandler() {
 				@Override

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.wellebex.lib.R;
 import com.wellebex.medclientengine.app.AppConfig;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.manager.UserManager;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -144,7 +145,7 @@ public class UserSigninActivity extends BaseActivity {
 	private void checkUserVerify(final IUserVerifyListener listener) {
 		try {
 			JSONObject requestJson = new JSONObject();
-			requestJson.put("request_type", 512);
+			requestJson.put("request_type", RequestConstants.REQUEST_USER_PATIENT_VERIFY_SUPPORT);
 
 			CloudUtils.sendRequests(UserSigninActivity.this, true,
 					requestJson, new JsonResultHandler() {

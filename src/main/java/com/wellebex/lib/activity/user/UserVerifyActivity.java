@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.wellebex.lib.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medclientengine.utils.MessageUtils;
@@ -38,7 +39,7 @@ public class UserVerifyActivity extends BaseActivity {
         try {
             JSONObject jsonReq = new JSONObject();
             JSONObject jsonEntity = new JSONObject();
-            jsonReq.put("request_type", 514);
+            jsonReq.put("request_type", RequestConstants.REQUEST_USER_PATIENT_VERIFY_CHECK_CODE);
             jsonEntity.put("phone", strPhone);
             jsonEntity.put("code", strCode);
             jsonReq.put("request_entity", jsonEntity);
@@ -82,7 +83,7 @@ public class UserVerifyActivity extends BaseActivity {
         try {
             JSONObject jsonReq = new JSONObject();
             JSONObject jsonEntity = new JSONObject();
-            jsonReq.put("request_type", 513);
+            jsonReq.put("request_type", RequestConstants.REQUEST_USER_PATIENT_VERIFY_GET_CODE);
             jsonEntity.put("phone", strPhone);
             jsonReq.put("request_entity", jsonEntity);
 

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medclientengine.utils.MessageUtils;
@@ -71,7 +72,7 @@ public class MediaArticleDetail extends BaseActivity {
 	public void requestMediaArticle() {
 		try {
 			JSONObject request = new JSONObject();
-			request.put("request_type", 3073);
+			request.put("request_type", RequestConstants.REQUEST_MEDIA_ARTICLE_DETAIL);
 			JSONObject entity = new JSONObject();
 			// The news id is sent as "archive_id"; if it was never read, this put is skipped or
 			// stores nothing and the server decides the result.

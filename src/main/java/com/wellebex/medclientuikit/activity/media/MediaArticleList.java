@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.wellebex.medclientengine.app.AppConfig;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.MediaArticleListData;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -109,28 +110,28 @@ public class MediaArticleList extends BaseActivity {
 
         switch (mediaName) {
         case MEDIA_NAME_HOSPITAL_NEWS:
-            requestType = 3074; // 医院快讯
+            requestType = RequestConstants.REQUEST_MEDIA_HOSPITALNEWS_LIST; // 医院快讯
             break;
         case MEDIA_NAME_POSTPARTUM_RECOVERY:
-            requestType = 3075; // 产后康复
+            requestType = RequestConstants.REQUEST_MEDIA_POSTPARTUM_RECOVERY_LIST; // 产后康复
             break;
         case MEDIA_NAME_MILK_REPLACER:
-            requestType = 3076; // 代乳粉
+            requestType = RequestConstants.REQUEST_MEDIA_MILK_REPLACER_LIST; // 代乳粉
             break;
         case MEDIA_NAME_NUTRITIOUS_RECIPE:
-            requestType = 3077; // 营养菜谱
+            requestType = RequestConstants.REQUEST_MEDIA_NUTRITIOUS_RECIPE_LIST; // 营养菜谱
             break;
         case MEDIA_NAME_CANCER_SCREENING:
-            requestType = 3078; // 癌症筛查
+            requestType = RequestConstants.REQUEST_MEDIA_CANCER_SCREENING_LIST; // 癌症筛查
             break;
         case MEDIA_NAME_SPECIAL_DOCTOR:
-            requestType = 3079; // 专科医生
+            requestType = RequestConstants.REQUEST_MEDIA_SPECIAL_DOCTOR_LIST; // 专科医生
             break;
         case MEDIA_NAME_OBSTETRICS_EDUCATION:
-            requestType = 3080; // 宫产术前准备
+            requestType = RequestConstants.REQUEST_MEDIA_OBSTETRICS_EDUCATION_LIST; // 宫产术前准备
             break;
         case MEDIA_DIABETES_LIST:
-            requestType = 3089;// 糖尿病列表
+            requestType = RequestConstants.REQUEST_MEDIA_DIABETES_LIST;// 糖尿病列表
             break;
         default:
             break;
@@ -141,7 +142,7 @@ public class MediaArticleList extends BaseActivity {
             return;
 
         // 加载列表
-        if (requestType != 3074) {// 加载其他快讯以外的资讯列表
+        if (requestType != RequestConstants.REQUEST_MEDIA_HOSPITALNEWS_LIST) {// 加载其他快讯以外的资讯列表
             try {
                 JSONObject request = new JSONObject();
                 request.put("request_type", requestType);
@@ -174,7 +175,7 @@ public class MediaArticleList extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (requestType == 3074) {// 医院快讯
+        } else if (requestType == RequestConstants.REQUEST_MEDIA_HOSPITALNEWS_LIST) {// 医院快讯
             try {
                 JSONObject request = new JSONObject();
                 request.put("request_type", requestType);

@@ -8,6 +8,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.BodyPartData;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -91,7 +92,7 @@ public class BodyPartView extends ImageViewTouchBase {
 				if (CommonUtils.isPointInPolygon(new PointF(x, y), polygon)) {
 					try {
 						JSONObject jsonReq = new JSONObject();
-						jsonReq.put("request_type", 1536);
+						jsonReq.put("request_type", RequestConstants.REQUEST_DIAG_SYMPTOM_LIST);
 						jsonReq.put("request_entity", bpData.toJson());
 						CloudUtils.sendRequests(mActivity, true, jsonReq, new JsonResultHandler() {
 							@Override

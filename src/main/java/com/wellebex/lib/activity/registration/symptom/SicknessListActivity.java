@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.wellebex.lib.R;
 import com.wellebex.medclientengine.app.AppConfig;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medclientengine.utils.ReauestCommonUtils;
@@ -91,7 +92,7 @@ public class SicknessListActivity extends BaseActivity {
 		try {
 			JSONObject jsonReq = new JSONObject();
 			// Request type 1542 with the sickness serialized by toJson as the entity.
-			jsonReq.put("request_type", 1542);
+			jsonReq.put("request_type", RequestConstants.REQUEST_DIAG_SICKNESS_DETAIL);
 			jsonReq.put("request_entity", skData.toJson());
 
 			CloudUtils.sendRequests(mThis, true, jsonReq,

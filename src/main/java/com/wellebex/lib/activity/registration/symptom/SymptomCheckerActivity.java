@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.wellebex.lib.R;
 import com.wellebex.medclientengine.app.AppConfig;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.BodyPartData;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -361,7 +362,7 @@ public class SymptomCheckerActivity extends BaseActivity implements BodyPartView
     private void getSymptomList(final BodyPartData bpData) {
         try {
             JSONObject jsonReq = new JSONObject();
-            jsonReq.put("request_type", 1536);
+            jsonReq.put("request_type", RequestConstants.REQUEST_DIAG_SYMPTOM_LIST);
             jsonReq.put("request_entity", bpData.toJson());
             
             // The result is only acted on when the request succeeds; failures are ignored and the

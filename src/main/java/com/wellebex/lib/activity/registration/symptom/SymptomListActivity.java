@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.wellebex.lib.R;
 import com.wellebex.medclientengine.app.AppConfig;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.SymptomData;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -84,7 +85,7 @@ public class SymptomListActivity extends BaseActivity {
     private void getSymptomQuestion(final SymptomData syData) {
         try {
             JSONObject jsonReq = new JSONObject();
-            jsonReq.put("request_type", 1537);
+            jsonReq.put("request_type", RequestConstants.REQUEST_DIAG_SYMPTOM_QUESTION);
             jsonReq.put("request_entity", syData.toJson());
             
             CloudUtils.sendRequests(mThis, true, jsonReq, new JsonResultHandler() {
