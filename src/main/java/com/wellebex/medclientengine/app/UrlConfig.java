@@ -16,16 +16,16 @@ public class UrlConfig {
 	 * Reads the API descriptor stored under the given key (JSON with "name"
 	 * and "version") and returns "name/version", or "" if it cannot be parsed.
 	 */
-	public static String getApiUrl(Context context, final String url) {
+	public static String getApiUrl(Context context, final String apiKey) {
 		// Starts as "" so that every failure path below yields an empty segment rather than null.
 		String ret = "";
 		// A missing key gives "", which fails to parse in the next step, so an unknown service
 		// also returns "".
-		String version = AppConfig.getPreference(context).getString(url, "");
+		String apiConfigJson = AppConfig.getPreference(context).getString(apiKey, "");
 		try {
 			// Given the stored value {"name":"user","version":"v1"}, this returns "user/v1".
 			// Callers add "/hospitals/..." after it, so the result must not end with a slash.
-			JSONObject jobj = new JSONObject(version);
+			JSONObject jobj = new JSONObject(apiConfigJson);
 			// The casts assume both fields are JSON strings.
 			String name = (String) jobj.get("name");
 			String ver = (String) jobj.get("version");
