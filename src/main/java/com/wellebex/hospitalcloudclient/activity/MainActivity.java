@@ -476,7 +476,7 @@ public class MainActivity extends BaseActivity implements IMessageListener,ICons
 		// A different drawer list is used when the given debug package is detected. selectItem
 		// matches these entries by their text, so the array strings must equal the labels checked
 		// there.
-		mLeftdrawerItems = AppConfig.checkBrowser(mThis,"com.wellebex.hundsundebug")?getResources().getStringArray(com.wellebex.lib.R.array.mui_leftdrawer_items_debug):getResources().getStringArray(R.array.mui_leftdrawer_items);
+		mLeftdrawerItems = AppConfig.isPackageInstalled(mThis,"com.wellebex.hundsundebug")?getResources().getStringArray(com.wellebex.lib.R.array.mui_leftdrawer_items_debug):getResources().getStringArray(R.array.mui_leftdrawer_items);
 		mLeftDrawer = (ListView) findViewById(com.wellebex.medclientuikit.R.id.mui_leftdrawer);
 		mLeftDrawer.setAdapter(new ArrayAdapter<String>(this, R.layout.item_mui_leftdrawer, com.wellebex.medclientuikit.R.id.mui_leftdrawer_item_text, mLeftdrawerItems));
 		mLeftDrawer.setOnItemClickListener(new DrawerItemClickListener());

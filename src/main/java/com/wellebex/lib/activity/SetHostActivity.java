@@ -47,9 +47,9 @@ public class SetHostActivity extends BaseActivity {
             }else{
 
                 InputStream inStream;
-                // The debug config is chosen when AppConfig.checkBrowser finds the named debug
+                // The debug config is chosen when AppConfig.isPackageInstalled finds the named debug
                 // package.
-                if(AppConfig.checkBrowser(mThis, "com.wellebex.hundsundebug")){
+                if(AppConfig.isPackageInstalled(mThis, "com.wellebex.hundsundebug")){
                     inStream = getResources().openRawResource(R.raw.config_aliyun_debug);
                 }else{
                     inStream = getResources().openRawResource(R.raw.config_aliyun_release);

@@ -259,7 +259,7 @@ public class AppConfig {
 	}
 
 	// 检测此包名是否存在手机中
-	public static boolean checkBrowser(Context activity, String packageName) {
+	public static boolean isPackageInstalled(Context activity, String packageName) {
 		if (packageName == null || "".equals(packageName))
 			return false;
 		try {
@@ -285,7 +285,7 @@ public class AppConfig {
 			HashMap<String, ApiConfig> API_CONFIG = new HashMap<String, ApiConfig>();
 
 			InputStream inStream;
-			if (AppConfig.checkBrowser(activity, "com.wellebex.hundsundebug")) {
+			if (AppConfig.isPackageInstalled(activity, "com.wellebex.hundsundebug")) {
 
 				inStream = activity.getResources().openRawResource(
 						R.raw.config_aliyun_debug); // 测试
@@ -304,7 +304,7 @@ public class AppConfig {
 					if (strName.equalsIgnoreCase("server")) {
 
 						String strHost = null, strPort = null;
-						if (AppConfig.checkBrowser(activity,
+						if (AppConfig.isPackageInstalled(activity,
 								"com.wellebex.hundsundebug")) {
 							String hostAndPort = AppConfig
 									.getHostAndPort(activity);
