@@ -88,7 +88,7 @@ public class MyCellListData implements Serializable {
 	 * Returns an empty list rather than null when "items" is missing or empty; non-object elements
 	 * fail the cast.
 	 */
-	public static List<MyCellListData> parseReportListData(JSONObject json) {
+	public static List<MyCellListData> parseMyCellListData(JSONObject json) {
 		JSONArray jsonArray = JsonUtils.getJsonArray(json, "items");
 		List<MyCellListData> data = new ArrayList<MyCellListData>();
 		if (jsonArray != null) {
@@ -97,8 +97,8 @@ public class MyCellListData implements Serializable {
 			}
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
-				MyCellListData rlData = new MyCellListData(jsonObject);
-				data.add(rlData);
+				MyCellListData cellData = new MyCellListData(jsonObject);
+				data.add(cellData);
 			}
 		}
 		return data;

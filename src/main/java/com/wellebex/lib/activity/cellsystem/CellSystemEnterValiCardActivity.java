@@ -78,7 +78,7 @@ public class CellSystemEnterValiCardActivity extends ValiCardActivity {
 			protected void onSuccess(int statusCode, JSONObject json) {
 				mName = name;
 				mIdCard = ic;
-				List<MyCellListData> cells = MyCellListData.parseReportListData(json);
+				List<MyCellListData> cells = MyCellListData.parseMyCellListData(json);
 				mCellList.setAdapter(new CellListAdapter(CellSystemEnterValiCardActivity.this, cells));
 				if (cells.isEmpty()) {
 					MessageUtils.showMessage(mThis, JsonUtils.getStr(json, "msg"));
