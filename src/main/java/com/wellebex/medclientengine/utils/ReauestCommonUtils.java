@@ -16,8 +16,8 @@ public class ReauestCommonUtils {
 		try {
 			// The request is sent only while this AppConfig check returns true; otherwise the
 			// method does nothing.
-			Boolean isFirst = AppConfig.isDeleteRegistrationRecordQuestion(context);
-			if(isFirst) {
+			Boolean enable = AppConfig.isDeleteRegistrationRecordQuestion(context);
+			if(enable) {
 				JSONObject jsonReq = new JSONObject();
 				jsonReq.put("request_type", RequestConstants.REQUEST_DIAG_SYMPTOM_ALL_DELETE);
 				CloudUtils.sendRequests(context, false, jsonReq,
