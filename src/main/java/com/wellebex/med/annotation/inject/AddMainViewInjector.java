@@ -27,11 +27,11 @@ public class AddMainViewInjector {
 				}
 			} else if (value.length > 1) {// 第一个值为要添加的view，其后为四个附加参数
 				// Extra values past four are ignored; missing ones default to 0.
-				int[] actions = new int[SIZE];
+				int[] margins = new int[SIZE];
 				for (int i = 0; i < value.length - 1 && i < SIZE; i++) {
-					actions[i] = value[i + 1];
+					margins[i] = value[i + 1];
 				}
-				base.addMainView(value[0], actions[0], actions[1], actions[2], actions[3]);
+				base.addMainView(value[0], margins[0], margins[1], margins[2], margins[3]);
 				return;
 			}
 		}
