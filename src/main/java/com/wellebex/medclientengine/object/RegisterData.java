@@ -189,37 +189,37 @@ public class RegisterData implements Serializable {
 			json.put("status", status);
 			json.put("created", xdTime);
 
-			JSONObject tmp = new JSONObject();
-			tmp.put("date", date);
-			tmp.put("day", day);
-			tmp.put("time", time);
-			tmp.put("shift", shift);
+			JSONObject jsonExpect = new JSONObject();
+			jsonExpect.put("date", date);
+			jsonExpect.put("day", day);
+			jsonExpect.put("time", time);
+			jsonExpect.put("shift", shift);
 			// Writes -1 when no index was ever set.
-			tmp.put("index", index);
-			json.put("expect", tmp);
+			jsonExpect.put("index", index);
+			json.put("expect", jsonExpect);
 
-			JSONObject tmp1 = new JSONObject();
-			tmp1.put("name", name);
-			tmp1.put("phone", phone);
-			tmp1.put("card", card);
-			tmp1.put("sex", sex);
-			json.put("patient", tmp1);
+			JSONObject jsonPatient = new JSONObject();
+			jsonPatient.put("name", name);
+			jsonPatient.put("phone", phone);
+			jsonPatient.put("card", card);
+			jsonPatient.put("sex", sex);
+			json.put("patient", jsonPatient);
 
-			JSONObject tmp2 = new JSONObject();
-			tmp2.put("id", drID);
-			tmp2.put("name", drName);
-			tmp2.put("title", drTitle);
-			json.put("doctor", tmp2);
+			JSONObject jsonDoctor = new JSONObject();
+			jsonDoctor.put("id", drID);
+			jsonDoctor.put("name", drName);
+			jsonDoctor.put("title", drTitle);
+			json.put("doctor", jsonDoctor);
 
-			JSONObject tmp3 = new JSONObject();
-			tmp3.put("id", depID);
-			tmp3.put("name", depName);
-			json.put("department", tmp3);
+			JSONObject jsonDepartment = new JSONObject();
+			jsonDepartment.put("id", depID);
+			jsonDepartment.put("name", depName);
+			json.put("department", jsonDepartment);
 
-			JSONObject tmp4 = new JSONObject();
-			tmp4.put("id", hospId);
-			tmp4.put("name", hospName);
-			json.put("hospital", tmp4);
+			JSONObject jsonHospital = new JSONObject();
+			jsonHospital.put("id", hospId);
+			jsonHospital.put("name", hospName);
+			json.put("hospital", jsonHospital);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
