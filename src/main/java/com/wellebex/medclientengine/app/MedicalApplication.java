@@ -77,19 +77,19 @@ public class MedicalApplication extends Application {
 	}
 
 	/**
-	 * Drops every entry of itemsArray whose string equals any string in index, so duplicates are
-	 * all removed and the order of the rest is kept. Example: [a,b,a,c] with index [a] gives
-	 * [b,c].
+	 * Drops every entry of itemsArray whose string equals any string in itemsToRemove, so
+	 * duplicates are all removed and the order of the rest is kept. Example: [a,b,a,c] with
+	 * itemsToRemove [a] gives [b,c].
 	 */
-	public void removeItemsArray(JSONArray index) {
+	public void removeItemsArray(JSONArray itemsToRemove) {
 		JSONArray tempArray = new JSONArray();
 		int j =0;
 		try {
 			for (int i = 0; i < itemsArray.length(); i++) {
 				boolean isExit =false;
 				String source = itemsArray.getString(i);
-				for (int k = 0; k < index.length(); k ++){
-					if (source.equals(index.getString(k))) {
+				for (int k = 0; k < itemsToRemove.length(); k ++){
+					if (source.equals(itemsToRemove.getString(k))) {
 						isExit = true;
 					}
 				}

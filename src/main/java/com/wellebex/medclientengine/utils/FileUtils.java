@@ -49,16 +49,16 @@ public class FileUtils {
 		FileUtils._mkdir(getImagePath());
 	}
 	
-	public static void setRootFilePath(Context context, String fileDir, int i) {
+	public static void setRootFilePath(Context context, String fileDir, int dirCount) {
 		if (hasSDCard()) {
 			STORE_ROOT = context.getExternalFilesDir(null).getAbsolutePath()
 					+ "/";
 		} else {
 			STORE_ROOT = context.getFilesDir().getAbsolutePath() + "/";
 		}
-		// Creates the directories fileDir1 through fileDir{i} under the image path; nothing is
-		// created when i is 0 or less.
-		for(int m = 1;m<=i;m++) {
+		// Creates the directories fileDir1 through fileDir{dirCount} under the image path; nothing
+		// is created when dirCount is 0 or less.
+		for(int m = 1;m<=dirCount;m++) {
 			String file = fileDir + m;
 			String url = getImagePath() + file;
 			FileUtils._mkdir(url);
