@@ -440,7 +440,6 @@ public class MainActivity extends BaseActivity implements IMessageListener,ICons
 		try {
 			JSONObject obj = new JSONObject();
 			obj.put("request_type", RequestConstants.REQUEST_MEDIA_BANNER_LIST);
-			JSONObject json = new JSONObject();
 			// The response is handed to BannerImageUtils for caching; the images on screen are not
 			// updated here. Failures are ignored, so the cached or built-in images remain.
 			CloudUtils.sendRequests(this, false, obj,

@@ -172,9 +172,8 @@ public class MainUIPageFragmentTwo extends BaseFragment implements View.OnClickL
      * from the argument.
      */
     void requestRegisterConsult(final int module) {
-        Class<?> claz = UnderConstructionActivity.class;
         BaseActivity context = (BaseActivity)getActivity();
-        context.openActivity(context.makeStyle(claz, context.makeModuleType(2, 1), "专家咨询", "back", "返回", null, null), null);
+        context.openActivity(context.makeStyle(UnderConstructionActivity.class, context.makeModuleType(2, 1), "专家咨询", "back", "返回", null, null), null);
     }
 
     /**

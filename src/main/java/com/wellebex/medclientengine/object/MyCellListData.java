@@ -79,8 +79,7 @@ public class MyCellListData implements Serializable {
 	 * Returns an empty object; none of the fields are written out.
 	 */
 	public JSONObject toJson() {
-		JSONObject json = new JSONObject();
-		return json;
+		return new JSONObject();
 
 	}
 

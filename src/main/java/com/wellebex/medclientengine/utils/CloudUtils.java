@@ -110,8 +110,7 @@ public class CloudUtils {
      * This always returns true, so successHandle never reports a format error.
      */
     private static boolean checkResponse(int reqType, JSONObject json) {
-        boolean bOk = true;
-        return bOk;
+        return true;
     }
 
     /**
@@ -616,7 +615,7 @@ public class CloudUtils {
 
             if ( report_name == null) {
 
-                CloudUtils.getHttpClient().get( UrlConfig.getAssaySheetUrl(context) + "/" + String.valueOf(report_num), httpHandler);
+                CloudUtils.getHttpClient().get( UrlConfig.getAssaySheetUrl(context) + "/" + report_num, httpHandler);
             } else {
 
                 try {
@@ -873,7 +872,7 @@ public class CloudUtils {
 
             if ( report_name == null) {
 
-                CloudUtils.getHttpClient().get( UrlConfig.getImageReportUrl(context) + "/" + String.valueOf(report_num), httpHandler);
+                CloudUtils.getHttpClient().get( UrlConfig.getImageReportUrl(context) + "/" + report_num, httpHandler);
             } else {
 
                 try {
