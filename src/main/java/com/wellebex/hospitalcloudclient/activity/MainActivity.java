@@ -2,6 +2,7 @@ package com.wellebex.hospitalcloudclient.activity;
 
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -259,7 +260,7 @@ public class MainActivity extends BaseActivity implements IMessageListener,ICons
 	@Override
 	public View makeView() {
 		   ImageView mImageView = new ImageView(this);
-		   mImageView.setBackgroundColor(0xffffffff);  //设置背景颜色
+		   mImageView.setBackgroundColor(Color.WHITE);  //设置背景颜色
 		   mImageView.setScaleType(ImageView.ScaleType.FIT_XY);   //缩放类型
 		   mImageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
 		   return mImageView;

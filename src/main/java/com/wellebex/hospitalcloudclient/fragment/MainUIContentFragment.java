@@ -2,6 +2,7 @@ package com.wellebex.hospitalcloudclient.fragment;
 
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -112,7 +113,7 @@ public class MainUIContentFragment extends BaseFragment implements
 	@Override
 	public View makeView() {
 		ImageView i = new ImageView(getActivity());
-		i.setBackgroundColor(0xFFFFFFFF);
+		i.setBackgroundColor(Color.WHITE);
 		i.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		i.setLayoutParams(new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));

@@ -182,7 +182,7 @@ public class MainUIPageFragmentTwo extends BaseFragment implements View.OnClickL
     private void requestSpecialDoctor() {
         JSONObject jsonData = new JSONObject();
         try {
-            jsonData.put("media_name", 21);
+            jsonData.put("media_name", MediaArticleList.MEDIA_NAME_SPECIAL_DOCTOR);
             String style = mParent.makeStyle(MediaArticleList.class, 0, "特色医技", "back", "返回", null, null);
             mParent.openActivity(style, jsonData.toString());
         } catch (Exception e) {

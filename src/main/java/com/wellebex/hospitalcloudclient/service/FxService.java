@@ -3,6 +3,7 @@ package com.wellebex.hospitalcloudclient.service;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.util.Log;
 import android.view.Gravity;
@@ -84,7 +85,7 @@ public class FxService extends Service {
 
 		// A system alert window can appear above other apps, but needs the overlay permission.
 		wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT; // 系统提示类型,重要
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 
 
 		// Not focusable, so key input still goes to whatever app is underneath.

@@ -80,7 +80,7 @@ public class DynamicMessageActivity extends BaseActivity implements
 					JSONObject jsonData = new JSONObject();
 					try {
 						// 设置类别为：动态信息
-						jsonData.put("media_name", 16);
+						jsonData.put("media_name", MediaArticleList.MEDIA_NAME_HOSPITAL_NEWS);
 						openActivity(
 								makeStyle(MediaArticleList.class, 0, "医院动态",
 										"back", "返回", null, null),

@@ -37,13 +37,13 @@ public final class ScheduleConstants {
 	public static String getStateDesc(int status) {
 		String desc = "";
 		switch (status) {
-		case 0:
+		case SCHEDULE_STATE_NONE:
 			desc = "未开始";
 			break;
-		case 2:
+		case SCHEDULE_STATE_FULL:
 			desc = "已满";
 			break;
-		case 3:
+		case SCHEDULE_STATE_STOP:
 			desc = "停诊";
 			break;
 		default:
