@@ -197,10 +197,10 @@ public class UserSigninActivity extends BaseActivity {
 				if (isSupportVerify) {
 					// With verification support the reset screen replaces this one; without it, or
 					// when the check fails, the same message is shown.
-					String bundleFind = makeStyle(
+					String findStyle = makeStyle(
 							UserFindActivity.class,
 							mModuleType, "密码重置", "back", "返回", null, null);
-					openActivity(bundleFind, null);
+					openActivity(findStyle, null);
 					finish();
 				} else {
 					MessageUtils.showMessage(mThis, "密码重置暂不可用！");
@@ -223,13 +223,13 @@ public class UserSigninActivity extends BaseActivity {
 				// the checked phone on; otherwise it goes straight to UserSignupActivity, which
 				// then asks for the phone itself.
 				if (isSupportVerify) {
-					String bundleVerify = makeStyle(UserVerifyActivity.class, mModuleType,
+					String verifyStyle = makeStyle(UserVerifyActivity.class, mModuleType,
 									"注册", "back", "返回", null, null);
-					openActivity(bundleVerify, null);
+					openActivity(verifyStyle, null);
 				} else {
-					String bundleSignup = makeStyle(UserSignupActivity.class, mModuleType,
+					String signupStyle = makeStyle(UserSignupActivity.class, mModuleType,
 									"注册", "back", "返回", null, null);
-					openActivity(bundleSignup, null);
+					openActivity(signupStyle, null);
 				}
 			}
 

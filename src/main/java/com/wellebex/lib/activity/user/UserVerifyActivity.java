@@ -55,9 +55,9 @@ public class UserVerifyActivity extends BaseActivity {
                             jsonData.put("phone", strPhone);
                             // The verified phone is passed as a JSON string; UserSignupActivity
                             // reads its phone field and hides its own phone input.
-                            String actBundle = makeStyle(
+                            String signupStyle = makeStyle(
                                     UserSignupActivity.class, mModuleType, "注册", "back", "返回", null, null);
-                            openActivity(actBundle, jsonData.toString());
+                            openActivity(signupStyle, jsonData.toString());
 
                             // 关闭当前界面
                             finish();
