@@ -66,14 +66,14 @@ public class PatientDetailActivity extends BaseActivity2 {
         pd.setName(name.toString());
         pd.setPhone(phone.toString());
         pd.setID(idCard.toString());
-        addPatient(pd);
+        updatePatient(pd);
     }
 
     /**
      * 提交修改后的患者信息，成功后将患者数据返回给调用方
      * @param pd
      */
-    protected void addPatient(final PatientData pd){
+    protected void updatePatient(final PatientData pd){
         try{
             JSONObject jsonReq = new JSONObject();
             // Request 1042 sends the whole edited object, keeping the id it was loaded with.

@@ -76,8 +76,8 @@ public abstract class PatientListActivity extends BaseActivity2 {
                                                     int position, long id) {
                                 // The item is read back through the adapter attached to the list,
                                 // not through datas.
-                                PatientListAdapter patient = (PatientListAdapter) parent.getAdapter();
-                                PatientData data = (PatientData) patient.getItem(position);
+                                PatientListAdapter adapter = (PatientListAdapter) parent.getAdapter();
+                                PatientData data = (PatientData) adapter.getItem(position);
                                 toTargetActivity(data);
                             }
                         });
@@ -90,8 +90,8 @@ public abstract class PatientListActivity extends BaseActivity2 {
                             @Override
                             public boolean onItemLongClick(AdapterView<?> parent,
                                                            final View view, final int position, long id) {
-                                final PatientListAdapter patient = (PatientListAdapter) parent.getAdapter();
-                                final PatientData data = (PatientData) patient.getItem(position);
+                                final PatientListAdapter adapter = (PatientListAdapter) parent.getAdapter();
+                                final PatientData data = (PatientData) adapter.getItem(position);
                                 AlertDialog.Builder builder = new AlertDialog.Builder(PatientListActivity.this);
                                 // Deleting asks for confirmation first; nothing is sent if the
                                 // user cancels.
@@ -110,8 +110,8 @@ public abstract class PatientListActivity extends BaseActivity2 {
                                                     // The row is removed only after the server confirms
                                                     // request 1030, using the position captured at
                                                     // long-press time.
-                                                    patient.delItem(position);
-                                                    patient.notifyDataSetChanged();
+                                                    adapter.delItem(position);
+                                                    adapter.notifyDataSetChanged();
                                                 }
 
                                                 @Override
