@@ -43,9 +43,9 @@ public class MyCheckReportListActivity extends BaseActivity2 implements View.OnC
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					ReportListAdapter report = (ReportListAdapter) parent.getAdapter();
+					ReportListAdapter adapter = (ReportListAdapter) parent.getAdapter();
 				
-					ReportListData data = (ReportListData) report.getItem(position);
+					ReportListData data = (ReportListData) adapter.getItem(position);
 	
 					JSONObject json = data.toJson();
 					JsonUtils.put(json, "reportType", reportType);

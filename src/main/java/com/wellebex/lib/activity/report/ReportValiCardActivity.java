@@ -40,13 +40,13 @@ public class ReportValiCardActivity extends BaseActivity2 implements View.OnClic
 	@Override
 	protected void fillData(JSONObject param) {
 		reportType = JsonUtils.getInt(param, "reportType");
-		String temp = AppConfig.getLastPatient(this);
+		String lastPatient = AppConfig.getLastPatient(this);
 		JSONObject json;
 		try {
 			// Prefills the form from the last saved patient; an empty string skips it, and
 			// unparseable JSON is only logged, leaving the fields blank.
-			if (!temp.isEmpty()) {
-				json = new JSONObject(temp);
+			if (!lastPatient.isEmpty()) {
+				json = new JSONObject(lastPatient);
 				userName.setText(JsonUtils.getStr(json, "name"));
 				idCard.setText(JsonUtils.getStr(json, "ID"));
 				phone.setText(JsonUtils.getStr(json, "phone"));
