@@ -301,10 +301,10 @@ public class DoctorRegisterActivity extends BaseActivity implements View.OnClick
         rl.topMargin=40;
         bt1.setLayoutParams(rl);
         bt1.setPadding(50, 10, 50, 10);
-        Resources resource = (Resources) getBaseContext().getResources();
+        Resources resource = getBaseContext().getResources();
         // This text color is overwritten a few lines below by setTextColor, so the
         // newui_lightcolor value is the one that shows.
-        ColorStateList csl = (ColorStateList) resource.getColorStateList(R.color.uikit_btn_text);
+        ColorStateList csl = resource.getColorStateList(R.color.uikit_btn_text);
         if(csl != null) {
             bt1.setTextColor(csl);
         }
@@ -498,8 +498,7 @@ public class DoctorRegisterActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        Integer id=Integer.valueOf(v.getId());
-        switch (id){
+        switch (v.getId()){
             case 111:{
                 Button bu=(Button)v;
                 // ACTION_CALL dials immediately and needs the CALL_PHONE permission; the number

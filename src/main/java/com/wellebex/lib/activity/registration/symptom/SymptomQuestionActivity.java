@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellebex.lib.R;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.SymptomData;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -171,7 +172,7 @@ public class SymptomQuestionActivity extends BaseActivity {
 			jsonEntity.put("questionToken", questionToken);
 			jsonEntity.put("items", jArray);
 
-			jsonReq.put("request_type", (int) 0x602);
+			jsonReq.put("request_type", RequestConstants.REQUEST_DIAG_SYMPTOM_ANSWER);
 			jsonReq.put("request_entity", jsonEntity);
 
 			CloudUtils.sendRequests(mThis, true, jsonReq, new JsonResultHandler() {

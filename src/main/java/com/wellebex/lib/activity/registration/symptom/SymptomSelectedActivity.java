@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.wellebex.lib.R;
 import com.wellebex.medclientengine.app.AppConfig;
+import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.SymptomData;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -126,7 +127,7 @@ public class SymptomSelectedActivity extends BaseActivity {
 	private void deleteSymptom(final SymptomData syData) {
 		try {
 			JSONObject jsonReq = new JSONObject();
-			jsonReq.put("request_type", (int) 0x604);
+			jsonReq.put("request_type", RequestConstants.REQUEST_DIAG_SYMPTOM_DELETE);
 			jsonReq.put("request_entity", syData.toJson());
 
 			CloudUtils.sendRequests(mThis, true, jsonReq, new JsonResultHandler() {
@@ -150,7 +151,7 @@ public class SymptomSelectedActivity extends BaseActivity {
 	private void showSicknessList() {
 		try {
 			JSONObject jsonReq = new JSONObject();
-			jsonReq.put("request_type", (int) 0x605);
+			jsonReq.put("request_type", RequestConstants.REQUEST_DIAG_SICKNESS_LIST);
 
 			CloudUtils.sendRequests(mThis, true, jsonReq, new JsonResultHandler() {
 				@Override
