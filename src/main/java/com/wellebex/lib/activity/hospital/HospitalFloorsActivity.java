@@ -33,8 +33,8 @@ public class HospitalFloorsActivity extends BaseActivity2
 		{
 			// The table fragment is marked not visible while its adapter is replaced.
 			tableFragment.setUserVisibleHint(false);
-			List<DepartmentData> data2 = DepartmentData.parseDepartmentListData(data);
-			tableFragment.setTableAdapter(getTableAdapter(data2));
+			List<DepartmentData> departments = DepartmentData.parseDepartmentListData(data);
+			tableFragment.setTableAdapter(getTableAdapter(departments));
 			
 			// If there is no "planegraph" object, jsonFloor stays null and the right button only
 			// shows a message.
