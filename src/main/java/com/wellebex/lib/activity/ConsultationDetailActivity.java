@@ -155,8 +155,7 @@ public class ConsultationDetailActivity extends BaseActivity implements IConsult
             json.put("content", msg);
         } catch (Exception e) {
         }
-        ConsultationDetailData data = new ConsultationDetailData(json, false, -1);
-        return data;
+        return new ConsultationDetailData(json, false, -1);
     }
 
     /**

@@ -153,8 +153,7 @@ public class DynamicMessageActivity extends BaseActivity implements
 		// hides the badge.
 		if (isNew > 0) {
 			hospitalnewsBadge.setVisibility(View.VISIBLE);
-			hospitalnewsBadgeNum.setText(String
-					.valueOf(" New "));
+			hospitalnewsBadgeNum.setText(" New ");
 		} else {
 			hospitalnewsBadge.setVisibility(View.GONE);
 		}

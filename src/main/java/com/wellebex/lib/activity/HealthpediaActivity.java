@@ -118,7 +118,7 @@ public class HealthpediaActivity extends BaseActivity { //健康百科文章详�
                 // renderContentView reads, together with the activity class name to start.
                 JSONObject jsonData = new JSONObject();
                 jsonData.put("article_data", new JSONObject(new Gson().toJson(mArticalData)));
-                jsonData.put("start_activity", HealthpediaActivity.class.getName().toString());
+                jsonData.put("start_activity", HealthpediaActivity.class.getName());
                 openActivity(makeStyle(UserSigninActivity.class, mModuleType, "登录", "back", "返回", null, null), jsonData.toString());
             } catch (Exception e) {
                 e.printStackTrace();

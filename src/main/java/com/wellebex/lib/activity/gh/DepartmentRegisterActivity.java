@@ -406,7 +406,7 @@ public class DepartmentRegisterActivity extends BaseActivity implements View.OnC
 			} else {
 				// When not signed in, the sign-in screen is given the submit activity's class name
 				// so it can continue to registration with the same schedule data.
-				jsonData.put("start_activity", RegisterSubmitActivity.class.getName().toString());
+				jsonData.put("start_activity", RegisterSubmitActivity.class.getName());
 				openActivity(makeStyle(UserSigninActivity.class, mModuleType, "登录", "back", "返回", null, null),
 					jsonData.toString());
 			}
@@ -425,7 +425,7 @@ public class DepartmentRegisterActivity extends BaseActivity implements View.OnC
 	public void onClick(View v) {
 		// Only the phone button (id 111) is handled; ACTION_CALL dials at once rather than opening
 		// the dialer.
-		int nId = Integer.valueOf(v.getId());
+		int nId = v.getId();
 		switch (nId) {
 		case 111:
 			Button bu = (Button)v;

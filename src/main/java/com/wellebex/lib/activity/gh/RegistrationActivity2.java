@@ -173,7 +173,7 @@ public class RegistrationActivity2 extends RegDoctorBaseActivity {
 					tv.setEnabled(!item.hasTaken);
 				} else {
 					tv.setBackgroundColor(0xFFFFFFFF);
-					tv.setText((CharSequence) null);
+					tv.setText(null);
 				}
 			}
 
@@ -210,7 +210,7 @@ public class RegistrationActivity2 extends RegDoctorBaseActivity {
 				case 0:
 					// The date is shown from character 5 on, followed by a space and the weekday;
 					// a date shorter than 5 characters throws here.
-					source = new StringBuilder(String.valueOf(sd.getDate().substring(5))).append(' ').append(sd.getDay()).toString();
+					source = new StringBuilder(sd.getDate().substring(5)).append(' ').append(sd.getDay()).toString();
 					SpannableString s = new SpannableString(source);
 					// Only the part before the first space (the shortened date) is bold.
 					s.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, source.toString().indexOf(' '), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

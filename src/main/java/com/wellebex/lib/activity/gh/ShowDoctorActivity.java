@@ -68,8 +68,6 @@ public class ShowDoctorActivity extends BaseActivity2 {
 		if (docs != null && docs.size() == 0)
 			MessageUtils.showMessage(mThis, "该科室没有医生数据！");
 
-		int mModuleType = this.mModuleType;
-
 		mSpinner.setVisibility(View.GONE);
 
 		// Replace the list view with a three-column grid of doctors
@@ -165,7 +163,7 @@ public class ShowDoctorActivity extends BaseActivity2 {
 			} else {
 				// With no doctor, the cell is cleared so that a reused view does not keep an
 				// earlier doctor's text or photo.
-				label.setText((CharSequence) null);
+				label.setText(null);
 				img.setImageBitmap(null);
 				img.setBackground(null);
 			}

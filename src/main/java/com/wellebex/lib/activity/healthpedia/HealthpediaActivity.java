@@ -316,7 +316,7 @@ public class HealthpediaActivity extends BaseActivity {
                 // The article and this class name go to the sign-in screen, so it can reopen this
                 // article after login.
                 jsonData.put("article_data", new JSONObject(new Gson().toJson(mArticalData)));
-                jsonData.put("start_activity", HealthpediaActivity.class.getName().toString());
+                jsonData.put("start_activity", HealthpediaActivity.class.getName());
                 openActivity(makeStyle(UserSigninActivity.class, mModuleType, "登录", "back", "返回", null, null), jsonData.toString());
             } catch (Exception e) {
                 e.printStackTrace();

@@ -213,7 +213,7 @@ public class KnowledgeArticleActivity extends BaseActivity {
             try {
                 JSONObject jsonData = new JSONObject();
                 jsonData.put("article_data", new JSONObject(new Gson().toJson(atcData)));
-                jsonData.put("start_activity", KnowledgeArticleActivity.class.getName().toString());
+                jsonData.put("start_activity", KnowledgeArticleActivity.class.getName());
                 openActivity(makeStyle(UserSigninActivity.class, mModuleType, "登录", "back", "返回", null, null), jsonData.toString());
             } catch (Exception e) {
                 e.printStackTrace();

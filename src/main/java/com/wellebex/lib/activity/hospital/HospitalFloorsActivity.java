@@ -106,7 +106,7 @@ public class HospitalFloorsActivity extends BaseActivity2
 
 				// The span is applied to a copy, but the plain title string is what gets returned.
 				SpannableString s = new SpannableString(title[column]);
-				s.setSpan(new RelativeSizeSpan(1.2f), 0, title[column].toString().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+				s.setSpan(new RelativeSizeSpan(1.2f), 0, title[column].length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 				return title[column];
 			}
 

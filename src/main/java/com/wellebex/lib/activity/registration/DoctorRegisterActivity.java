@@ -421,7 +421,7 @@ public class DoctorRegisterActivity extends BaseActivity implements View.OnClick
             if (UserManager.isSignin(this)) {
                 openActivity(makeStyle(RegisterSubmitActivity.class, mModuleType, "挂号", "back", "返回", "list", "选择患者"), jsonData.toString());
             } else {
-                jsonData.put("start_activity", RegisterSubmitActivity.class.getName().toString());
+                jsonData.put("start_activity", RegisterSubmitActivity.class.getName());
                 openActivity(makeStyle(UserSigninActivity.class, mModuleType, "登录", "back", "返回", null, null), jsonData.toString());
             }
         }catch (Exception e){
@@ -488,7 +488,7 @@ public class DoctorRegisterActivity extends BaseActivity implements View.OnClick
             try {
                 JSONObject jsonData = new JSONObject();
                 jsonData.put("doctor_data", drData.toJson());
-                jsonData.put("start_activity", DoctorRegisterActivity.class.getName().toString());
+                jsonData.put("start_activity", DoctorRegisterActivity.class.getName());
                 openActivity(makeStyle(UserSigninActivity.class, mModuleType, "登录", "back", "返回", null, null), jsonData.toString());
             }catch(Exception e){
                 e.printStackTrace();
