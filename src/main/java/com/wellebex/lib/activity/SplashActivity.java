@@ -1,5 +1,6 @@
 package com.wellebex.lib.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,7 +20,7 @@ public class SplashActivity extends BaseActivity {
      * 进入下一个Activity
      */
     private void gotoNextActivity(){
-        final SharedPreferences preferences = getSharedPreferences("app_data", 0);
+        final SharedPreferences preferences = getSharedPreferences("app_data", Context.MODE_PRIVATE);
         // first_run defaults to true, and only WelcomeActivity sets it to false.
         final boolean bFirst = preferences.getBoolean("first_run", true);
 

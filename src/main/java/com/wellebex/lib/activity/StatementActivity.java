@@ -1,5 +1,6 @@
 package com.wellebex.lib.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -20,8 +21,8 @@ public class StatementActivity extends BaseActivity {
 
         WebView webview = (WebView)findViewById(R.id.webview_statement);
         webview.getSettings().setDefaultTextEncodingName("utf-8");
-        // A colour value of 0 is fully transparent, so the layout background shows through.
-        webview.setBackgroundColor(0); // 背景透明
+        // A transparent background lets the layout background show through.
+        webview.setBackgroundColor(Color.TRANSPARENT); // 背景透明
         InputStream inputStream = getResources().openRawResource(R.raw.statement);
         String htmlData = CommonUtils.getStringFromStream(inputStream);
         if (null != htmlData) {

@@ -1,5 +1,6 @@
 package com.wellebex.lib.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -20,7 +21,7 @@ public abstract class StatementBaseActivity extends BaseActivity {
 
         WebView webview = (WebView)findViewById(R.id.webview_statement);
         webview.getSettings().setDefaultTextEncodingName("utf-8");
-        webview.setBackgroundColor(0); // 背景透明
+        webview.setBackgroundColor(Color.TRANSPARENT); // 背景透明
 
         String htmlData = loadStatement();
         // A null statement leaves the web view blank.

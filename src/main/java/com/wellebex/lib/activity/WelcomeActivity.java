@@ -1,5 +1,6 @@
 package com.wellebex.lib.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -31,7 +32,7 @@ public class WelcomeActivity extends BaseActivity {
 
 	private void openMainActivity() {
 		// Uses the same preference file and key that SplashActivity reads.
-		SharedPreferences sp = getSharedPreferences("app_data", 0);
+		SharedPreferences sp = getSharedPreferences("app_data", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("first_run", false);
 		// commit writes synchronously, so the flag is saved before the main screen opens.

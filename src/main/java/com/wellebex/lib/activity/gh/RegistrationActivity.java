@@ -1,6 +1,7 @@
 package com.wellebex.lib.activity.gh;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -94,7 +95,7 @@ public class RegistrationActivity extends RegDoctorBaseActivity {
 		popContent.setPadding(border, border, border, border);
 		popContent.setHorizontalSpacing(border);
 		popContent.setVerticalSpacing(border);
-		popContent.setCacheColorHint(0);
+		popContent.setCacheColorHint(Color.TRANSPARENT);
 		popContent.setSelector(new ColorDrawable());
 		popContent.setBackgroundColor(0x33000000);
 		popContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -110,7 +111,7 @@ public class RegistrationActivity extends RegDoctorBaseActivity {
 		});
 		// The popup is given a background drawable because PopupWindow needs one to close on
 		// outside taps on older platforms.
-		mPop.setBackgroundDrawable(new ColorDrawable(-1));
+		mPop.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
 		mTable.setOnCellClickListener(new TableFragment.OnCellClickListener() {
 
@@ -153,7 +154,7 @@ public class RegistrationActivity extends RegDoctorBaseActivity {
 				} else {
 					// This branch paints the filler cells that getCount adds, so the grid ends in
 					// a solid row.
-					tv.setBackgroundColor(-1);
+					tv.setBackgroundColor(Color.WHITE);
 					tv.setText(null);
 				}
 			}
@@ -328,7 +329,7 @@ public class RegistrationActivity extends RegDoctorBaseActivity {
 		addMainView(R.layout.go_reg);
 		mTable = (TableFragment) getSupportFragmentManager().findFragmentById(R.id.date_frag_detail);
 		mTable.setBorderStyle(1, 0);
-		mTable.setCellTextStyle(R.drawable.cell_bg, -1);
+		mTable.setCellTextStyle(R.drawable.cell_bg, Color.WHITE);
 		mSpinner = (Spinner) findViewById(R.id.spinner_choose_patient);
 	}
 

@@ -1,6 +1,7 @@
 package com.wellebex.lib.activity.gh;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -109,7 +110,7 @@ public class RegistrationActivity2 extends RegDoctorBaseActivity {
 		popContent.setPadding(border, border, border, border);
 		popContent.setHorizontalSpacing(border);
 		popContent.setVerticalSpacing(border);
-		popContent.setCacheColorHint(0);
+		popContent.setCacheColorHint(Color.TRANSPARENT);
 		popContent.setSelector(new ColorDrawable());
 		popContent.setBackgroundColor(0x33000000);
 		popContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -124,7 +125,7 @@ public class RegistrationActivity2 extends RegDoctorBaseActivity {
 			}
 		});
 
-		mPop.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+		mPop.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 		mTable.setOnCellClickListener(new TableFragment.OnCellClickListener() {
 
 			public void onCellClick(View v, int row, int column) {
@@ -172,7 +173,7 @@ public class RegistrationActivity2 extends RegDoctorBaseActivity {
 					// being clicked.
 					tv.setEnabled(!item.hasTaken);
 				} else {
-					tv.setBackgroundColor(0xFFFFFFFF);
+					tv.setBackgroundColor(Color.WHITE);
 					tv.setText(null);
 				}
 			}
@@ -342,7 +343,7 @@ public class RegistrationActivity2 extends RegDoctorBaseActivity {
 		addMainView(R.layout.go_dep_reg);
 		mTable = (TableFragment) getSupportFragmentManager().findFragmentById(R.id.date_frag_detail);
 		mTable.setBorderStyle(1, 0);
-		mTable.setCellTextStyle(R.drawable.cell_bg, -1);
+		mTable.setCellTextStyle(R.drawable.cell_bg, Color.WHITE);
 		mSpinner = (Spinner) findViewById(R.id.spinner_choose_patient);
 
 	}
@@ -451,7 +452,7 @@ public class RegistrationActivity2 extends RegDoctorBaseActivity {
 			// setSpan throw.
 			int start = src.indexOf(money);
 			int end = money.length();
-			stroke.setSpan(new ForegroundColorSpan(0xFFFF0000), start, start + end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+			stroke.setSpan(new ForegroundColorSpan(Color.RED), start, start + end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 			stroke.setSpan(new RelativeSizeSpan(1.2f), start, start + end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
 			vCost.setText(stroke);

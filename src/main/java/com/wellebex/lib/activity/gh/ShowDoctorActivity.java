@@ -1,6 +1,7 @@
 package com.wellebex.lib.activity.gh;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -79,7 +80,7 @@ public class ShowDoctorActivity extends BaseActivity2 {
 		g.setAdapter(new ListGridAdapter(docs));
 		g.setNumColumns(3);
 		g.setVerticalSpacing(15);
-		g.setCacheColorHint(0);
+		g.setCacheColorHint(Color.TRANSPARENT);
 		g.setSelector(new ColorDrawable());
 
 		g.setOnItemClickListener(new AdapterView.OnItemClickListener() {
