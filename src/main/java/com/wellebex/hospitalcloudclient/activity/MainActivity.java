@@ -144,10 +144,10 @@ public class MainActivity extends BaseActivity implements IMessageListener,ICons
 								List<MediaArticleListData> list = MediaArticleListData.parseMediaArticleListData(json);
 								// Assumes the response holds at least one article; an empty list
 								// throws here inside the callback.
-								MediaArticleListData getTheNewer= list.get(0);
+								MediaArticleListData newest= list.get(0);
 								// stringToDate returns null on a parse failure, so getTime below
 								// would then throw.
-								Date newDynamic = stringToDate(getTheNewer.getCreatedTime());
+								Date newDynamic = stringToDate(newest.getCreatedTime());
 								Date oldDynamic =  stringToDate(AppConfig.getHospitalDynamicNewData(mThis));
 								// Strictly newer only; equal timestamps count as already seen.
 								if(newDynamic.getTime()>oldDynamic.getTime()){
@@ -392,9 +392,9 @@ public class MainActivity extends BaseActivity implements IMessageListener,ICons
 			}
 			if(lastX == mTouchDownX){
 				//没有滑动，直接点击跳转到相应的网页
-				String getImgUrl = UserManager.getBanner(mThis,mCurrentPosition+1);
-				if(getImgUrl != null){
-					redirectImageUrl(getImgUrl);
+				String bannerUrl = UserManager.getBanner(mThis,mCurrentPosition+1);
+				if(bannerUrl != null){
+					redirectImageUrl(bannerUrl);
 				}
 			}
 			//允许父视图重新拦截触摸事件
@@ -426,10 +426,10 @@ public class MainActivity extends BaseActivity implements IMessageListener,ICons
 
 			if(mItemBitmap != null){
 				bannerBitMap[i] = mItemBitmap;
-				String getNewImgUrl = UserManager.getNewBanner(mThis,i+1);
+				String newBannerUrl = UserManager.getNewBanner(mThis,i+1);
 
-				if(getNewImgUrl != null){
-					UserManager.setBanner(mThis,getNewImgUrl,i+1);
+				if(newBannerUrl != null){
+					UserManager.setBanner(mThis,newBannerUrl,i+1);
 				}
 			}
 

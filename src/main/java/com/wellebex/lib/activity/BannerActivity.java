@@ -24,8 +24,8 @@ public class BannerActivity extends BaseActivity {
 		pb = (ProgressBar) findViewById(R.id.banner_detail_progressbar);
 		pb.setMax(100);
 		webview = (WebView) findViewById(R.id.banner_webview);
-		final String getUrl = JsonUtils.getStr(json, "data");
-		webview.loadUrl(getUrl);
+		final String url = JsonUtils.getStr(json, "data");
+		webview.loadUrl(url);
 		WebChromeClient wvcc = new WebChromeClient(){
 
 			@Override

@@ -45,7 +45,7 @@ public class KnowledgeMainActivity extends BaseActivity {
     /**
      * Set asynchronously by the 1280 reply; stays null until it arrives or if the request fails.
      */
-    private JSONObject getJson;
+    private JSONObject sectionsJson;
     @Override
     public void renderContentView(Bundle savedInstanceState, JSONObject json) {
         addMainView(R.layout.activity_knowledge_main);
@@ -95,7 +95,7 @@ public class KnowledgeMainActivity extends BaseActivity {
 
                         @Override
                         protected void onSuccess(int statusCode, JSONObject json) {
-                           getJson = json;
+                           sectionsJson = json;
                         }
                     });
         } catch (JSONException e) {
@@ -122,14 +122,14 @@ public class KnowledgeMainActivity extends BaseActivity {
             protected void getTypedViewValue(ViewGroup parent, View typedView,
                     int position, int type) {
                 LinearLayout v = (LinearLayout) typedView;
-                final ImageView getImage = (ImageView) v
+                final ImageView imageView = (ImageView) v
                         .findViewById(R.id.knowledge_image);
-                final TextView getText = (TextView) v
+                final TextView titleView = (TextView) v
                         .findViewById(R.id.knowledge_textview);
                 // Reads image[position] with no bounds check, so the label array must not be
                 // longer than the image array for this branch.
-                getImage.setBackgroundResource(image[position]);
-                getText.setText(getItem(position) + "");
+                imageView.setBackgroundResource(image[position]);
+                titleView.setText(getItem(position) + "");
                 Log.i("test", getItem(position) + "");
             }
         });
@@ -148,9 +148,9 @@ public class KnowledgeMainActivity extends BaseActivity {
                 // Assumes the server list is in the same order as the local labels and has at
                 // least positionSize entries; otherwise get(position) throws or opens the wrong
                 // library.
-                if (getJson!= null && position<positionSize ){
+                if (sectionsJson!= null && position<positionSize ){
                     List<KnowledgeLibData> dataList = KnowledgeLibData
-                            .parseKnowledgeLibListData(getJson);
+                            .parseKnowledgeLibListData(sectionsJson);
                     Log.i("test", dataList.toString());
                     // 点击恢复
                     view.clearAnimation();
@@ -202,7 +202,7 @@ public class KnowledgeMainActivity extends BaseActivity {
 
                                     @Override
                                     protected void onSuccess(int statusCode, JSONObject json) {
-                                       getJson = json;
+                                       sectionsJson = json;
                                     }
                                 });
                     } catch (JSONException e) {

@@ -76,15 +76,15 @@ public class BannerImageUtils {
 		String strDate = JsonUtils.getStr(json, "updated");
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date getDate = null;
+		Date updatedDate = null;
 		try {
-			getDate = sdf.parse(strDate);
+			updatedDate = sdf.parse(strDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		// A missing or unparseable "updated" leaves getDate null and this line throws
+		// A missing or unparseable "updated" leaves updatedDate null and this line throws
 		// NullPointerException.
-		long dateTime = getDate.getTime();
+		long dateTime = updatedDate.getTime();
 		return dateTime;
 	}
 

@@ -52,12 +52,12 @@ public class CityHospitalsListActivity extends BaseActivity
 				protected void onSuccess(int statusCode, JSONObject data)
 				{
 					Log.i("success", data.toString());
-					List<City> getCityList = City.parseCityListData(data);
-					if (getCityList != null)
+					List<City> cities = City.parseCityListData(data);
+					if (cities != null)
 					{
 						// A null parse result leaves the list without an adapter, so nothing is
 						// shown and no message appears.
-						mList.setAdapter(new CityHospitalsListAdapter(mThis, getCityList));
+						mList.setAdapter(new CityHospitalsListAdapter(mThis, cities));
 					}
 				}
 			});
@@ -120,10 +120,10 @@ public class CityHospitalsListActivity extends BaseActivity
 			// The field is overwritten on every row, so it only ever refers to the row view bound
 			// most recently.
 			cityName = (TextView) convertView;
-			City getCity = (City) getItem(position);
-			if (getCity != null)
+			City city = (City) getItem(position);
+			if (city != null)
 			{
-				cityName.setText(getCity.getName());
+				cityName.setText(city.getName());
 			}
 			return convertView;
 		}

@@ -43,13 +43,13 @@ public class HospitalsListActivity extends BaseActivity{
 	public void renderContentView(Bundle savedInstanceState, JSONObject json) {
 		addMainView(R.layout.activity_hospitals);
 		mList = (ListView) findViewById(R.id.list_hospitals_id);
-		String getCity = JsonUtils.getStr(json, "data");
+		String strCity = JsonUtils.getStr(json, "data");
 		
 		JSONObject cityJson = null;
 		// A malformed "data" string leaves cityJson null, and the title and request then use
 		// whatever JsonUtils returns for a null object.
 		try {
-			cityJson = new JSONObject(getCity);
+			cityJson = new JSONObject(strCity);
 		} catch (JSONException e) {
 			
 		}

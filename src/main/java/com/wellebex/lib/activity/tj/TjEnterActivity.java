@@ -58,20 +58,20 @@ public class TjEnterActivity extends BaseActivity2 {
 			@Override
 			protected void getTypedViewValue(ViewGroup parent, View typedView, int position, int type) {
 				LinearLayout v = (LinearLayout) typedView;
-				ImageView getImage = (ImageView) v.findViewById(R.id.knowledge_image);
-				TextView getText = (TextView) v.findViewById(R.id.knowledge_textview);
+				ImageView imageView = (ImageView) v.findViewById(R.id.knowledge_image);
+				TextView titleView = (TextView) v.findViewById(R.id.knowledge_textview);
 				final MediaArticleListData mediaArticleListData = (MediaArticleListData) getItem(position);
 				// A null item hides both the image and the title instead of showing empty content.
 				if(mediaArticleListData != null){
 					// No image is requested when the item has no image URL, so the cell keeps
 					// whatever its layout shows by default.
 					if (mediaArticleListData.getImageUrl() != null) {
-						ImageUtils.loadImage(TjEnterActivity.this, mediaArticleListData.getImageUrl(), 0, getImage);
+						ImageUtils.loadImage(TjEnterActivity.this, mediaArticleListData.getImageUrl(), 0, imageView);
 					}
-					getText.setText(mediaArticleListData.getTitle());
+					titleView.setText(mediaArticleListData.getTitle());
 				}else{
-					getImage.setVisibility(View.GONE);
-					getText.setVisibility(View.GONE);
+					imageView.setVisibility(View.GONE);
+					titleView.setVisibility(View.GONE);
 				}
 				
 			}
