@@ -67,8 +67,7 @@ public class BannerImageUtils {
 	// 将String型转为long型
 	public long strToLong(String strDate) {
 		// Throws NumberFormatException on non-numeric input or null.
-		long date = Long.parseLong(strDate);
-		return date;
+		return Long.parseLong(strDate);
 	}
 
 	// 获取jsonObject中的更新时间
@@ -84,8 +83,7 @@ public class BannerImageUtils {
 		}
 		// A missing or unparseable "updated" leaves updatedDate null and this line throws
 		// NullPointerException.
-		long dateTime = updatedDate.getTime();
-		return dateTime;
+		return updatedDate.getTime();
 	}
 
 	// 获取文件夹下的文件路径
@@ -106,7 +104,7 @@ public class BannerImageUtils {
 	}
 
 	// 获取时间文件名称
-	public String getFiles(String Path) {
+	public String getLatestFolderName(String Path) {
 		String fileTimeName = null;
 		List<String> lstFile = new ArrayList<String>();
 		File files[] = new File(Path).listFiles();
@@ -143,12 +141,11 @@ public class BannerImageUtils {
 	// 获取广告图片
 	public Bitmap showBannerImages(int i) {
 		Bitmap bitmap = null;
-		Bitmap bitmap1 = null;
 		// Slot folders are 1-based, so index 0 reads "homebanner1".
 		String bannerFileName = "homebanner" + (i + 1);
-		String url = FileUtils.getImageFilePath(bannerFileName);
-		String fileTimeName = getFiles(url);
-		String Path = url + "/" + fileTimeName;
+		String bannerFolderPath = FileUtils.getImageFilePath(bannerFileName);
+		String fileTimeName = getLatestFolderName(bannerFolderPath);
+		String Path = bannerFolderPath + "/" + fileTimeName;
 		String strName = getImageFilePath(Path);
 		// Returns null when there is no timestamp folder or it has no file, or the file is gone.
 		if (fileTimeName != null) {
@@ -156,26 +153,23 @@ public class BannerImageUtils {
 				try {
 					bitmap = BitmapFactory
 							.decodeStream(new FileInputStream(strName));
-					bitmap1 = bitmap;
 				} catch (FileNotFoundException e) {
 				}
 			}
 		}
-		return bitmap1;
+		return bitmap;
 	}
 
 	// 获取当前广告图片的文件名
-	public String getImageUrl(String Path) {
+	public String getFirstFileName(String Path) {
 		File file = new File(Path);
 		String imgFileName = null;
-		String imgFilePath = null;
 		File files[] = file.listFiles();
 		if (files != null && files.length > 0) {
 			imgFileName = files[0].getName();
-			imgFilePath = imgFileName;
-			return imgFilePath;
+			return imgFileName;
 		} else {
-			return imgFilePath;
+			return imgFileName;
 		}
 	}
 
@@ -203,7 +197,7 @@ public class BannerImageUtils {
 		String bannerFileName = "homebanner" + (i + 1);
 
 		String homeFileBannerPath = FileUtils.getImageFilePath(bannerFileName);
-		String ImagesFileName = getFiles(homeFileBannerPath);
+		String ImagesFileName = getLatestFolderName(homeFileBannerPath);
 
 		String Path = homeFileBannerPath + "/" + ImagesFileName;
 		String strName = getImageFilePath(Path);
