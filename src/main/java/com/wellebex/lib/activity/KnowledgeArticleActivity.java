@@ -143,8 +143,8 @@ public class KnowledgeArticleActivity extends BaseActivity {//文章详情页面
                                     }
 
                                     @Override
-                                    public void onSuccess(int statusCode, String imgUrl) {
-                                        Bitmap bm = ImageUtils.decodeBitmapFromImageFile(imgUrl);
+                                    public void onSuccess(int statusCode, String filePath) {
+                                        Bitmap bm = ImageUtils.decodeBitmapFromImageFile(filePath);
                                         if (bm != null) {
                                             articleImg.setImageBitmap(bm);
                                         }

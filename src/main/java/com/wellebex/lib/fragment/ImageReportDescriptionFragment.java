@@ -1,5 +1,6 @@
 package com.wellebex.lib.fragment;
 
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -118,14 +119,14 @@ public class ImageReportDescriptionFragment extends Fragment implements
             ImageView mImageView = new ImageView(getActivity());
             mIndicatorImages[i] = mImageView;
             
-            LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     new ViewGroup.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     		LinearLayout.LayoutParams.WRAP_CONTENT));
-            textParams.rightMargin = 3;
-            textParams.leftMargin = 3;
+            params.rightMargin = 3;
+            params.leftMargin = 3;
             
             mImageView.setBackgroundResource(R.drawable.page_indicator_unfocused);
-            mImgIndicatorLayout.addView(mImageView, textParams);
+            mImgIndicatorLayout.addView(mImageView, params);
         }
 
 		// The first image is loaded only when there is at least one image URL.
@@ -149,7 +150,7 @@ public class ImageReportDescriptionFragment extends Fragment implements
 	@Override
 	public View makeView() {
 		ImageView imageView = new ImageView(getActivity());
-		imageView.setBackgroundColor(0xFFFFFFFF);
+		imageView.setBackgroundColor(Color.WHITE);
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		imageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		return imageView;
@@ -256,8 +257,8 @@ public class ImageReportDescriptionFragment extends Fragment implements
 	 */
 	private Uri getImageURI(String path, File cacheDir) throws Exception {
 		int dot = path.lastIndexOf(".");
-		String uri = Md5Utils.getStringKey(path) + (dot > path.lastIndexOf("/") ? path.substring(dot) : "");
-		File file = new File(cacheDir, uri);
+		String fileName = Md5Utils.getStringKey(path) + (dot > path.lastIndexOf("/") ? path.substring(dot) : "");
+		File file = new File(cacheDir, fileName);
 		// 判断缓存目录里是否有这个文件
 		if (file.exists()) {
 			return Uri.fromFile(file); // 如果有,直接返回
@@ -269,7 +270,7 @@ public class ImageReportDescriptionFragment extends Fragment implements
 			conn.setConnectTimeout(5 * 1000);
 			conn.setRequestMethod("GET");
 			conn.setDoInput(true);
-			if (conn.getResponseCode() == 200) { // 表示成功
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) { // 表示成功
 				InputStream is = conn.getInputStream();
 				// A read failure deletes the partial file, so the cache, which is checked only
 				// for existence, holds complete downloads only.

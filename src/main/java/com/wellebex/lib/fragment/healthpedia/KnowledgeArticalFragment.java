@@ -45,8 +45,8 @@ public class KnowledgeArticalFragment extends Fragment {
 					}
 
 					@Override
-					public void onSuccess(int statusCode, String imgUrl) {
-						Bitmap bm = ImageUtils.decodeBitmapFromImageFile(imgUrl);
+					public void onSuccess(int statusCode, String filePath) {
+						Bitmap bm = ImageUtils.decodeBitmapFromImageFile(filePath);
 						if (bm != null) {
 							articleImg.setImageBitmap(bm);
 						}

@@ -47,27 +47,27 @@ public class ReportGuideFragment extends Fragment{
             // Each section is loaded only when its getter returns non-null, so an absent field
             // leaves its WebView as the layout defines it.
             if(str != null) {
-                WebView webviewDepartment = (WebView)rootView.findViewById(R.id.webview_reportguide_intro);
-                webviewDepartment.getSettings().setDefaultTextEncodingName("utf-8");
-                webviewDepartment.setBackgroundColor(Color.TRANSPARENT);
+                WebView webview = (WebView)rootView.findViewById(R.id.webview_reportguide_intro);
+                webview.getSettings().setDefaultTextEncodingName("utf-8");
+                webview.setBackgroundColor(Color.TRANSPARENT);
                 // The text is wrapped unescaped, so any markup in it is rendered as HTML.
-                webviewDepartment.loadDataWithBaseURL(null, "<html><body>"+str+"</body></html>", "text/html; charset=UTF-8",
+                webview.loadDataWithBaseURL(null, "<html><body>"+str+"</body></html>", "text/html; charset=UTF-8",
                         "UTF-8", null);
             }
             str = mReportGuideData.getReference();
             if (str != null) {
-                WebView webviewDepartment = (WebView)rootView.findViewById(R.id.webview_reportguide_referencevalue);
-                webviewDepartment.getSettings().setDefaultTextEncodingName("utf-8");
-                webviewDepartment.setBackgroundColor(Color.TRANSPARENT);
-                webviewDepartment.loadDataWithBaseURL(null, "<html><body>" + str + "</body></html>", "text/html; charset=UTF-8",
+                WebView webview = (WebView)rootView.findViewById(R.id.webview_reportguide_referencevalue);
+                webview.getSettings().setDefaultTextEncodingName("utf-8");
+                webview.setBackgroundColor(Color.TRANSPARENT);
+                webview.loadDataWithBaseURL(null, "<html><body>" + str + "</body></html>", "text/html; charset=UTF-8",
                         "UTF-8", null);
             }
             str = mReportGuideData.getValue();
             if (str != null) {
-                WebView webviewDepartment = (WebView)rootView.findViewById(R.id.webview_reportguide_meaning);
-                webviewDepartment.getSettings().setDefaultTextEncodingName("utf-8");
-                webviewDepartment.setBackgroundColor(Color.TRANSPARENT);
-                webviewDepartment.loadDataWithBaseURL(null, "<html><body>" + str + "</body></html>", "text/html; charset=UTF-8",
+                WebView webview = (WebView)rootView.findViewById(R.id.webview_reportguide_meaning);
+                webview.getSettings().setDefaultTextEncodingName("utf-8");
+                webview.setBackgroundColor(Color.TRANSPARENT);
+                webview.loadDataWithBaseURL(null, "<html><body>" + str + "</body></html>", "text/html; charset=UTF-8",
                         "UTF-8", null);
             }
         }
