@@ -474,11 +474,11 @@ public class KnowledgeArticleCategoryListActivity extends BaseActivity implement
 			TextView textDesc = (TextView) convertView
 					.findViewById(R.id.item_article_desc);
 			final ImageView img = (ImageView)convertView.findViewById(R.id.item_article_image);	
-			final ArticleData libData = (ArticleData) getItem(position);
-			if (libData != null) {
-	            textName.setText(libData.getTitle());
-	            textDesc.setHint(libData.getDescription()); 
-	            final String strImageUrl = libData.getImage().getUrl();
+			final ArticleData atcData = (ArticleData) getItem(position);
+			if (atcData != null) {
+	            textName.setText(atcData.getTitle());
+	            textDesc.setHint(atcData.getDescription()); 
+	            final String strImageUrl = atcData.getImage().getUrl();
 				img.setTag(strImageUrl);
 				img.setImageDrawable(null);
 				// An empty image URL skips the download, and the ImageView is left without an

@@ -100,13 +100,13 @@ public class KnowledgeArticleListActivity extends BaseActivity implements
             // a download started for an earlier position is ignored when it finishes.
             img.setTag(null);
             img.setImageDrawable(null);
-            ArticleData libData = (ArticleData) getItem(position);
-            if (libData != null) {
-                textName.setText(libData.getTitle());
-                textDesc.setHint(libData.getDescription());
+            ArticleData atcData = (ArticleData) getItem(position);
+            if (atcData != null) {
+                textName.setText(atcData.getTitle());
+                textDesc.setHint(atcData.getDescription());
                 // getImage() is dereferenced without a check, so every ArticleData here must carry
                 // a non-null image object.
-                final String strImageUrl = libData.getImage().getUrl();
+                final String strImageUrl = atcData.getImage().getUrl();
                 if (strImageUrl != null && strImageUrl.trim().length() > 0) {
                     // Only URLs with these lowercase extensions are fetched; any other URL leaves
                     // the ImageView empty.

@@ -293,9 +293,9 @@ public class KnowledgeSearchActivity extends BaseActivity implements View.OnClic
                 convertView = mInflater.inflate(R.layout.item_dep_list, null);
             
             TextView depName = (TextView)convertView.findViewById(R.id.item_dep_list_text);
-            KnowledgeLibData depData = (KnowledgeLibData)getItem(position);
-            if (depData != null)
-                depName.setText(depData.getName());
+            KnowledgeLibData libData = (KnowledgeLibData)getItem(position);
+            if (libData != null)
+                depName.setText(libData.getName());
             
             // Alternating background colors by position; even rows use list_item_bg1 and odd rows
             // list_item_bg2.

@@ -565,13 +565,13 @@ public class KnowledgeArticleCategoryListActivity extends BaseActivity implement
 			TextView textDesc = (TextView) convertView.findViewById(R.id.item_article_desc);
 			final ImageView img = (ImageView) convertView.findViewById(R.id.item_article_image);
 
-			ArticleData libData = (ArticleData) getItem(position);
+			ArticleData atcData = (ArticleData) getItem(position);
 
-			if (libData != null) {
-				textName.setText(libData.getTitle());
-				textDesc.setHint(libData.getDescription());
+			if (atcData != null) {
+				textName.setText(atcData.getTitle());
+				textDesc.setHint(atcData.getDescription());
 
-				String strImageUrl = libData.getImage().getUrl();
+				String strImageUrl = atcData.getImage().getUrl();
 				if(!CommonUtils.isEmptyString(strImageUrl)){
 
 					CloudUtils.downloadImage(KnowledgeArticleCategoryListActivity.this, strImageUrl, new TextResultHandler() {

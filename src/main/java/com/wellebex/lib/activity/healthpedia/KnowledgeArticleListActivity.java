@@ -260,12 +260,12 @@ public class KnowledgeArticleListActivity extends BaseActivity implements AbsLis
             img.setImageDrawable(null);
             img.setTag(null);
 
-            ArticleData libData = (ArticleData) getItem(position);
-            if (libData != null) {
-                textName.setText(libData.getTitle());
-                textDesc.setHint(libData.getDescription());
+            ArticleData atcData = (ArticleData) getItem(position);
+            if (atcData != null) {
+                textName.setText(atcData.getTitle());
+                textDesc.setHint(atcData.getDescription());
 
-                final String strImageUrl = libData.getImage().getUrl();
+                final String strImageUrl = atcData.getImage().getUrl();
 
                 // Images are downloaded only for URLs with one of the listed extensions; other
                 // URLs leave the image empty.

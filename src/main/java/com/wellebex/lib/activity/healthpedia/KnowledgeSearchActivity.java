@@ -292,9 +292,9 @@ public class KnowledgeSearchActivity extends BaseActivity implements View.OnClic
 			}
 
 			TextView depName = (TextView) convertView.findViewById(R.id.item_dep_list_text);
-			final KnowledgeLibData depData = (KnowledgeLibData) getItem(position);
-			if (depData != null) {
-				depName.setText(depData.getName());
+			final KnowledgeLibData libData = (KnowledgeLibData) getItem(position);
+			if (libData != null) {
+				depName.setText(libData.getName());
 			}
 
 			int color;
