@@ -3,6 +3,7 @@ package com.wellebex.lib.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -79,13 +80,13 @@ implements View.OnClickListener, ViewSwitcher.ViewFactory, View.OnTouchListener 
 	/**
 	 * Download avatar and set to the <code>mProfileImage</code> widget.
 	 */
-	private void downloadAvatar(String fileId) {
+	private void downloadAvatar(String url) {
 		// The result handler writes to mProfileImage when it completes and does not check whether
 		// the fragment's view still exists.
-		CloudUtils.downloadImage(this.mParent, fileId, 
+		CloudUtils.downloadImage(this.mParent, url, 
 				new TextResultHandler() {
 			@Override
-			protected void onFailure(int statusCode, String fileId) {}
+			protected void onFailure(int statusCode, String responseText) {}
 
 			@Override
 			protected void onSuccess(int statusCode, String filePath) {
@@ -120,7 +121,7 @@ implements View.OnClickListener, ViewSwitcher.ViewFactory, View.OnTouchListener 
 		// Called by ImageSwitcher to create its child views. Each image fills the switcher, is
 		// center-cropped and sits on a white background.
 		ImageView view = new ImageView(getActivity());
-		view.setBackgroundColor(0xFFffffff);
+		view.setBackgroundColor(Color.WHITE);
 	    view.setScaleType(ImageView.ScaleType.CENTER_CROP);
 	    view.setLayoutParams(new FrameLayout.LayoutParams(
 	    		ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -317,11 +318,11 @@ implements View.OnClickListener, ViewSwitcher.ViewFactory, View.OnTouchListener 
 					if (jsonImage == null)
 						return;
 					
-					String fileId = JsonUtils.getStr(jsonImage, "url");
-					if (fileId == null)
+					String url = JsonUtils.getStr(jsonImage, "url");
+					if (url == null)
 						return;
 					
-					MainUIContentFragment.this.downloadAvatar(fileId);
+					MainUIContentFragment.this.downloadAvatar(url);
 				}});
 		} catch (Exception e) {e.printStackTrace();}
 	}
@@ -515,13 +516,10 @@ implements View.OnClickListener, ViewSwitcher.ViewFactory, View.OnTouchListener 
 		switch (module) {
 		case 0:
 		case 1:
-			// Copied into a final local so the branch can be captured, though only the outer value
-			// is read here.
-			final int moduleReg = module;
 			JSONObject mj = new JSONObject();
 			JsonUtils.put(mj, "module", module);
 			String titleOrder = 
-					(moduleReg == 0) ? "预约挂号" : "科室医生";
+					(module == 0) ? "预约挂号" : "科室医生";
 			Intent intentOrder = context.makeStyle(
 					HospitalListActivity.class, 0, titleOrder, "back", "返回", null, "城市");
 			context.openActivity(intentOrder, mj.toString());
