@@ -67,11 +67,8 @@ public final class DoctorListAdapter extends TypedAdapter<DoctorData> implements
 	protected void getTypedViewValue(ViewGroup parent, View typedView,
 			int position, int type) {
 		ViewHolder h = (ViewHolder) typedView.getTag();
-		String detail = h.label4.getText().toString();
 		DoctorData doc = getItem(position);
-		// The text read on the line above is discarded; only the doctor's own value decides what
-		// is shown.
-		detail = doc.getGoogAt();
+		String detail = doc.getGoogAt();
 		// When the value is empty the text is cleared, so a recycled row does not keep the previous
 		// doctor's text.
 		if (!TextUtils.isEmpty(detail)) {
@@ -118,12 +115,11 @@ public final class DoctorListAdapter extends TypedAdapter<DoctorData> implements
 					protected void onSuccess(int statusCode, JSONObject json) {
 						// The doctor's JSON goes under "doc" in the response, and the merged
 						// object is passed as a string to the next screen.
-						JSONObject json2 = drData.toJson();
 						context.openActivity(
 								context.makeStyle(RegistrationActivity.class,
 										4, "预约挂号",
 										"back", "返回", null, null), JsonUtils
-										.put(json, "doc", json2).toString());
+										.put(json, "doc", drData.toJson()).toString());
 					}
 				});
 	}

@@ -41,8 +41,7 @@ public class DocBriefFragment extends AbsTabFragment {
 				View v = null;
 				switch (tab) {
 				default: {
-					ListView lv = getPage(tab);
-					v = lv;
+					v = getPage(tab);
 				}
 					break;
 				case 0:

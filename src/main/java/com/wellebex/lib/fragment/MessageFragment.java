@@ -66,7 +66,7 @@ public class MessageFragment extends BaseFragment {
 			for (int i = pushDataArray.length() - 1; i >= 0; i--) {
 				// Stays true unless some stored item's id equals this item's "psTempId"; any
 				// match, even more than one, skips the insert.
-				boolean flag = true;
+				boolean isNew = true;
 				JSONObject jsonObject = (JSONObject) pushDataArray.opt(i);
 				PushData pushData = new PushData(jsonObject);
 				 // Only items already in the list are compared, so duplicates inside the same
@@ -76,10 +76,10 @@ public class MessageFragment extends BaseFragment {
 					 String oldId = pushObject.getId();
 					 String newId = JsonUtils.getStr(jsonObject, "psTempId");
 					 if (oldId.equals(newId)) {
-						flag = false;
+						isNew = false;
 					}
 				}
-				 if (flag) {
+				 if (isNew) {
 					 mPushDataList.add(0, pushData);
 				}
 			}
@@ -94,7 +94,7 @@ public class MessageFragment extends BaseFragment {
 		// The list is reloaded from the database on every resume, so in-memory additions are
 		// replaced by what is stored.
 		mPushDataList = DBManager.getInstance().queryMsgPushData(getActivity());
-		ListView listView =(ListView) mPullRefreshListView.getRefreshableView();
+		ListView listView = mPullRefreshListView.getRefreshableView();
 		// Without a signed-in user no adapter is set, and the list keeps whatever adapter it had
 		// before.
 		if (UserManager.isSignin(getActivity())){
@@ -246,7 +246,7 @@ public class MessageFragment extends BaseFragment {
 			
 			if(msg.what == ListviewHandler.MSG_DATASET_CHANGED){
 				// 获取listview对象
-				ListView listView = (ListView) mPullRefreshListView.getRefreshableView();
+				ListView listView = mPullRefreshListView.getRefreshableView();
 				// This cast needs an adapter to be set, which onResume does only for a signed-in
 				// user.
 				PushListAdapter adapter = (PushListAdapter) listView.getAdapter();

@@ -189,7 +189,7 @@ public class TableFragment extends BaseFragment {
 					// The first cell measured sets the minimum height for all later cells; title
 					// cells get 2×padding extra height.
 					if(mMinCellHeight == 0) {
-						v.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+						v.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 						v.setBackgroundResource(mCellBgResource);
 						mMinCellHeight = BaseUtil.measure(v)[1];
 					}
@@ -204,7 +204,7 @@ public class TableFragment extends BaseFragment {
 						if(mTextColor != 0)setTextColor(v);
 						FrameLayout p = new FrameLayout(getActivity());
 						p.setPadding(padding / 2, padding, padding / 2, padding);
-						p.addView(v, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+						p.addView(v, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 						p.setTag(v);
 						ret = p;
 						break;
@@ -240,7 +240,7 @@ public class TableFragment extends BaseFragment {
 				@Override
 				protected void getTypedViewValue(ViewGroup parent, View typedView,
 						int position, int type) {
-					TextView v = (TextView)(type == TYPE_DISABLE ? (View)typedView
+					TextView v = (TextView)(type == TYPE_DISABLE ? typedView
 							: typedView.getTag());
 					int c = column(position);
 					int ch = mAdapter.getColumnHighlight(c);

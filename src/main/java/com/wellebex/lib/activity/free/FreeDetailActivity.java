@@ -79,12 +79,11 @@ public class FreeDetailActivity extends BaseActivity2 implements
 								protected void onSuccess(int statusCode,
 										JSONObject json) {
 									// 登录成功
-									String newUrlContent = urlContentFinal;
 									// Cookies must be synced before the reload or the new session
 									// is not sent.
 									AppConfig.synCookies(FreeDetailActivity.this,
-											newUrlContent);
-									webview.loadUrl(newUrlContent);
+											urlContentFinal);
+									webview.loadUrl(urlContentFinal);
 								}
 
 								@Override

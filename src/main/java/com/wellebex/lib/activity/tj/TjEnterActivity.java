@@ -83,7 +83,7 @@ public class TjEnterActivity extends BaseActivity2 {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The item is read from the list captured when the adapter was built, so the
 				// adapter and this handler must keep using the same list.
-				final MediaArticleListData mediaArticleListData = (MediaArticleListData) data.get(position);
+				final MediaArticleListData mediaArticleListData = data.get(position);
 				JSONObject json = new JSONObject();
 				try {
 					json.put("news_id", mediaArticleListData.getID());
