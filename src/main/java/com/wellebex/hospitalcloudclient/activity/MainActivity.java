@@ -41,6 +41,7 @@ import com.wellebex.lib.activity.user.UserSigninActivity;
 import com.wellebex.lib.util.BannerImageUtils;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.constants.RequestConstants;
+import com.wellebex.medclientengine.constants.UserConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.handler.TextResultHandler;
 import com.wellebex.medclientengine.manager.DBManager;
@@ -287,8 +288,8 @@ public class MainActivity extends BaseActivity implements IMessageListener,ICons
 		AppConfig.init(this);			
 		super.onCreate(savedInstanceState);
         // A user type of 0 is replaced with 1 before the auto sign-in is attempted.
-        if(UserManager.getUserType(this) ==  0) {
-    		UserManager.setUserType(this, 1);
+        if(UserManager.getUserType(this) ==  UserConstants.USER_TYPE_UNKNOW) {
+    		UserManager.setUserType(this, UserConstants.USER_TYPE_PATIENT_DEF);
         }
         
         UserManager.autoSignin(this, new JsonResultHandler() {

@@ -20,6 +20,7 @@ import com.wellebex.lib.activity.StartActivity;
 import com.wellebex.lib.activity.StatementActivity;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.constants.RequestConstants;
+import com.wellebex.medclientengine.constants.UserConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.manager.DBManager;
 import com.wellebex.medclientengine.manager.UserManager;
@@ -279,8 +280,8 @@ public class MainActivity2 extends BaseActivity implements
         // Config is set up and the user type defaulted before super.onCreate, so anything the base
         // class does during creation sees them.
         AppConfig.init(this);
-        if (UserManager.getUserType(this) == 0) {
-            UserManager.setUserType(this, 1);
+        if (UserManager.getUserType(this) == UserConstants.USER_TYPE_UNKNOW) {
+            UserManager.setUserType(this, UserConstants.USER_TYPE_PATIENT_DEF);
         }
 
         // Sign-in runs in the background and its result is only logged; startup goes on either

@@ -15,6 +15,7 @@ import com.wellebex.lib.R;
 import com.wellebex.lib.fragment.MainUIContentFragment;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.constants.RequestConstants;
+import com.wellebex.medclientengine.constants.UserConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.manager.DBManager;
 import com.wellebex.medclientengine.manager.UserManager;
@@ -117,8 +118,8 @@ public abstract class MainActivity extends BaseActivity implements IMessageListe
         AppConfig.init(this);
         
         // A user type of 0 is replaced by 1 before sign-in is attempted.
-        if (UserManager.getUserType(this) == 0)
-            UserManager.setUserType(this, 1);
+        if (UserManager.getUserType(this) == UserConstants.USER_TYPE_UNKNOW)
+            UserManager.setUserType(this, UserConstants.USER_TYPE_PATIENT_DEF);
         
         UserManager.autoSignin(this, new JsonResultHandler(){
             @Override

@@ -19,6 +19,7 @@ import com.wellebex.lib.activity.user.UserPasswordActivity;
 import com.wellebex.lib.activity.user.UserPersonalActivity;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.constants.RequestConstants;
+import com.wellebex.medclientengine.constants.UserConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.manager.UserManager;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -151,7 +152,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 			// password cleared before the host activity closes.
 			UserManager.userSignout(mParent);
 			
-		UserManager.setUserType(mParent, 1);
+		UserManager.setUserType(mParent, UserConstants.USER_TYPE_PATIENT_DEF);
 		UserManager.setPassword(mParent, "");
 		mParent.finish();
 		
@@ -228,7 +229,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 			
 		    // The change password row is shown only for user type 1, the same value that sign-out
 		    // restores.
-		    if (UserManager.getUserType(getActivity())==1){
+		    if (UserManager.getUserType(getActivity())==UserConstants.USER_TYPE_PATIENT_DEF){
 			   lytPassword.setVisibility(View.VISIBLE);
 			   lytPassword.setClickable(true);
 			   lytPassword.setOnClickListener(this);

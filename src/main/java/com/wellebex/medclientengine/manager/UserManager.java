@@ -8,6 +8,7 @@ import android.util.Log;
 import com.wellebex.medclientengine.R;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.constants.RequestConstants;
+import com.wellebex.medclientengine.constants.UserConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medutilities.CommonUtils;
@@ -64,15 +65,15 @@ public class UserManager {
     public static void autoSignin(Context context, JsonResultHandler resultHandler) {
         int nUserType = UserManager.getUserType(context);
         switch(nUserType) {
-            case 2:
+            case UserConstants.USER_TYPE_PATIENT_QQ:
                 UserManager.qqSignin(context, false, UserManager.getOpenId(context), UserManager.getAccessToken(context), 
                     UserManager.getExpiredsIn(context), resultHandler);
                 break;
-            case 1:
+            case UserConstants.USER_TYPE_PATIENT_DEF:
                 UserManager.patientSignin(context, false, UserManager.getUserAccount(context), 
                     UserManager.getPassword(context), resultHandler);
                 break;
-            case 3:
+            case UserConstants.USER_TYPE_DOCTOR:
                 UserManager.doctorSignin(context, false, UserManager.getUserAccount(context), 
                     UserManager.getPassword(context), resultHandler);
                 break;
@@ -151,7 +152,7 @@ public class UserManager {
     
     public static int getUserType(Context context) {
         SharedPreferences preference = getPreferences(context);
-        return preference.getInt("userType", 0);
+        return preference.getInt("userType", UserConstants.USER_TYPE_UNKNOW);
     }
     
     public static boolean isSignin(Context context) {
@@ -162,7 +163,7 @@ public class UserManager {
         UserManager.setUserSignin(context, true);
         UserManager.setUserId(context, JsonUtils.getStr(json, "id"));
         UserManager.setNickname(context, JsonUtils.getStr(json, "nickname"));
-        if(UserManager.getUserType(context) == 3) {
+        if(UserManager.getUserType(context) == UserConstants.USER_TYPE_DOCTOR) {
             JSONObject jsonDoctor = JsonUtils.getJson(json, "doctor");
             if(jsonDoctor != null) {
                 String doctorID = JsonUtils.getStr(jsonDoctor, "id");
@@ -220,7 +221,7 @@ public class UserManager {
                 @Override
                 protected void onSuccess(int statusCode, JSONObject json) {
                 	if(isForeground) {
-                		 UserManager.setUserType(context, 3);
+                		 UserManager.setUserType(context, UserConstants.USER_TYPE_DOCTOR);
                          UserManager.setUserAccount(context, strJobNum);
                          UserManager.setPassword(context, strPassword);
 					}
@@ -273,7 +274,7 @@ public class UserManager {
                 @Override
                 protected void onSuccess(int statusCode, JSONObject json) {
                 	if(isForeground) {
-                		UserManager.setUserType(context, 1);
+                		UserManager.setUserType(context, UserConstants.USER_TYPE_PATIENT_DEF);
                         UserManager.setUserAccount(context, strUserAccount);
                         UserManager.setPassword(context, strPassword);
 					}
@@ -327,7 +328,7 @@ public class UserManager {
                         UserManager.setPassword(context, "");
                         UserManager.setPhone(context, JsonUtils.getStr(json, "phone"));
                         UserManager.setNickname(context, JsonUtils.getStr(json, "nickname"));
-                        UserManager.setUserType(context, 2);
+                        UserManager.setUserType(context, UserConstants.USER_TYPE_PATIENT_QQ);
                         UserManager.setOpenId(context, strId);
                         UserManager.setAccessToken(context, strToken);
                         UserManager.setExpiredsIn(context, strIn);
@@ -441,7 +442,7 @@ public class UserManager {
             jsonReq.put("request_type", RequestConstants.REQUEST_USER_SIGNOUT);   // 请求类型
             CloudUtils.sendRequests(context, false, jsonReq, null);
             int type = UserManager.getUserType(context);
-	        if(2 == type && mTencent != null) {
+	        if(UserConstants.USER_TYPE_PATIENT_QQ == type && mTencent != null) {
 	            mTencent.logout(context);
 	        }
             UserManager.onSignout(context);
@@ -469,7 +470,7 @@ public class UserManager {
                 }
                 @Override
                 protected void onSuccess(int statusCode, JSONObject json) {
-                    UserManager.setUserType(context, 1);
+                    UserManager.setUserType(context, UserConstants.USER_TYPE_PATIENT_DEF);
                     UserManager.setUserAccount(context, strPhone);
                     UserManager.setPassword(context, strPassword);
                     UserManager.autoSignin(context, null);

@@ -15,6 +15,7 @@ import com.wellebex.medclientengine.R;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.app.UrlConfig;
 import com.wellebex.medclientengine.constants.RequestConstants;
+import com.wellebex.medclientengine.constants.UserConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.handler.TextResultHandler;
 import com.wellebex.medclientengine.manager.NetworkManager;
@@ -489,9 +490,9 @@ public class CloudUtils {
             Intent intent = null;
             String action = context.getResources().getString(R.string.signin_action);
             switch ( userType) {
-                case 1:
-                case 2:
-                case 3:
+                case UserConstants.USER_TYPE_PATIENT_DEF:
+                case UserConstants.USER_TYPE_PATIENT_QQ:
+                case UserConstants.USER_TYPE_DOCTOR:
                     intent = new Intent(action);
                     break;
                 default:

@@ -26,6 +26,7 @@ import com.wellebex.lib.activity.registration.RegisterSubmitActivity;
 import com.wellebex.lib.activity.user.ModifyPhoneActivity;
 import com.wellebex.lib.activity.user.UserSigninActivity;
 import com.wellebex.medclientengine.constants.RequestConstants;
+import com.wellebex.medclientengine.constants.UserConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.manager.UserManager;
 import com.wellebex.medclientengine.object.DepartmentData;
@@ -386,7 +387,7 @@ public class DepartmentRegisterActivity extends BaseActivity implements View.OnC
 
 				// Type-2 users with no stored phone must verify it first; the result comes back
 				// under request code 4.
-				if (2==UserManager.getUserType(mThis) && UserManager.getPhone(mThis)==null) {
+				if (UserConstants.USER_TYPE_PATIENT_QQ==UserManager.getUserType(mThis) && UserManager.getPhone(mThis)==null) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setTitle("验证手机号");
 					builder.setMessage("您的手机号未验证，请先验证！");

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.user.ModifyPhoneActivity;
 import com.wellebex.medclientengine.constants.RequestConstants;
+import com.wellebex.medclientengine.constants.UserConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.manager.UserManager;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -175,7 +176,7 @@ public class AntenatalActivity extends BaseActivity implements View.OnClickListe
 			
 	        // User type 2 without a stored phone must verify first; the save request is not sent
 	        // in that case and the user must press the button again afterwards.
-	        if (2 == UserManager.getUserType(mThis) && UserManager.getPhone(mThis) == null)
+	        if (UserConstants.USER_TYPE_PATIENT_QQ == UserManager.getUserType(mThis) && UserManager.getPhone(mThis) == null)
 	        {
 	        	AlertDialog.Builder builder = new AlertDialog.Builder(this);  
 	        	builder.setTitle("验证手机号");  

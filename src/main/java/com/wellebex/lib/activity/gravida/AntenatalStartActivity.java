@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.user.ModifyPhoneActivity;
 import com.wellebex.medclientengine.constants.RequestConstants;
+import com.wellebex.medclientengine.constants.UserConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.manager.UserManager;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -134,7 +135,7 @@ public class AntenatalStartActivity extends BaseActivity implements SwitchView.S
 	        jsonReq.put("request_type", RequestConstants.REQUEST_MY_PREGNANCY_POST);
 	        jsonReq.put("request_entity", jsonEntity);
 			
-	        if (2 == UserManager.getUserType(mThis) && UserManager.getPhone(mThis) == null)
+	        if (UserConstants.USER_TYPE_PATIENT_QQ == UserManager.getUserType(mThis) && UserManager.getPhone(mThis) == null)
 	        {
 	        	AlertDialog.Builder builder = new AlertDialog.Builder(this);  
 	        	builder.setTitle("验证手机号");  

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.wellebex.lib.R;
 import com.wellebex.medclientengine.constants.RequestConstants;
+import com.wellebex.medclientengine.constants.UserConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.handler.TextResultHandler;
 import com.wellebex.medclientengine.manager.UserManager;
@@ -469,7 +470,7 @@ public class UserPersonalActivity extends BaseActivity implements View.OnClickLi
      * hidden.
      */
     private void setEditable(RelativeLayout infoLayout, Integer arrowImageViewID) {
-        if(UserManager.getUserType(this) == 1) {
+        if(UserManager.getUserType(this) == UserConstants.USER_TYPE_PATIENT_DEF) {
             infoLayout.setClickable(true);
             infoLayout.setOnClickListener(this);
         } else {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.wellebex.lib.R;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.constants.RequestConstants;
+import com.wellebex.medclientengine.constants.UserConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.manager.UserManager;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -79,7 +80,7 @@ public class UserSigninActivity extends BaseActivity {
 			mEditTextAccount.setText(strUserAccount);
 		}
 		// 用户类型为 1 时回填已保存的密码
-		if (1 == UserManager
+		if (UserConstants.USER_TYPE_PATIENT_DEF == UserManager
 				.getUserType(this)) {
 			// Passwords are refilled only when the stored user type is exactly 1; any other type
 			// leaves the field empty.
