@@ -26,6 +26,7 @@ import com.wellebex.lib.activity.registration.RegisterSubmitActivity;
 import com.wellebex.lib.activity.user.ModifyPhoneActivity;
 import com.wellebex.lib.activity.user.UserSigninActivity;
 import com.wellebex.medclientengine.constants.RequestConstants;
+import com.wellebex.medclientengine.constants.ScheduleConstants;
 import com.wellebex.medclientengine.constants.UserConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.manager.UserManager;
@@ -87,16 +88,16 @@ public class DepartmentRegisterActivity extends BaseActivity implements View.OnC
 			day.setText(scheduleData.getDay());	
 			
 			switch (scheduleData.getShift()) {
-			case 1:
+			case ScheduleConstants.SCHEDULE_SHIFT_UP:
 				shift.setImageResource(R.drawable.schedule_up);
 				break;
 				
-			case 2:
+			case ScheduleConstants.SCHEDULE_SHIFT_DOWN:
 				shift.setImageResource(R.drawable.schedule_down);
 				break;
 				
 			// Shift 3 reuses the same icon as shift 1.
-			case 3:
+			case ScheduleConstants.SCHEDULE_SHIFT_ALL:
 				shift.setImageResource(R.drawable.schedule_up);
 				break;
 
@@ -110,11 +111,11 @@ public class DepartmentRegisterActivity extends BaseActivity implements View.OnC
 			// State 1 is the only state that lets a slot be booked, in line with the click check
 			// in loadListView; state 2 shows as full.
 			switch (scheduleData.getState()) {
-			case 1:
+			case ScheduleConstants.SCHEDULE_STATE_FREE:
 				state.setImageResource(R.drawable.schedule_order);
 				break;
 				
-			case 2:
+			case ScheduleConstants.SCHEDULE_STATE_FULL:
 				state.setImageResource(R.drawable.schedule_full);
 				break;
 				
@@ -329,7 +330,7 @@ public class DepartmentRegisterActivity extends BaseActivity implements View.OnC
 						final ScheduleData shData = regAdapter.getItem(position-1);
 						
 						if (shData != null) {
-							if (1==shData.getState()) {
+							if (ScheduleConstants.SCHEDULE_STATE_FREE==shData.getState()) {
 								onlineRegister(shData);
 							}
 							else {

@@ -476,7 +476,7 @@ public class DepartmentRegisterActivity2 extends BaseActivity2 {
                     // An entry is shown only in the column matching its shift (1 for morning, 2
                     // for afternoon); otherwise the cell stays empty.
                     case 1:
-                        if (d.getShift() == 1) {
+                        if (d.getShift() == ScheduleConstants.SCHEDULE_SHIFT_UP) {
                             ret = d.getDesc();
                             // Falls back to the state text when the schedule has no description of
                             // its own.
@@ -486,7 +486,7 @@ public class DepartmentRegisterActivity2 extends BaseActivity2 {
                         }
                         break;
                     case 2:
-                        if (d.getShift() == 2) {
+                        if (d.getShift() == ScheduleConstants.SCHEDULE_SHIFT_DOWN) {
                             ret = d.getDesc();
                             if (TextUtils.isEmpty(ret)) {
                                 ret = ScheduleConstants.getStateDesc(d.getState());
@@ -510,7 +510,7 @@ public class DepartmentRegisterActivity2 extends BaseActivity2 {
                 // Only shift cells whose entry has state 1 can be clicked; the date column never
                 // can.
                 ScheduleData sd = data.get(row * 2 + column / 2);
-                return column > 0 && sd != null && sd.getState() == 1;
+                return column > 0 && sd != null && sd.getState() == ScheduleConstants.SCHEDULE_STATE_FREE;
             }
         };
     }

@@ -11,6 +11,7 @@ import com.wellebex.lib.R;
 import com.wellebex.lib.activity.BaseActivity2;
 import com.wellebex.medclientengine.app.UrlConfig;
 import com.wellebex.medclientengine.constants.RequestConstants;
+import com.wellebex.medclientengine.constants.ScheduleConstants;
 import com.wellebex.medclientengine.handler.TextResultHandler;
 import com.wellebex.medclientengine.object.RegisterData;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -104,10 +105,10 @@ public class RegisterDetailActivity extends BaseActivity2 {
 		if (TextUtils.isEmpty(strTime)) {
 			strTime = reg.getDate() + " " + reg.getDay() + " ";
 			switch (reg.getShift()) {
-				case 1:
+				case ScheduleConstants.SCHEDULE_SHIFT_UP:
 					strTime += "上午";
 					break;
-				case 2:
+				case ScheduleConstants.SCHEDULE_SHIFT_DOWN:
 					strTime += "下午";
 					break;
 			}

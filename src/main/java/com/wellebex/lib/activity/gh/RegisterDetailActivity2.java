@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.wellebex.lib.R;
 import com.wellebex.medclientengine.constants.RequestConstants;
+import com.wellebex.medclientengine.constants.ScheduleConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.RegisterData;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -53,10 +54,10 @@ public class RegisterDetailActivity2 extends RegisterDetailActivity {
 		if (TextUtils.isEmpty(strTime)) {
 			strTime = reg.getDate() + " " + reg.getDay() + " ";
 			switch (reg.getShift()) {
-				case 1:
+				case ScheduleConstants.SCHEDULE_SHIFT_UP:
 					strTime += "上午";
 					break;
-				case 2:
+				case ScheduleConstants.SCHEDULE_SHIFT_DOWN:
 					strTime += "下午";
 					break;
 			}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.wellebex.lib.R;
 import com.wellebex.medclientengine.constants.RequestConstants;
+import com.wellebex.medclientengine.constants.ScheduleConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.RegisterData;
 import com.wellebex.medclientengine.utils.CloudUtils;
@@ -188,10 +189,10 @@ public class RegisterListActivity extends BaseActivity {
 			// weekday and shift are shown.
 			String strTime = "就诊时间：" + regData.getDate() + " " + regData.getDay() + " ";
 			switch (regData.getShift()) {
-				case 1:
+				case ScheduleConstants.SCHEDULE_SHIFT_UP:
 					strTime += "上午";
 					break;
-				case 2:
+				case ScheduleConstants.SCHEDULE_SHIFT_DOWN:
 					strTime += "下午";
 					break;
 			}

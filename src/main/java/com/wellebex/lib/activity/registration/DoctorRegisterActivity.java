@@ -23,6 +23,7 @@ import com.wellebex.lib.activity.ConsultationListActivity;
 import com.wellebex.lib.activity.user.UserSigninActivity;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.constants.RequestConstants;
+import com.wellebex.medclientengine.constants.ScheduleConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.manager.UserManager;
 import com.wellebex.medclientengine.object.DepartmentData;
@@ -95,9 +96,9 @@ public class DoctorRegisterActivity extends BaseActivity implements View.OnClick
             day.setText(scheduleData.getDay());
             // Shifts 1 and 3 share the same drawable; only 2 gets the other one.
             switch (scheduleData.getShift()){
-                case 1:shift.setImageResource(R.drawable.schedule_up);break;
-                case 2:shift.setImageResource(R.drawable.schedule_down);break;
-                case 3:shift.setImageResource(R.drawable.schedule_up);break;
+                case ScheduleConstants.SCHEDULE_SHIFT_UP:shift.setImageResource(R.drawable.schedule_up);break;
+                case ScheduleConstants.SCHEDULE_SHIFT_DOWN:shift.setImageResource(R.drawable.schedule_down);break;
+                case ScheduleConstants.SCHEDULE_SHIFT_ALL:shift.setImageResource(R.drawable.schedule_up);break;
                 default:break;
             }
 
@@ -106,9 +107,9 @@ public class DoctorRegisterActivity extends BaseActivity implements View.OnClick
             // State 1 is the only bookable state; the item click listener in loadListView rejects
             // every other value.
             switch (scheduleData.getState()){
-                case 1:state.setImageResource(R.drawable.schedule_order);break;
-                case 2:state.setImageResource(R.drawable.schedule_full); break;
-                case 3:state.setImageResource(R.drawable.schedule_stop); break;
+                case ScheduleConstants.SCHEDULE_STATE_FREE:state.setImageResource(R.drawable.schedule_order);break;
+                case ScheduleConstants.SCHEDULE_STATE_FULL:state.setImageResource(R.drawable.schedule_full); break;
+                case ScheduleConstants.SCHEDULE_STATE_STOP:state.setImageResource(R.drawable.schedule_stop); break;
                 default:break;
             }
             return convertView;
@@ -357,7 +358,7 @@ public class DoctorRegisterActivity extends BaseActivity implements View.OnClick
                         try {
                             DoctorRegisterAdapter regAdapter = (DoctorRegisterAdapter) parent.getAdapter();
                             ScheduleData shData = (ScheduleData) regAdapter.getItem(position);
-                            if (1 == shData.getState()) {
+                            if (ScheduleConstants.SCHEDULE_STATE_FREE == shData.getState()) {
                                 getRegisterType(shData);
                             } else {
                                 MessageUtils.showMessage(DoctorRegisterActivity.this, "该时间段不可预约，请选择别的时间段！");

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.gh.RegisterListActivity;
 import com.wellebex.medclientengine.constants.RequestConstants;
+import com.wellebex.medclientengine.constants.ScheduleConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.utils.CloudUtils;
 import com.wellebex.medclientengine.utils.MessageUtils;
@@ -110,7 +111,7 @@ public class RegisterSuccessActivity extends BaseActivity implements View.OnClic
             String shift = "上午";
             // Shift 2 shows the afternoon text; every other value, including missing, shows
             // morning.
-            if (2==JsonUtils.getInt(jsonExpect, "shift")) shift = "下午";
+            if (ScheduleConstants.SCHEDULE_SHIFT_DOWN==JsonUtils.getInt(jsonExpect, "shift")) shift = "下午";
             
             textCredence.setText(credence);
             txtName.setText(name);
