@@ -38,6 +38,7 @@ import com.wellebex.lib.activity.SetHostActivity;
 import com.wellebex.lib.activity.StartActivity;
 import com.wellebex.lib.activity.StatementActivity;
 import com.wellebex.lib.activity.user.UserSigninActivity;
+import com.wellebex.lib.constants.ModuleConstants;
 import com.wellebex.lib.util.BannerImageUtils;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.constants.RequestConstants;
@@ -592,7 +593,7 @@ public class MainActivity extends BaseActivity implements IMessageListener,ICons
 	}
 
 	private void requestFeedback() {
-		openActivity(makeStyle(FeedbackActivity.class, 1, "建议反馈", "back", "返回", null, null), null);		
+		openActivity(makeStyle(FeedbackActivity.class, ModuleConstants.MODULE_TYPE_USER, "建议反馈", "back", "返回", null, null), null);		
 	}
 
 	private void requestMessages() {
@@ -630,7 +631,7 @@ public class MainActivity extends BaseActivity implements IMessageListener,ICons
 			intentExtrasMap.put("SelectFragment", "HMC_MY");
 			openActivity(makeStyle(StartActivity.class, 0, "个人中心", "back", "返回", null, null), null,intentExtrasMap);
 		}else {
-			openActivity(makeStyle(UserSigninActivity.class, 1, "用户登录", "back", "返回", null, null), null);			
+			openActivity(makeStyle(UserSigninActivity.class, ModuleConstants.MODULE_TYPE_USER, "用户登录", "back", "返回", null, null), null);			
 		}
 	}
 
@@ -661,7 +662,7 @@ public class MainActivity extends BaseActivity implements IMessageListener,ICons
 						// payload for the sharing screen.
 						if(bRet && json != null) {
 							json.put("appId", WEIXIN_APPID);
-							openActivity(makeStyle(FriendsActivity.class, 1, "好友分享", "back", "返回", null, null), json.toString());
+							openActivity(makeStyle(FriendsActivity.class, ModuleConstants.MODULE_TYPE_USER, "好友分享", "back", "返回", null, null), json.toString());
 						}else {
 							MessageUtils.showMessage(MainActivity.this, "获取邀请二维码失败！");
 						}

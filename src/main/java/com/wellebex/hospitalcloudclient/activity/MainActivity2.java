@@ -18,6 +18,7 @@ import com.wellebex.lib.activity.FeedbackActivity;
 import com.wellebex.lib.activity.FriendsActivity;
 import com.wellebex.lib.activity.StartActivity;
 import com.wellebex.lib.activity.StatementActivity;
+import com.wellebex.lib.constants.ModuleConstants;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.constants.UserConstants;
@@ -114,7 +115,7 @@ public class MainActivity2 extends BaseActivity implements
      * 请求建议反馈方法
      */
     private void requestFeedback() {
-        openActivity(makeStyle(FeedbackActivity.class, 1, "建议反馈", "back",
+        openActivity(makeStyle(FeedbackActivity.class, ModuleConstants.MODULE_TYPE_USER, "建议反馈", "back",
                 "返回", null, null), null);
     }
 
@@ -150,7 +151,7 @@ public class MainActivity2 extends BaseActivity implements
                             // The share page gets the server reply plus the appId in one JSON
                             // string.
                             json.put("appId", WEIXIN_APPID);
-                            openActivity(makeStyle(FriendsActivity.class, 1,
+                            openActivity(makeStyle(FriendsActivity.class, ModuleConstants.MODULE_TYPE_USER,
                                     "好友分享", "back", "返回", null, null), json.toString());
                         } else {
                             MessageUtils.showMessage(mThis, "获取邀请二维码失败！");

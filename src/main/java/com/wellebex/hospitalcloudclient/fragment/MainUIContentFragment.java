@@ -29,6 +29,7 @@ import com.wellebex.lib.activity.hospital.HospitalIntroActivity;
 import com.wellebex.lib.activity.medreport.ReportActivity;
 import com.wellebex.lib.activity.registration.HospitalRegisterActivity;
 import com.wellebex.lib.activity.user.UserSigninActivity;
+import com.wellebex.lib.constants.ModuleConstants;
 import com.wellebex.lib.fragment.BaseFragment;
 import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
@@ -417,7 +418,7 @@ public class MainUIContentFragment extends BaseFragment implements
 						@Override
 						protected void onSuccess(int statusCode, JSONObject json) {
 							mParent.openActivity(mParent.makeStyle(
-									KnowledgeMainActivity.class, 4, "健康百科",
+									KnowledgeMainActivity.class, ModuleConstants.MODULE_TYPE_KB, "健康百科",
 									"back", "返回", null, null), json.toString());
 
 						}
@@ -444,7 +445,7 @@ public class MainUIContentFragment extends BaseFragment implements
 						@Override
 						protected void onSuccess(int statusCode, JSONObject json) {
 							mParent.openActivity(mParent.makeStyle(
-									HospitalIntroActivity.class, 5, "医院介绍",
+									HospitalIntroActivity.class, ModuleConstants.MODULE_TYPE_HOS, "医院介绍",
 									"back", "返回", null, null), json.toString());
 
 						}
@@ -510,7 +511,7 @@ public class MainUIContentFragment extends BaseFragment implements
 			mParent.openActivity(mParent.makeStyle(StartActivity.class, 0,
 					"个人中心", "back", "返回", null, null), null, intentExtrasMap);
 		} else {
-			mParent.openActivity(mParent.makeStyle(UserSigninActivity.class, 1,
+			mParent.openActivity(mParent.makeStyle(UserSigninActivity.class, ModuleConstants.MODULE_TYPE_USER,
 					"用户登录", "back", "返回", null, null), null);
 		}
 
@@ -552,7 +553,7 @@ public class MainUIContentFragment extends BaseFragment implements
 							}
 							context.openActivity(context.makeStyle(
 									DepartmentListActivity2.class,
-									context.makeModuleType(2, 1), title, "back",
+									context.makeModuleType(ModuleConstants.MODULE_TYPE_REG, 1), title, "back",
 									"返回", null, null), json.toString());
 
 						}

@@ -13,6 +13,7 @@ import com.wellebex.lib.activity.registration.HospitalRegisterIntroActivity;
 import com.wellebex.lib.activity.registration.symptom.SymptomCheckerActivity;
 import com.wellebex.lib.activity.report.ReportEnterActivity;
 import com.wellebex.lib.activity.tj.TjEnterActivity;
+import com.wellebex.lib.constants.ModuleConstants;
 import com.wellebex.lib.fragment.BaseFragment;
 import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
@@ -118,7 +119,7 @@ public class MainUIPageFragmentOne extends BaseFragment implements View.OnClickL
 	}
 
 	private void requestGetReport() {
-		mParent.openActivity(mParent.makeStyle(ReportEnterActivity.class, 16,
+		mParent.openActivity(mParent.makeStyle(ReportEnterActivity.class, ModuleConstants.MODULE_TYPE_GETREPORT,
 				"查报告单", "back", "返回", null, null), null);
 	}
 
@@ -129,7 +130,7 @@ public class MainUIPageFragmentOne extends BaseFragment implements View.OnClickL
 	}
 
 	private void requestSearchFree() {
-		mParent.openActivity(mParent.makeStyle(FreeEnterActivity.class, 18,
+		mParent.openActivity(mParent.makeStyle(FreeEnterActivity.class, ModuleConstants.MODULE_TYPE_SEARCHFREE,
 				"费用查询", "back", "返回", null, null), null);
 	}
 	
@@ -149,7 +150,7 @@ public class MainUIPageFragmentOne extends BaseFragment implements View.OnClickL
 						@Override
 						protected void onSuccess(int statusCode, JSONObject json) {
 							mParent.openActivity(mParent.makeStyle(
-									KnowledgeMainActivity.class, 4, "健康百科",
+									KnowledgeMainActivity.class, ModuleConstants.MODULE_TYPE_KB, "健康百科",
 									"back", "返回", null, null), json.toString());
 
 						}

@@ -10,6 +10,7 @@ import com.wellebex.lib.activity.KnowledgeMainActivity;
 import com.wellebex.lib.activity.UnderConstructionActivity;
 import com.wellebex.lib.activity.gh.DepartmentListActivity2;
 import com.wellebex.lib.activity.hospital.HospitalNavigationActivity;
+import com.wellebex.lib.constants.ModuleConstants;
 import com.wellebex.lib.fragment.BaseFragment;
 import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
@@ -97,7 +98,7 @@ public class MainUIPageFragmentTwo extends BaseFragment implements View.OnClickL
             CloudUtils.sendRequests(mParent, true, jsonReq, new JsonResultHandler() {
                 @Override
                 protected void onSuccess(int statusCode, final JSONObject response) {
-                    String style = mParent.makeStyle(KnowledgeMainActivity.class, 4, "健康百科", "back", "返回", null, null);
+                    String style = mParent.makeStyle(KnowledgeMainActivity.class, ModuleConstants.MODULE_TYPE_KB, "健康百科", "back", "返回", null, null);
                     mParent.openActivity(style, response.toString());
                 }
 
@@ -124,7 +125,7 @@ public class MainUIPageFragmentTwo extends BaseFragment implements View.OnClickL
             CloudUtils.sendRequests(mParent, true, jsonReq, new JsonResultHandler() {
                 @Override
                 protected void onSuccess(int statusCode, final JSONObject response) {
-                    String style = mParent.makeStyle(HospitalNavigationActivity.class, 5, "医院导航", "back", "返回", null, null);
+                    String style = mParent.makeStyle(HospitalNavigationActivity.class, ModuleConstants.MODULE_TYPE_HOS, "医院导航", "back", "返回", null, null);
                     mParent.openActivity(style, response.toString());
                 }
 
@@ -173,7 +174,7 @@ public class MainUIPageFragmentTwo extends BaseFragment implements View.OnClickL
      */
     void requestRegisterConsult(final int module) {
         BaseActivity context = (BaseActivity)getActivity();
-        context.openActivity(context.makeStyle(UnderConstructionActivity.class, context.makeModuleType(2, 1), "专家咨询", "back", "返回", null, null), null);
+        context.openActivity(context.makeStyle(UnderConstructionActivity.class, context.makeModuleType(ModuleConstants.MODULE_TYPE_REG, 1), "专家咨询", "back", "返回", null, null), null);
     }
 
     /**

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.wellebex.lib.R;
+import com.wellebex.lib.constants.ModuleConstants;
 import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.KnowledgeLibData;
@@ -61,7 +62,7 @@ public class KnowledgeListActivity extends BaseActivity {
                     try {
                         // For any other module type, a click does nothing after clearing the row's
                         // animation.
-                        if (4 == getModuleMajorType()) {
+                        if (ModuleConstants.MODULE_TYPE_KB == getModuleMajorType()) {
                             JSONObject jsonReq = new JSONObject();
                             jsonReq.put("request_type", RequestConstants.REQUEST_KB_BOARD_LIST);
                             jsonReq.put("request_entity", new JSONObject(new Gson()

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.wellebex.lib.R;
 import com.wellebex.lib.adapter.GridAdapter;
+import com.wellebex.lib.constants.ModuleConstants;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
@@ -159,7 +160,7 @@ public class KnowledgeMainActivity extends BaseActivity {
                     }
                     final KnowledgeLibData libData = dataList.get(position);
                     try {
-                        if (4 == getModuleMajorType()) {
+                        if (ModuleConstants.MODULE_TYPE_KB == getModuleMajorType()) {
                             JSONObject jsonReq = new JSONObject();
                             jsonReq.put("request_type", RequestConstants.REQUEST_KB_BOARD_LIST);
                             jsonReq.put("request_entity", new JSONObject(new Gson()

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.wellebex.lib.R;
+import com.wellebex.lib.constants.ModuleConstants;
 import com.wellebex.medclientengine.app.UrlConfig;
 import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
@@ -163,7 +164,7 @@ public class KnowledgeSearchActivity extends BaseActivity implements View.OnClic
             {
                 // Live filtering while typing happens only for module type 4; other types filter
                 // only when the editor action is submitted.
-                if (4 == mModuleType && dataList != null)
+                if (ModuleConstants.MODULE_TYPE_KB == mModuleType && dataList != null)
                 {
                     String search = arg0.toString();
                     if (search != null && search.length() > 0)
@@ -214,7 +215,7 @@ public class KnowledgeSearchActivity extends BaseActivity implements View.OnClic
                     {
                         // Taps open anything only in module type 4; for other types the click does
                         // nothing.
-                        if (4 == mModuleType)
+                        if (ModuleConstants.MODULE_TYPE_KB == mModuleType)
                         {
                             JSONObject jsonReq = new JSONObject();
                             jsonReq.put("request_type", RequestConstants.REQUEST_KB_ARTICLE_LIST);

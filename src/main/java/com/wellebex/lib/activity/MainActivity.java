@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.wellebex.lib.R;
+import com.wellebex.lib.constants.ModuleConstants;
 import com.wellebex.lib.fragment.MainUIContentFragment;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.constants.RequestConstants;
@@ -231,7 +232,7 @@ public abstract class MainActivity extends BaseActivity implements IMessageListe
     {
         // Feedback and settings pass fixed module types 1 and 0 instead of this screen's module
         // type.
-        openActivity(makeStyle(FeedbackActivity.class, 1, "建议反馈", "back", "返回",null,null),null);
+        openActivity(makeStyle(FeedbackActivity.class, ModuleConstants.MODULE_TYPE_USER, "建议反馈", "back", "返回",null,null),null);
     }
     
     private void requestSettings()
@@ -267,7 +268,7 @@ public abstract class MainActivity extends BaseActivity implements IMessageListe
                         if(bRet && json != null)
                         {
                             json.put("appId",WEIXIN_APPID);
-                            openActivity(makeStyle(FriendsActivity.class,1,"好友分享","back","返回",null,null),
+                            openActivity(makeStyle(FriendsActivity.class,ModuleConstants.MODULE_TYPE_USER,"好友分享","back","返回",null,null),
                                          json.toString());
                         }
                         else

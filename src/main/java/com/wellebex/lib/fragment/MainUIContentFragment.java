@@ -29,6 +29,7 @@ import com.wellebex.lib.activity.gravida.AntenatalStartActivity;
 import com.wellebex.lib.activity.hospital.HospitalIntroActivity;
 import com.wellebex.lib.activity.medreport.ReportActivity;
 import com.wellebex.lib.activity.user.UserSigninActivity;
+import com.wellebex.lib.constants.ModuleConstants;
 import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.handler.TextResultHandler;
@@ -400,7 +401,7 @@ implements View.OnClickListener, ViewSwitcher.ViewFactory, View.OnTouchListener 
 				@Override
 				protected void onSuccess(int statusCode, JSONObject jsonRep) {
 					Intent intent = MainUIContentFragment.this.mParent.makeStyle(
-							KnowledgeMainActivity.class, 4, 
+							KnowledgeMainActivity.class, ModuleConstants.MODULE_TYPE_KB, 
 							"健康百科", "back", "返回", null, null);
 					MainUIContentFragment.this.mParent.openActivity(intent, jsonRep.toString());
 				}});
@@ -426,7 +427,7 @@ implements View.OnClickListener, ViewSwitcher.ViewFactory, View.OnTouchListener 
 				@Override
 				protected void onSuccess(int statusCode, JSONObject jsonRep) {
 					Intent intent = MainUIContentFragment.this.mParent.makeStyle(
-							HospitalIntroActivity.class, 5, 
+							HospitalIntroActivity.class, ModuleConstants.MODULE_TYPE_HOS, 
 							"医院介绍", "back", "返回", null, null);
 					MainUIContentFragment.this.mParent.openActivity(intent, jsonRep.toString());
 				}});
@@ -499,7 +500,7 @@ implements View.OnClickListener, ViewSwitcher.ViewFactory, View.OnTouchListener 
 			this.mParent.openActivity(intent, null, mapIntentExtras);
 		} else {
 			Intent intent = this.mParent.makeStyle(
-					UserSigninActivity.class, 1, "用户登录", "back", "返回", null, null);
+					UserSigninActivity.class, ModuleConstants.MODULE_TYPE_USER, "用户登录", "back", "返回", null, null);
 			this.mParent.openActivity(intent, null);
 		}
 	}
@@ -546,7 +547,7 @@ implements View.OnClickListener, ViewSwitcher.ViewFactory, View.OnTouchListener 
 					protected void onSuccess(int statusCode, JSONObject jsonRep) {
 						JsonUtils.put(jsonRep, "module", moduleDoctor);
 						
-						int moduleType = context.makeModuleType(2, 1);
+						int moduleType = context.makeModuleType(ModuleConstants.MODULE_TYPE_REG, 1);
 						
 						String titleDoctor = 
 								(moduleDoctor == 0) ? "预约挂号" : "科室医生";

@@ -17,6 +17,7 @@ import com.wellebex.lib.activity.medreport.ReportActivity;
 import com.wellebex.lib.activity.patient.PatientListToMyActivity;
 import com.wellebex.lib.activity.user.UserPasswordActivity;
 import com.wellebex.lib.activity.user.UserPersonalActivity;
+import com.wellebex.lib.constants.ModuleConstants;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.constants.UserConstants;
@@ -63,7 +64,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 							if(bRet) {
 								JSONObject jsonImage = JsonUtils.getJson(json, "image");
 								if(jsonImage != null) {
-									mParent.openActivity(mParent.makeStyle(FriendsActivity.class, 1, "邀请好友", "back", "返回", null, null),
+									mParent.openActivity(mParent.makeStyle(FriendsActivity.class, ModuleConstants.MODULE_TYPE_USER, "邀请好友", "back", "返回", null, null),
 											json.toString());
 									return;	
 								}
@@ -93,7 +94,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 					protected void onSuccess(int statusCode, JSONObject json) {
 						// The whole reply is forwarded unchanged, so the personal info screen has
 						// to parse the raw server JSON.
-						mParent.openActivity(mParent.makeStyle(UserPersonalActivity.class, 1, "个人信息", "back", "返回", null, null),
+						mParent.openActivity(mParent.makeStyle(UserPersonalActivity.class, ModuleConstants.MODULE_TYPE_USER, "个人信息", "back", "返回", null, null),
 								json.toString());
 					}
 				});
@@ -101,10 +102,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 				e.printStackTrace();
 			}			
 		} else if(v == lytRecord) {
-			mParent.openActivity(mParent.makeStyle(RegisterListActivity.class, 1, "预约记录", "back", "返回", null, null),
+			mParent.openActivity(mParent.makeStyle(RegisterListActivity.class, ModuleConstants.MODULE_TYPE_USER, "预约记录", "back", "返回", null, null),
 					null);
 		} else if(v == lytPassword) {
-			mParent.openActivity(mParent.makeStyle(UserPasswordActivity.class, 1, "修改密码", "back", "返回", null, null),
+			mParent.openActivity(mParent.makeStyle(UserPasswordActivity.class, ModuleConstants.MODULE_TYPE_USER, "修改密码", "back", "返回", null, null),
 					null);
 		} else if(v == lytKnowledge){	
 			try {
@@ -119,7 +120,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 					
 					@Override
 					protected void onSuccess(int statusCode, JSONObject json) {
-						mParent.openActivity(mParent.makeStyle(KnowledgeArticleListActivity.class, 1, "我的百科", "back", "返回", null, null),
+						mParent.openActivity(mParent.makeStyle(KnowledgeArticleListActivity.class, ModuleConstants.MODULE_TYPE_USER, "我的百科", "back", "返回", null, null),
 								json.toString());
 					}
 				});
@@ -139,7 +140,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 					
 					@Override
 					protected void onSuccess(int statusCode, JSONObject json) {
-						mParent.openActivity(mParent.makeStyle(DoctorListActivity.class, 1, "我的医生", "back", "返回", null, null),
+						mParent.openActivity(mParent.makeStyle(DoctorListActivity.class, ModuleConstants.MODULE_TYPE_USER, "我的医生", "back", "返回", null, null),
 								json.toString());
 					}
 				});

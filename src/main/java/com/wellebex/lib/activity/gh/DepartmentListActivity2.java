@@ -14,6 +14,7 @@ import com.wellebex.lib.R;
 import com.wellebex.lib.activity.BaseActivity2;
 import com.wellebex.lib.activity.hospital.HospitalIntroActivity;
 import com.wellebex.lib.adapter.GridAdapter;
+import com.wellebex.lib.constants.ModuleConstants;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
@@ -142,7 +143,7 @@ public class DepartmentListActivity2 extends BaseActivity2 {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.hospitao_js) {
-			openActivity(makeStyle(HospitalIntroActivity.class, 5, "医院介绍",
+			openActivity(makeStyle(HospitalIntroActivity.class, ModuleConstants.MODULE_TYPE_HOS, "医院介绍",
 					"back", "返回", null, null),
 					hospitalJsonData != null ? hospitalJsonData.toString()
 							: null);
@@ -157,7 +158,7 @@ public class DepartmentListActivity2 extends BaseActivity2 {
 		txtIntro = (TextView) findViewById(R.id.hospital_intro_intro_text);
 		imgHead = (ImageView) findViewById(R.id.hospital_intro_head_image);
 		// Module type 2 hides the hospital header and the intro and department buttons.
-		if (2 == mModuleType) {
+		if (ModuleConstants.MODULE_TYPE_REG == mModuleType) {
 			findViewById(R.id.hospital_intro_head_layout).setVisibility(
 					View.GONE);
 			findViewById(R.id.hospitao_js).setVisibility(View.GONE);
@@ -178,7 +179,7 @@ public class DepartmentListActivity2 extends BaseActivity2 {
 		final JSONObject tmp = depData.toJson();
 		// Each department request carries the hospital id taken from the list JSON.
 		JsonUtils.put(tmp, "hid", hospId);
-		if (2 == mModuleType) {
+		if (ModuleConstants.MODULE_TYPE_REG == mModuleType) {
 			// doctor_mode 1 and 3 open one register screen and 2 another; any other value does
 			// nothing.
 			switch (AppConfig.versionParamInteger(this, "doctor_mode")) {

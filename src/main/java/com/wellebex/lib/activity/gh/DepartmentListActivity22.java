@@ -14,6 +14,7 @@ import com.wellebex.lib.R;
 import com.wellebex.lib.activity.BaseActivity2;
 import com.wellebex.lib.activity.hospital.HospitalIntroActivity;
 import com.wellebex.lib.adapter.GridAdapter;
+import com.wellebex.lib.constants.ModuleConstants;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
@@ -141,7 +142,7 @@ public class DepartmentListActivity22 extends BaseActivity2 {
 	public void onClick(View v) {
 		if (v.getId() == R.id.hospital_intro_head_layout) {
 			openActivity(
-					makeStyle(HospitalIntroActivity.class, 5, "医院介绍", "back", "返回",
+					makeStyle(HospitalIntroActivity.class, ModuleConstants.MODULE_TYPE_HOS, "医院介绍", "back", "返回",
 							null, null), hospitalJsonData != null ? hospitalJsonData.toString() : null);
 		}
 	}
@@ -183,7 +184,7 @@ public class DepartmentListActivity22 extends BaseActivity2 {
 		// Module type 2 opens a registration screen chosen by "doctor_mode": 1 or 3 opens
 		// DepartmentRegisterActivity2, 2 opens DepartmentRegisterActivity3; any other mode does
 		// nothing on tap.
-		if (2==mModuleType) {
+		if (ModuleConstants.MODULE_TYPE_REG==mModuleType) {
 			int nMode = AppConfig.versionParamInteger(this, "doctor_mode");
 			
 			if (1==nMode || 3==nMode) {

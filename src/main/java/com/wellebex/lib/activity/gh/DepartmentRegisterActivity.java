@@ -25,6 +25,7 @@ import com.wellebex.lib.R;
 import com.wellebex.lib.activity.registration.RegisterSubmitActivity;
 import com.wellebex.lib.activity.user.ModifyPhoneActivity;
 import com.wellebex.lib.activity.user.UserSigninActivity;
+import com.wellebex.lib.constants.ModuleConstants;
 import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.constants.ScheduleConstants;
 import com.wellebex.medclientengine.constants.UserConstants;
@@ -147,7 +148,7 @@ public class DepartmentRegisterActivity extends BaseActivity implements View.OnC
 		listView.addHeaderView(headerView);
 		// strTitle stays null when the major type is neither 2 nor 3, or when major type 2 has a
 		// minor type other than 1 or 2.
-		if (2==getModuleMajorType()) {
+		if (ModuleConstants.MODULE_TYPE_REG==getModuleMajorType()) {
 			stepView.setVisibility(View.VISIBLE);
 			if (1==getModuleMinorType()) {
 				strTitle = "普通挂号";
@@ -156,7 +157,7 @@ public class DepartmentRegisterActivity extends BaseActivity implements View.OnC
 				strTitle = "专家挂号";
 			}
 		}
-		else if (3==getModuleMajorType()){
+		else if (ModuleConstants.MODULE_TYPE_DEP==getModuleMajorType()){
 			stepView.setVisibility(View.GONE);
 			strTitle = "挂号";
 		}

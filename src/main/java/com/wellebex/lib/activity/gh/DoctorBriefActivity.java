@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.AbsTabFragment;
 import com.wellebex.lib.activity.ConsultationListActivity;
+import com.wellebex.lib.constants.ModuleConstants;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
@@ -105,7 +106,7 @@ public class DoctorBriefActivity extends RegDoctorBaseActivity {
 			int doctorMode = AppConfig.versionParamInteger(this, "doctor_mode");
 			if (doctorMode == 1) {
 				openActivity(
-						makeStyle(RegDoctorBaseActivity.class, 2, "预约挂号",
+						makeStyle(RegDoctorBaseActivity.class, ModuleConstants.MODULE_TYPE_REG, "预约挂号",
 								"back", "返回", null, null), json.toString());
 			} else {
 				JSONObject jsonReq = new JSONObject();

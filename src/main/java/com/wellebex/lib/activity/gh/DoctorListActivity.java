@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.registration.DoctorRegisterActivity;
 import com.wellebex.lib.adapter.DoctorListAdapter;
+import com.wellebex.lib.constants.ModuleConstants;
 import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.DepartmentData;
@@ -39,9 +40,9 @@ public class DoctorListActivity extends BaseActivity {
 		listView = (ListView) findViewById(R.id.dr_list_listview);
 
 		// Only major type 2 shows the step indicator; every other type hides it.
-		if (2 == getModuleMajorType()) {
+		if (ModuleConstants.MODULE_TYPE_REG == getModuleMajorType()) {
 			stepView.setVisibility(View.VISIBLE);
-		} else if (3 == getModuleMajorType()) {
+		} else if (ModuleConstants.MODULE_TYPE_DEP == getModuleMajorType()) {
 			stepView.setVisibility(View.GONE);
 		} else {
 			stepView.setVisibility(View.GONE);
@@ -86,7 +87,7 @@ public class DoctorListActivity extends BaseActivity {
 									// Type 2 opens expert registration, type 3 opens department
 									// doctors, and type 1 opens the intro. Any other type opens
 									// nothing after a successful reply.
-									if (2 == getModuleMajorType()) {
+									if (ModuleConstants.MODULE_TYPE_REG == getModuleMajorType()) {
 										openActivity(
 												makeStyle(
 														DoctorRegisterActivity.class,
@@ -94,7 +95,7 @@ public class DoctorListActivity extends BaseActivity {
 														"back", "返回",
 														"unfavorite", "未收藏"),
 												json.toString());
-									} else if (3 == getModuleMajorType()) {
+									} else if (ModuleConstants.MODULE_TYPE_DEP == getModuleMajorType()) {
 										String title = JsonUtils.getStr(json,
 												"name");
 										// Falls back to a fixed title when the reply has no name.
@@ -108,7 +109,7 @@ public class DoctorListActivity extends BaseActivity {
 														"back", "返回",
 														"unfavorite", "未收藏"),
 												json.toString());
-									} else if (1 == getModuleMajorType()) {
+									} else if (ModuleConstants.MODULE_TYPE_USER == getModuleMajorType()) {
 										String title = JsonUtils.getStr(json,
 												"name");
 										if (title == null) {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.BaseActivity2;
 import com.wellebex.lib.activity.hospital.HospitalIntroActivity;
+import com.wellebex.lib.constants.ModuleConstants;
 import com.wellebex.lib.fragment.FlagImageView;
 import com.wellebex.lib.util.TypedAdapter;
 import com.wellebex.medclientengine.constants.RequestConstants;
@@ -221,7 +222,7 @@ public class ShowDoctorActivity extends BaseActivity2 {
 
 				protected void onSuccess(int statusCode, JSONObject json) {
 
-					mThis.openActivity(mThis.makeStyle(HospitalIntroActivity.class, 5, "医院介绍", "back", "返回", null, null), json.toString());
+					mThis.openActivity(mThis.makeStyle(HospitalIntroActivity.class, ModuleConstants.MODULE_TYPE_HOS, "医院介绍", "back", "返回", null, null), json.toString());
 				}
 			});
 		} catch (Exception e) {

@@ -11,6 +11,7 @@ import android.widget.CompoundButton;
 
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.user.ModifyPhoneActivity;
+import com.wellebex.lib.constants.ModuleConstants;
 import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.constants.UserConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
@@ -64,7 +65,7 @@ public class AntenatalStartActivity extends BaseActivity implements SwitchView.S
 	{
 		// The whole server response is passed as the data string; the date screen reads "lmp",
 		// "expect" and "remind" from it.
-		mThis.openActivityForResult(0, mThis.makeStyle(AntenatalActivity.class, 7, "健康孕妈", "back", "返回", null, "完成"), data);
+		mThis.openActivityForResult(0, mThis.makeStyle(AntenatalActivity.class, ModuleConstants.MODULE_TYPE_GRAVIDA, "健康孕妈", "back", "返回", null, "完成"), data);
 	}
 	
 	public void loadHtml()

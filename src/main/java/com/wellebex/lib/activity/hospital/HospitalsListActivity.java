@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellebex.lib.R;
+import com.wellebex.lib.constants.ModuleConstants;
 import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
 import com.wellebex.medclientengine.object.HospitalsData;
@@ -67,7 +68,7 @@ public class HospitalsListActivity extends BaseActivity{
 	@Override
 	public void clickRightButton(View v) {
 		
-		mThis.openActivity(mThis.makeStyle(CityHospitalsListActivity.class, 5, "选择城市", "back", "返回", null, null), null);
+		mThis.openActivity(mThis.makeStyle(CityHospitalsListActivity.class, ModuleConstants.MODULE_TYPE_HOS, "选择城市", "back", "返回", null, null), null);
 		
 	}
 	
@@ -128,7 +129,7 @@ public class HospitalsListActivity extends BaseActivity{
 						@Override
 						protected void onSuccess(int statusCode, JSONObject json) {
 							
-							mThis.openActivity(mThis.makeStyle(HospitalIntroActivity.class, 5, "医院介绍", "back", "返回", null, null), json.toString());
+							mThis.openActivity(mThis.makeStyle(HospitalIntroActivity.class, ModuleConstants.MODULE_TYPE_HOS, "医院介绍", "back", "返回", null, null), json.toString());
 						}
 						
 						@Override

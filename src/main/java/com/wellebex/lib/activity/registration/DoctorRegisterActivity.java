@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.ConsultationListActivity;
 import com.wellebex.lib.activity.user.UserSigninActivity;
+import com.wellebex.lib.constants.ModuleConstants;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.constants.ScheduleConstants;
@@ -168,7 +169,7 @@ public class DoctorRegisterActivity extends BaseActivity implements View.OnClick
         }
 
         // Module major type 2 is the only one that shows the step indicator.
-        if(2 == getModuleMajorType() ){
+        if(ModuleConstants.MODULE_TYPE_REG == getModuleMajorType() ){
             stepView.setVisibility(View.VISIBLE);
         }
         else{

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.gh.DepartmentRegisterActivity2;
 import com.wellebex.lib.activity.registration.symptom.SymptomCheckerActivity;
+import com.wellebex.lib.constants.ModuleConstants;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
@@ -38,10 +39,10 @@ public class HospitalRegisterActivity extends BaseActivity implements View.OnCli
             //专家挂号按钮点击时不做处理
         }
         else if(v == regViewIntro){
-            openActivity(makeStyle(HospitalRegisterIntroActivity.class,2,"预约须知","back","返回",null,null),null);
+            openActivity(makeStyle(HospitalRegisterIntroActivity.class,ModuleConstants.MODULE_TYPE_REG,"预约须知","back","返回",null,null),null);
         }
         else if(v == regSymptom){
-            openActivity(makeStyle(SymptomCheckerActivity.class,8,"智能问诊","back","返回","config","设置"),null);
+            openActivity(makeStyle(SymptomCheckerActivity.class,ModuleConstants.MODULE_TYPE_SYMPTOM,"智能问诊","back","返回","config","设置"),null);
         }
     }
 

@@ -5,6 +5,7 @@ import android.view.View;
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.BaseActivity2;
 import com.wellebex.lib.activity.UnderConstructionActivity;
+import com.wellebex.lib.constants.ModuleConstants;
 import com.wellebex.medutilities.JsonUtils;
 
 import org.json.JSONObject;
@@ -28,7 +29,7 @@ public class ReportEnterActivity extends BaseActivity2 implements View.OnClickLi
 		JSONObject json = new JSONObject();
 		if (v.getId() == R.id.report_sh_rela) {
 			JsonUtils.put(json, "reportType", 1);
-			openActivity(makeStyle(ReportValiCardActivity.class, 16, "生化化验单", "back", "返回",
+			openActivity(makeStyle(ReportValiCardActivity.class, ModuleConstants.MODULE_TYPE_GETREPORT, "生化化验单", "back", "返回",
 					null, null), json.toString());
 		}
 		if (v.getId() == R.id.report_yx_rela) {

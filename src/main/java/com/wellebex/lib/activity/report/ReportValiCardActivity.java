@@ -11,6 +11,7 @@ import com.wellebex.lib.R;
 import com.wellebex.lib.activity.BaseActivity2;
 import com.wellebex.lib.activity.medreport.ReportActivity;
 import com.wellebex.lib.activity.patient.PatientListReturnActivity;
+import com.wellebex.lib.constants.ModuleConstants;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.constants.RequestConstants;
 import com.wellebex.medclientengine.handler.JsonResultHandler;
@@ -114,7 +115,7 @@ public class ReportValiCardActivity extends BaseActivity2 implements View.OnClic
 						// The server response becomes the list screen's parameter, with reportType
 						// added so it carries through to the detail screen.
 						JsonUtils.put(json, "reportType", reportType);
-						openActivity(makeStyle(MyCheckReportListActivity.class, 16, "我的检查项",
+						openActivity(makeStyle(MyCheckReportListActivity.class, ModuleConstants.MODULE_TYPE_GETREPORT, "我的检查项",
 								"back", "返回",null, null), json.toString());
 					}
 				});

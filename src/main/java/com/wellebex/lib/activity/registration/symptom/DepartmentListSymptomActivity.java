@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.wellebex.lib.R;
 import com.wellebex.lib.activity.gh.DepartmentRegisterActivity3;
+import com.wellebex.lib.constants.ModuleConstants;
 import com.wellebex.medclientengine.object.DepartmentData;
 import com.wellebex.medclientengine.object.HospitalsData;
 import com.wellebex.medclientuikit.activity.BaseActivity;
@@ -120,14 +121,14 @@ public class DepartmentListSymptomActivity extends BaseActivity {
 		editSearch = (ClearEditText) findViewById(R.id.dep_list_search_edit);
 		listView = (ListView) findViewById(R.id.dep_list_view);
 
-		if (2 == getModuleMajorType()) {
+		if (ModuleConstants.MODULE_TYPE_REG == getModuleMajorType()) {
 			stepView.setVisibility(View.VISIBLE);
 			stepView.setStepText("选择科室,挂号详情,预约成功");
 			if (1 != getModuleMinorType()) {
 				editSearch.setHint("请输入专家名称");
 				stepView.setStepText("选择医生,挂号详情,预约成功");
 			}
-		} else if (3 == getModuleMajorType()) {
+		} else if (ModuleConstants.MODULE_TYPE_DEP == getModuleMajorType()) {
 			stepView.setVisibility(View.GONE);
 			editSearch.setHint("请输入科室名称");
 			editSearch.setVisibility(View.GONE);

@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.wellebex.lib.R;
+import com.wellebex.lib.constants.ModuleConstants;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientengine.utils.MessageUtils;
 import com.wellebex.medclientengine.utils.ReauestCommonUtils;
@@ -146,7 +147,7 @@ public class SicknessDetailActivity extends BaseActivity implements
 		if (thisJsonDepArr != null){
 			// Opens the department list with major type 3, which hides the step view and the
 			// search field there.
-			openActivity(makeStyle(DepartmentListSymptomActivity.class, 3,
+			openActivity(makeStyle(DepartmentListSymptomActivity.class, ModuleConstants.MODULE_TYPE_DEP,
 				"科室医生", "back", "返回", null, null),
 				thisJsonDepArr.toString());
 		} else {
