@@ -176,14 +176,10 @@ public class KnowledgeArticleCategoryListActivity extends BaseActivity implement
 
 													@Override
 													protected void onSuccess(int statusCode, JSONObject json) {
-														int visibleIndex = currIndex;
-														currIndex = tabIndex;
 														try {
-															loadMoreData(json);
+															loadMoreData(json, tabIndex);
 														} catch (Exception e) {
 															e.printStackTrace();
-														} finally {
-															currIndex = visibleIndex;
 														}
 													}
 												});
@@ -543,9 +539,9 @@ public class KnowledgeArticleCategoryListActivity extends BaseActivity implement
 		return bitmap;
 	}
 
-	public void loadMoreData(JSONObject json) {
+	public void loadMoreData(JSONObject json, int tab) {
 		// 使用当前分类的数据,保证下一页地址属于当前分类
-		JSONObject jsonTag = jsonList[currIndex];
+		JSONObject jsonTag = jsonList[tab];
 		try {
 			json.put("parentId", JsonUtils.getStr(jsonTag, "parentId"));
 			json.put("parentName", JsonUtils.getStr(jsonTag, "parentName"));
@@ -556,20 +552,20 @@ public class KnowledgeArticleCategoryListActivity extends BaseActivity implement
 			e.printStackTrace();
 		}			
 		List<ArticleData> pageList = ArticleData.parseKnowledgeArticleListData(json);
-		adapter[currIndex].addDataList(pageList);
-		adapter[currIndex].notifyDataSetChanged();
+		adapter[tab].addDataList(pageList);
+		adapter[tab].notifyDataSetChanged();
 		// This re-enables the button that the click handler disabled while loading.
-		loadMoreButton[currIndex].setEnabled(true);
-		loadMoreButton[currIndex].setText("\u67e5\u770b\u66f4\u591a...");
-		nextPageToken[currIndex] = JsonUtils.getStr(json, "nextPageToken");
-		if (nextPageToken[currIndex] != null) {
-			pageUrl[currIndex] = JsonUtils.getStr(json, "currUrl") + "&p="
-					+ nextPageToken[currIndex];
+		loadMoreButton[tab].setEnabled(true);
+		loadMoreButton[tab].setText("\u67e5\u770b\u66f4\u591a...");
+		nextPageToken[tab] = JsonUtils.getStr(json, "nextPageToken");
+		if (nextPageToken[tab] != null) {
+			pageUrl[tab] = JsonUtils.getStr(json, "currUrl") + "&p="
+					+ nextPageToken[tab];
 		} else {
 			// removeFooterView returns true only if the footer was still attached, so the toast
 			// shows once per tab.
-			boolean b = ((ListView) viewList[currIndex])
-					.removeFooterView(loadMoreView[currIndex]);
+			boolean b = ((ListView) viewList[tab])
+					.removeFooterView(loadMoreView[tab]);
 			if (b) {
 				Toast.makeText(KnowledgeArticleCategoryListActivity.this,
 						"\u6570\u636e\u5df2\u5168\u90e8\u52a0\u8f7d\u5b8c!", Toast.LENGTH_SHORT)
