@@ -87,10 +87,7 @@ public class HealthEncyclopediaTest {
 		// the JSON kinds: news, disease, medication, first aid, lab-test guide
 		StringBuilder kinds = new StringBuilder();
 		for (int section = 3; section <= 7; section++) {
-			Screens.tapGrid(main, R.id.knowledge_grid, section);
-			KnowledgeSearchActivity library = Screens.next(main);
-			Screens.tapRow(library, R.id.article_search_list_view, 0);
-			KnowledgeArticleListActivity list = Screens.next(library);
+			KnowledgeArticleListActivity list = firstLibrary(main, section);
 			Screens.tapRow(list, R.id.article_list_view, 0);
 			HealthpediaActivity article = Screens.next(list);
 			kinds.append(Screens.shown(article)).append(Screens.webTexts(article));
@@ -141,11 +138,7 @@ public class HealthEncyclopediaTest {
 
 	@Test
 	public void quickTabChangesKeepEachTabsOwnArticles() throws Exception {
-		KnowledgeMainActivity main = sections();
-		Screens.tapGrid(main, R.id.knowledge_grid, 0);
-		KnowledgeSearchActivity libs = Screens.next(main);
-		Screens.tapRow(libs, R.id.article_search_list_view, 0);
-		KnowledgeArticleCategoryListActivity tabs = Screens.next(libs);
+		KnowledgeArticleCategoryListActivity tabs = firstLibrary(sections(), 0);
 		LinearLayout menu = (LinearLayout) tabs.findViewById(R.id.linearLayoutMenu);
 		// back on the first tab before the second tab's articles arrive
 		menu.getChildAt(1).performClick();
@@ -162,17 +155,21 @@ public class HealthEncyclopediaTest {
 
 	@Test
 	public void anArticleTurnedOnItsSideShowsItsContentOnce() throws Exception {
-		KnowledgeMainActivity main = sections();
-		Screens.tapGrid(main, R.id.knowledge_grid, 4);
-		KnowledgeSearchActivity library = Screens.next(main);
-		Screens.tapRow(library, R.id.article_search_list_view, 0);
-		KnowledgeArticleListActivity list = Screens.next(library);
+		KnowledgeArticleListActivity list = firstLibrary(sections(), 4);
 		Screens.tapRow(list, R.id.article_list_view, 0);
 		ActivityController<HealthpediaActivity> article = Robolectric.buildActivity(HealthpediaActivity.class, Screens.started(list)).setup();
 		article.recreate();
 		Screens.settle();
 		assertEquals(1, ((ViewGroup) article.get().findViewById(R.id.frame_healthpedia)).getChildCount());
 		assertTrue(Screens.shown(article.get()).startsWith("急性上呼吸道感染\n收藏\n急性上呼吸道感染\n"));
+	}
+
+	/** A section's first library, opened from the sections screen as a user taps them. */
+	private static <T extends Activity> T firstLibrary(KnowledgeMainActivity main, int section) {
+		Screens.tapGrid(main, R.id.knowledge_grid, section);
+		KnowledgeSearchActivity library = Screens.next(main);
+		Screens.tapRow(library, R.id.article_search_list_view, 0);
+		return Screens.next(library);
 	}
 
 	/** The list of a category tab. */
