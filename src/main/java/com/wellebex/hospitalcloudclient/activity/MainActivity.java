@@ -144,15 +144,14 @@ public class MainActivity extends BaseActivity implements IMessageListener,ICons
 							protected void onSuccess(int statusCode, JSONObject json) {
 
 								List<MediaArticleListData> list = MediaArticleListData.parseMediaArticleListData(json);
-								// Assumes the response holds at least one article; an empty list
-								// throws here inside the callback.
-								MediaArticleListData newest= list.get(0);
+								// An empty list holds nothing newer than the news already seen.
+								MediaArticleListData newest= list.isEmpty() ? null : list.get(0);
 								// stringToDate returns null on a parse failure, so getTime below
 								// would then throw.
-								Date newDynamic = stringToDate(newest.getCreatedTime());
+								Date newDynamic = newest == null ? null : stringToDate(newest.getCreatedTime());
 								Date oldDynamic =  stringToDate(AppConfig.getHospitalDynamicNewData(mThis));
 								// Strictly newer only; equal timestamps count as already seen.
-								if(newDynamic.getTime()>oldDynamic.getTime()){
+								if(newest != null && newDynamic.getTime()>oldDynamic.getTime()){
 //									有新动态未看到
 									AppConfig.setHosDynamicIsNew(mThis,1);						
 								}else{

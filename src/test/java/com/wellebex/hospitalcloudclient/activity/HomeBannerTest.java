@@ -36,6 +36,8 @@ import com.wellebex.testsupport.AppTestSupport;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.stream.IntStream;
 
 import stubserver.Json;
@@ -152,6 +154,26 @@ public class HomeBannerTest {
 		} finally {
 			synchronized (server.store()) {
 				server.store().all("media").remove(news);
+			}
+		}
+	}
+
+	@Test
+	public void withNoHospitalNewsTheMessagesTileHasNoMark() throws Exception {
+		List<JsonObject> media = new ArrayList<>(server.store().all("media"));
+		synchronized (server.store()) {
+			server.store().all("media").removeAll(server.store().where("media", "channel", "hospitalnews"));
+		}
+		try {
+			MainActivity home = launchHome();
+			View mark = home.findViewById(com.wellebex.medclientuikit.R.id.mui_msg_badge);
+			AppConfig.setHospitalDynamicNewData(home, "2026-11-24 08:00:00");
+			HomeScreens.comeBack();
+			AppTestSupport.await(() -> mark.getVisibility() == View.GONE);
+		} finally {
+			synchronized (server.store()) {
+				server.store().all("media").clear();
+				server.store().all("media").addAll(media);
 			}
 		}
 	}
