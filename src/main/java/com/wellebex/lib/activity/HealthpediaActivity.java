@@ -211,6 +211,9 @@ public class HealthpediaActivity extends BaseActivity { //健康百科文章详�
                 // KnowledgeArticalFragment parses the same "data" wrapper this method does.
                 bundleData.putString("data", json.toString());
                 isDataOK = true;
+            } else if (contentFormat == CONTENT_FORMAT_HTML) {//html类型
+                bundleData.putString("data", content);
+                isDataOK = true;
             } else {//其他类型不处理
                 isDataOK = false;
             }

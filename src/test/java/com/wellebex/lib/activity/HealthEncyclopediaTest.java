@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.wellebex.lib.R;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.testsupport.AppTestSupport;
@@ -162,6 +163,28 @@ public class HealthEncyclopediaTest {
 		Screens.settle();
 		assertEquals(1, ((ViewGroup) article.get().findViewById(R.id.frame_healthpedia)).getChildCount());
 		assertTrue(Screens.shown(article.get()).startsWith("急性上呼吸道感染\n收藏\n急性上呼吸道感染\n"));
+	}
+
+	@Test
+	public void anHtmlArticleShowsItsPage() throws Exception {
+		JsonObject first = server.store().byId("kbArticles", "A001");
+		JsonObject text = first.deepCopy();
+		synchronized (server.store()) {
+			first.addProperty("format", 2);
+			first.addProperty("content", "<p>感冒时多休息</p>");
+		}
+		try {
+			KnowledgeArticleCategoryListActivity tabs = firstLibrary(sections(), 0);
+			Screens.until(() -> articles(page(tabs, 0)) == 10);
+			Screens.tapRow(page(tabs, 0), 0);
+			HealthpediaActivity article = Screens.next(tabs);
+			assertEquals("<p>感冒时多休息</p>\n", Screens.webTexts(article));
+		} finally {
+			synchronized (server.store()) {
+				first.add("format", text.get("format"));
+				first.add("content", text.get("content"));
+			}
+		}
 	}
 
 	/** A section's first library, opened from the sections screen as a user taps them. */

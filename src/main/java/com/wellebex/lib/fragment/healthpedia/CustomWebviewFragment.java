@@ -10,8 +10,7 @@ import android.webkit.WebView;
 import com.wellebex.lib.R;
 
 /**
- * An HTML article: the "data" argument is its HTML, shown in a WebView. HealthpediaActivity gives
- * no "data" for the HTML format today, and the view then stays empty.
+ * An HTML article: the "data" argument is its HTML, shown in a WebView.
  */
 public class CustomWebviewFragment extends Fragment {
 
