@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
@@ -24,6 +27,10 @@ import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientuikit.R;
 import com.wellebex.medclientuikit.ui.dialog.UpgradeDialog;
 import com.wellebex.testsupport.AppTestSupport;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import stubserver.StubServer;
 
@@ -66,6 +73,34 @@ public class HomeRulesTest {
 			tapDrawer(next, "软件升级");
 			AppTestSupport.await(() -> upgradeDialogs() == 2 && latest().isShowing());
 			assertEquals(2, upgradeDialogs());
+		} finally {
+			synchronized (server.store()) {
+				offer.addProperty("offered", false);
+			}
+		}
+	}
+
+	@Test
+	public void anAcceptedUpgradeIsKeptInTheAppsOwnFilesAndHandedToTheInstaller() throws Exception {
+		JsonObject offer;
+		synchronized (server.store()) {
+			offer = server.store().find("upgrades", "os", "Android");
+			offer.addProperty("offered", true);
+		}
+		try {
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			MainActivity home = launchHome();
+			AppTestSupport.await(() -> latest() instanceof UpgradeDialog && latest().isShowing());
+			tap(latest().findViewById(R.id.dialog_upgrade_ok_button));
+			AppTestSupport.await(() -> shadowOf(home).peekNextStartedActivity() != null);
+			Intent install = shadowOf(home).getNextStartedActivity();
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			assertEquals("content", install.getData().getScheme());
+			assertTrue(new File(home.getFilesDir(), "download/hospital-client-2").exists());
+			assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+			try (InputStream in = home.getContentResolver().openInputStream(install.getData())) {
+				assertEquals("placeholder package hospital-client-2.apk", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			}
 		} finally {
 			synchronized (server.store()) {
 				offer.addProperty("offered", false);

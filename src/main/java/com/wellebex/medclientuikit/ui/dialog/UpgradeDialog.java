@@ -3,10 +3,10 @@ package com.wellebex.medclientuikit.ui.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -114,8 +114,8 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
 		public void run() {
 			try {
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-					String sdpath = Environment.getExternalStorageDirectory() + "/";
-					mSavePath = sdpath + "download";
+					// kept in the app's own files, where no other app can replace it before it is installed
+					mSavePath = mContext.getFilesDir() + "/download";
 					URL url = new URL(mApkUrl);
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.connect();
@@ -164,8 +164,9 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.parse("file://" + apkfile.toString()), "application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent.setDataAndType(FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", apkfile),
+				"application/vnd.android.package-archive");
 		mContext.startActivity(intent);
 		dismiss();
 	}
