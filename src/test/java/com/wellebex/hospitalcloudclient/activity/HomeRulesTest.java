@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import com.google.gson.JsonObject;
 import com.wellebex.medclientengine.app.AppConfig;
 import com.wellebex.medclientuikit.R;
 import com.wellebex.medclientuikit.ui.dialog.UpgradeDialog;
@@ -53,13 +52,16 @@ public class HomeRulesTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** Whether the server offers its newer version to this app. */
+	private void offerUpgrade(boolean offered) {
+		synchronized (server.store()) {
+			server.store().find("upgrades", "os", "Android").addProperty("offered", offered);
+		}
+	}
+
 	@Test
 	public void theStartOffersANewerVersionUntilItIsDeclinedAndTheDrawerStillOffersIt() throws Exception {
-		JsonObject offer;
-		synchronized (server.store()) {
-			offer = server.store().find("upgrades", "os", "Android");
-			offer.addProperty("offered", true);
-		}
+		offerUpgrade(true);
 		try {
 			MainActivity home = launchHome();
 			AppTestSupport.await(() -> latest() instanceof UpgradeDialog && latest().isShowing());
@@ -74,19 +76,13 @@ public class HomeRulesTest {
 			AppTestSupport.await(() -> upgradeDialogs() == 2 && latest().isShowing());
 			assertEquals(2, upgradeDialogs());
 		} finally {
-			synchronized (server.store()) {
-				offer.addProperty("offered", false);
-			}
+			offerUpgrade(false);
 		}
 	}
 
 	@Test
 	public void anAcceptedUpgradeIsKeptInTheAppsOwnFilesAndHandedToTheInstaller() throws Exception {
-		JsonObject offer;
-		synchronized (server.store()) {
-			offer = server.store().find("upgrades", "os", "Android");
-			offer.addProperty("offered", true);
-		}
+		offerUpgrade(true);
 		try {
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			MainActivity home = launchHome();
@@ -102,9 +98,7 @@ public class HomeRulesTest {
 				assertEquals("placeholder package hospital-client-2.apk", new String(in.readAllBytes(), StandardCharsets.UTF_8));
 			}
 		} finally {
-			synchronized (server.store()) {
-				offer.addProperty("offered", false);
-			}
+			offerUpgrade(false);
 		}
 	}
 
